@@ -1,0 +1,5 @@
+package eu.rallalor.wiki.service;
+
+public class UserDataService
+{
+}
