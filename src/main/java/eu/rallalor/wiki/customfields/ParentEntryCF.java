@@ -96,6 +96,8 @@ public class ParentEntryCF extends AbstractSingleFieldType {
             }
 
             wikiAoService.setSyncRequired(pkey,true);
+        } catch (FieldValidationException e) {
+            throw e;
         } catch (Exception e) {
 
         e.printStackTrace();

@@ -173,7 +173,7 @@ public class WikiBoardResource {
             if(cf==null) {
                 System.out.println("ERROR!!!: MiniWiki custom field MiniWiki Parent Folder not found in Jira");
             }
-            ComponentAccessor.getIssueManager().getIssueObject(issueKey).setCustomFieldValue(cf, refIssue);
+            wikiService.setIssueParent(issueKey, refIssue);
             wikiService.setSyncRequired(key, true);
             wikiService.syncWikiEntries(key);
             return Response.ok().build();

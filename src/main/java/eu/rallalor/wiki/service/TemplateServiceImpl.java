@@ -8,6 +8,8 @@ import com.atlassian.jira.issue.AttachmentManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.comments.Comment;
+import com.atlassian.jira.issue.comments.CommentManager;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
@@ -150,6 +152,10 @@ public class TemplateServiceImpl implements TemplateService{
     }
 
     private void copyComments(Issue sourceIssue, MutableIssue issue) {
+        CommentManager commentMgr = ComponentAccessor.getCommentManager();
+        for (Comment comment : commentMgr.getComments(sourceIssue)) {
+            commentMgr.create(issue, comment.getAuthorApplicationUser(), comment.getBody(), false);
+        }
     }
 
     private void copyAttachments(Issue sourceIssue, MutableIssue issue){

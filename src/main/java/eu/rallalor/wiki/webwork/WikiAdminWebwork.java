@@ -108,7 +108,7 @@ public class WikiAdminWebwork extends JiraWebActionSupport
                 wikiAoService.updateLinkEntry(o, super.getHttpRequest().getParameter(o.getPicture() + "-link"));
             }
         }
-        return this.returnCompleteWithInlineRedirect("/browse/" + this.projectKey + "?selectedTab=eu.rallalor.kyonawiki:wiki-tabpanel");
+        return this.returnCompleteWithInlineRedirect("/browse/" + this.projectKey + "?selectedTab=eu.rallalor.miniwiki:wiki-tabpanel");
     }
 
 

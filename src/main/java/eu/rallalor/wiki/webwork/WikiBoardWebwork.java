@@ -115,11 +115,13 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
                         this.gui.setCanAdministerProject(canAdministerProject(user, p));
                     } else if (issueKey.startsWith(projectKey)) {
                         this.setGuiProjectInformation(false, false, projectKey, projectKey, homeProject.getId().toString(), homeProject.getAvatar().getId().toString());
+                        this.setGuiIssueInformation(issueKey);
                         this.gui.setCanEditIssue(canEditIssue(user, issueKey));
                         this.gui.setCanAdministerProject(canAdministerProject(user, homeProject));
                     } else {
                         Project targetProject = ComponentAccessor.getIssueManager().getIssueObject(issueKey).getProjectObject();
                         this.setGuiProjectInformation(true, false, projectKey, targetProject.getKey(), targetProject.getId().toString(), targetProject.getAvatar().getId().toString());
+                        this.setGuiIssueInformation(issueKey);
                         this.gui.setCanEditIssue(canEditIssue(user, issueKey));
                         this.gui.setCanAdministerProject(canAdministerProject(user, targetProject));
                     }
