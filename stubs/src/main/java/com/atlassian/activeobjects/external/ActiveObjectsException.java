@@ -1,0 +1,12 @@
+package com.atlassian.activeobjects.external;
+
+/**
+ * Stand-in of Jira for MiniWiki: a database error met by ActiveObjects.
+ */
+public class ActiveObjectsException extends RuntimeException
+{
+    public ActiveObjectsException(Throwable cause)
+    {
+        super(cause);
+    }
+}

@@ -1,0 +1,44 @@
+package com.atlassian.jira.bc.project.component;
+
+/** Stand-in of Jira for MiniWiki: the in-memory component. */
+public class ProjectComponentImpl implements ProjectComponent
+{
+    private final Long id;
+    private final String name;
+    private final String description;
+    private final String lead;
+    private final Long projectId;
+
+    public ProjectComponentImpl(Long id, String name, String description, String lead, Long projectId)
+    {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.lead = lead;
+        this.projectId = projectId;
+    }
+
+    public Long getId() { return id; }
+    public String getName() { return name; }
+    public String getDescription() { return description; }
+    public String getLead() { return lead; }
+    public Long getProjectId() { return projectId; }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof ProjectComponent && id.equals(((ProjectComponent) o).getId());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,40 @@
+package com.atlassian.jira.config.util;
+
+import java.io.File;
+
+/**
+ * Stand-in of Jira for MiniWiki: the attachment folder is the system property miniwiki.attachments, else
+ * java.io.tmpdir/miniwiki-attachments, unless set with setCustomAttachmentPath. The folder is created when missing.
+ */
+public class DefaultAttachmentPathManager implements AttachmentPathManager
+{
+    private String customPath;
+
+    public DefaultAttachmentPathManager()
+    {
+    }
+
+    public synchronized String getAttachmentPath()
+    {
+        String path = customPath;
+        if (path == null)
+        {
+            path = System.getProperty("miniwiki.attachments");
+        }
+        if (path == null || path.trim().length() == 0)
+        {
+            path = new File(System.getProperty("java.io.tmpdir"), "miniwiki-attachments").getPath();
+        }
+        File folder = new File(path);
+        if (!folder.isDirectory() && !folder.mkdirs())
+        {
+            throw new IllegalStateException("Cannot create the attachment folder " + folder);
+        }
+        return folder.getAbsolutePath();
+    }
+
+    public synchronized void setCustomAttachmentPath(String path)
+    {
+        customPath = path;
+    }
+}

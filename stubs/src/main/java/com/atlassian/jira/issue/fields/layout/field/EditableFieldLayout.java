@@ -1,0 +1,21 @@
+/* Stand-in of Jira for MiniWiki: a field layout that can be changed and then stored through the FieldLayoutManager. */
+package com.atlassian.jira.issue.fields.layout.field;
+
+public interface EditableFieldLayout extends FieldLayout
+{
+    void setName(String name);
+
+    void setDescription(String description);
+
+    void makeRequired(FieldLayoutItem item);
+
+    void makeOptional(FieldLayoutItem item);
+
+    void hide(FieldLayoutItem item);
+
+    void show(FieldLayoutItem item);
+
+    void setRendererType(FieldLayoutItem item, String rendererType);
+
+    void setDescription(FieldLayoutItem item, String description);
+}

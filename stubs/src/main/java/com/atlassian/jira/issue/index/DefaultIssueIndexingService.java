@@ -1,0 +1,35 @@
+package com.atlassian.jira.issue.index;
+
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.issue.Issue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in of Jira for MiniWiki: the stand-in's search reads the stored issues directly, so there is no separate
+ * index to rebuild; reIndex checks the issue is stored and notes when it was indexed.
+ */
+public class DefaultIssueIndexingService implements IssueIndexingService
+{
+    private final Map<Long, Long> indexedAt = new HashMap<Long, Long>();
+
+    public DefaultIssueIndexingService()
+    {
+    }
+
+    public synchronized void reIndex(Issue issue)
+    {
+        if (issue == null || issue.getId() == null || ComponentAccessor.getIssueManager().getIssueObject(issue.getId()) == null)
+        {
+            throw new IllegalArgumentException("Cannot index an issue that is not stored: " + issue);
+        }
+        indexedAt.put(issue.getId(), System.currentTimeMillis());
+    }
+
+    /** When the issue was last indexed (ms since 1970), or null. */
+    public synchronized Long getIndexedAt(Long issueId)
+    {
+        return indexedAt.get(issueId);
+    }
+}

@@ -1,0 +1,15 @@
+package com.atlassian.jira.issue.search;
+
+/** Stand-in of Jira for MiniWiki: a search could not be run. */
+public class SearchException extends Exception
+{
+    public SearchException(String message)
+    {
+        super(message);
+    }
+
+    public SearchException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,21 @@
+package com.atlassian.jira.plugin.webfragment.model;
+
+/**
+ * Stand-in of Jira for MiniWiki: a link a link factory gives for a menu.
+ */
+public interface SimpleLink
+{
+    String getId();
+
+    String getLabel();
+
+    String getTitle();
+
+    String getIconUrl();
+
+    String getStyleClass();
+
+    String getUrl();
+
+    String getAccessKey();
+}

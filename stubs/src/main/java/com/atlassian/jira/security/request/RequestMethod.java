@@ -1,0 +1,16 @@
+package com.atlassian.jira.security.request;
+
+/**
+ * Stand-in of Jira for MiniWiki: HTTP request methods.
+ */
+public enum RequestMethod
+{
+    GET,
+    POST,
+    PUT,
+    DELETE,
+    HEAD,
+    OPTIONS,
+    PATCH,
+    TRACE
+}

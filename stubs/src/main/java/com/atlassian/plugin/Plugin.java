@@ -1,0 +1,11 @@
+package com.atlassian.plugin;
+
+/**
+ * Stand-in of Jira for MiniWiki: an installed plug-in, known by its key.
+ */
+public interface Plugin
+{
+    String getKey();
+
+    String getName();
+}

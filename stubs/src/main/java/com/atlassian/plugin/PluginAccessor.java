@@ -1,0 +1,10 @@
+package com.atlassian.plugin;
+
+/**
+ * Stand-in of Jira for MiniWiki: finds the installed plug-ins.
+ */
+public interface PluginAccessor
+{
+    /** The installed plug-in with this key, or null. */
+    Plugin getPlugin(String key);
+}

@@ -1,0 +1,17 @@
+package com.atlassian.plugin;
+
+/**
+ * Stand-in of Jira for MiniWiki: a module of a plug-in could not be set up.
+ */
+public class PluginParseException extends RuntimeException
+{
+    public PluginParseException(String message)
+    {
+        super(message);
+    }
+
+    public PluginParseException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,10 @@
+package com.atlassian.sal.api;
+
+/**
+ * Stand-in of Jira for MiniWiki: SAL's view of the host application.
+ */
+public interface ApplicationProperties
+{
+    /** The name of the host application, "JIRA". */
+    String getDisplayName();
+}

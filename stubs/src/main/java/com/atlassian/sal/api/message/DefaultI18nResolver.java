@@ -1,0 +1,22 @@
+package com.atlassian.sal.api.message;
+
+import com.atlassian.jira.component.ComponentAccessor;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in of Jira for MiniWiki: translates through the logged-in user's I18nHelper, which reads the
+ * plug-in's i18n properties.
+ */
+public class DefaultI18nResolver implements I18nResolver
+{
+    public String getText(String key)
+    {
+        return ComponentAccessor.getJiraAuthenticationContext().getI18nHelper().getText(key);
+    }
+
+    public String getText(String key, Serializable... arguments)
+    {
+        return ComponentAccessor.getJiraAuthenticationContext().getI18nHelper().getText(key, (Object[]) arguments);
+    }
+}

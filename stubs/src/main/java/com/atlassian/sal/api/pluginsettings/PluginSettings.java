@@ -1,0 +1,14 @@
+package com.atlassian.sal.api.pluginsettings;
+
+/**
+ * Stand-in of Jira for MiniWiki: a plug-in's stored settings.
+ */
+public interface PluginSettings
+{
+    Object get(String key);
+
+    /** Stores the value (null removes it); returns the value it replaced. */
+    Object put(String key, Object value);
+
+    Object remove(String key);
+}

@@ -1,0 +1,11 @@
+package com.atlassian.sal.api.pluginsettings;
+
+/**
+ * Stand-in of Jira for MiniWiki: gives the stored settings of plug-ins.
+ */
+public interface PluginSettingsFactory
+{
+    PluginSettings createGlobalSettings();
+
+    PluginSettings createSettingsForKey(String key);
+}

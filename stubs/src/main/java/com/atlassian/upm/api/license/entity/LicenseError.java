@@ -1,0 +1,12 @@
+package com.atlassian.upm.api.license.entity;
+
+/**
+ * Stand-in of Jira for MiniWiki: why a licence is not valid.
+ */
+public enum LicenseError
+{
+    EXPIRED,
+    TYPE_MISMATCH,
+    USER_MISMATCH,
+    VERSION_MISMATCH
+}

@@ -1,0 +1,47 @@
+package com.atlassian.upm.api.util;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Stand-in of Jira for MiniWiki: UPM's optional value.
+ */
+public final class Option<T>
+{
+    private static final Option<Object> NONE = new Option<Object>(null);
+
+    private final T value;
+
+    private Option(T value)
+    {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Option<T> none()
+    {
+        return (Option<T>) NONE;
+    }
+
+    public static <T> Option<T> some(T value)
+    {
+        if (value == null)
+        {
+            throw new NullPointerException("value");
+        }
+        return new Option<T>(value);
+    }
+
+    public boolean isDefined()
+    {
+        return value != null;
+    }
+
+    public T get()
+    {
+        if (value == null)
+        {
+            throw new NoSuchElementException("none");
+        }
+        return value;
+    }
+}
