@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the plug-ins the host has installed (the host adds them). */
 package com.atlassian.plugin;
 
 import java.util.LinkedHashMap;

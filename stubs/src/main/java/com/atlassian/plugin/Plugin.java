@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: an installed plug-in, known by its key. */
 package com.atlassian.plugin;
 
 /**

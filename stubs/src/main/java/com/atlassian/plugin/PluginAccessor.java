@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: finds the installed plug-ins. */
 package com.atlassian.plugin;
 
 /**

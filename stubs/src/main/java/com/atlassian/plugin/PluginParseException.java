@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a module of a plug-in could not be set up. */
 package com.atlassian.plugin;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the plug-in's access to its ActiveObjects entities. */
 package com.atlassian.activeobjects.external;
 
 import net.java.ao.DBParam;

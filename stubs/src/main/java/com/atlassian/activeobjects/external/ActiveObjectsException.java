@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a database error met by ActiveObjects. */
 package com.atlassian.activeobjects.external;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: ActiveObjects on net.java.ao's EntityManager with the MariaDB database (MySQL provider). */
 package com.atlassian.activeobjects.external;
 
 import com.atlassian.jira.standin.Database;
@@ -35,6 +36,7 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +52,7 @@ public class DefaultActiveObjects implements ActiveObjects
 {
     private final String pluginKey;
     private final List<Class<? extends RawEntity<?>>> entities;
+    private final boolean startEmpty;
     private EntityManager entityManager;
 
     /** The entities of the descriptor's ao modules, for the descriptor's plug-in. */
@@ -60,8 +63,18 @@ public class DefaultActiveObjects implements ActiveObjects
 
     public DefaultActiveObjects(String pluginKey, List<Class<? extends RawEntity<?>>> entities)
     {
+        this(pluginKey, entities, false);
+    }
+
+    /**
+     * With startEmpty, the entities' tables are emptied on first use: the host starts anew with its seed,
+     * so rows of an earlier run would point at issues and projects that no longer exist.
+     */
+    public DefaultActiveObjects(String pluginKey, List<Class<? extends RawEntity<?>>> entities, boolean startEmpty)
+    {
         this.pluginKey = pluginKey;
         this.entities = new ArrayList<Class<? extends RawEntity<?>>>(entities);
+        this.startEmpty = startEmpty;
     }
 
     @SuppressWarnings("unchecked")
@@ -93,6 +106,10 @@ public class DefaultActiveObjects implements ActiveObjects
             try
             {
                 manager.migrate(entities.toArray(new Class[entities.size()]));
+                if (startEmpty)
+                {
+                    empty(manager);
+                }
             }
             catch (SQLException e)
             {
@@ -101,6 +118,34 @@ public class DefaultActiveObjects implements ActiveObjects
             entityManager = manager;
         }
         return entityManager;
+    }
+
+    private void empty(EntityManager manager) throws SQLException
+    {
+        Connection connection = Database.getConnection();
+        try
+        {
+            Statement statement = connection.createStatement();
+            try
+            {
+                statement.execute("SET FOREIGN_KEY_CHECKS = 0");
+                for (Class<? extends RawEntity<?>> entity : entities)
+                {
+                    String table = manager.getNameConverters().getTableNameConverter().getName(entity);
+                    statement.executeUpdate("DELETE FROM `" + table + "`");
+                }
+                statement.execute("SET FOREIGN_KEY_CHECKS = 1");
+            }
+            finally
+            {
+                statement.close();
+            }
+        }
+        finally
+        {
+            connection.close();
+        }
+        manager.flushAll();
     }
 
     /** Like Jira: "AO_" and the last 6 hex digits of the MD5 of the plug-in key. */

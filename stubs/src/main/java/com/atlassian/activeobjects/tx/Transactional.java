@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: marks a component whose methods run in an ActiveObjects transaction. */
 package com.atlassian.activeobjects.tx;
 
 import java.lang.annotation.Documented;

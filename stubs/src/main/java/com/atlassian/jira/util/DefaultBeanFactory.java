@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the I18nHelper.BeanFactory of ComponentAccessor.getI18nHelperFactory(), one helper per locale. */
 package com.atlassian.jira.util;
 
 import com.atlassian.jira.component.ComponentAccessor;

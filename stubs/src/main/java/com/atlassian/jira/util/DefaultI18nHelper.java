@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the texts of every i18n resource the plug-in's descriptor names. */
 package com.atlassian.jira.util;
 
 import com.atlassian.jira.standin.host.PluginDescriptor;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: translates i18n keys for one locale. */
 package com.atlassian.jira.util;
 
 import com.atlassian.jira.user.ApplicationUser;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the HTTP request (and response) the current thread is serving. */
 package com.atlassian.jira.web;
 
 import javax.servlet.http.HttpServletRequest;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: marks a method that receives plug-in framework events. */
 package com.atlassian.plugin.event;
 
 import java.lang.annotation.ElementType;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: decides whether a web fragment is shown. */
 package com.atlassian.plugin.web;
 
 import com.atlassian.plugin.PluginParseException;

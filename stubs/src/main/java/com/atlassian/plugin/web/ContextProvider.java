@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: gives the values a web panel's template shows. */
 package com.atlassian.plugin.web;
 
 import com.atlassian.plugin.PluginParseException;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the base URL is the current request's context path, else the path of jira.baseurl. */
 package com.atlassian.plugin.webresource;
 
 import com.atlassian.jira.util.velocity.DefaultVelocityRequestContextFactory;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the base of the URLs the host serves. */
 package com.atlassian.plugin.webresource;
 
 /**

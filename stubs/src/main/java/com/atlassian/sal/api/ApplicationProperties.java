@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: SAL's view of the host application. */
 package com.atlassian.sal.api;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the host application is Jira. */
 package com.atlassian.sal.api;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a tab on a project's page. */
 package com.atlassian.jira.plugin.projectpanel;
 
 import com.atlassian.jira.project.browse.BrowseContext;

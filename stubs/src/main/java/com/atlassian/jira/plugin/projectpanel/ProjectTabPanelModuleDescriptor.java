@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the project-tabpanel module of a plug-in; renders its resources. */
 package com.atlassian.jira.plugin.projectpanel;
 
 import java.util.Map;

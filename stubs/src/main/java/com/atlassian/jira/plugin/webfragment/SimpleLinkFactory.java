@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: gives the links of a menu section. */
 package com.atlassian.jira.plugin.webfragment;
 
 import com.atlassian.jira.plugin.webfragment.descriptors.SimpleLinkFactoryModuleDescriptor;

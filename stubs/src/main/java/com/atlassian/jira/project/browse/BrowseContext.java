@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the project being browsed and who browses it. */
 package com.atlassian.jira.project.browse;
 
 import com.atlassian.jira.project.Project;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the context of browsing a whole project. */
 package com.atlassian.jira.project.browse;
 
 import com.atlassian.jira.project.Project;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: HTTP request methods. */
 package com.atlassian.jira.security.request;
 
 /**

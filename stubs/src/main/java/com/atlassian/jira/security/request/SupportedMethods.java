@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the HTTP methods an action (or one of its commands) accepts. */
 package com.atlassian.jira.security.request;
 
 import java.lang.annotation.ElementType;

@@ -62,8 +62,10 @@ import java.util.jar.JarFile;
  * loads the seed, reads atlassian-plugin.xml from the class path and creates each module by constructor
  * injection (a parameter of a plug-in component's interface or class gets that component, any other
  * parameter ComponentAccessor.getComponent(type)), calls afterPropertiesSet on InitializingBeans, and
- * publishes PluginEnabledEvent. It then runs actions and renders panels, for the server (Main) and for
- * tests in-process.
+ * publishes PluginEnabledEvent. Components with @EventListener/@PluginEventListener methods that are not
+ * InitializingBeans are registered with the EventPublisher (an InitializingBean registers itself). The
+ * ActiveObjects tables of the descriptor's entities start empty, as the host's data starts from the seed.
+ * It then runs actions and renders panels, for the server (Main) and for tests in-process.
  */
 public class Loader
 {
@@ -134,7 +136,7 @@ public class Loader
         pluginAccessor.addPlugin(plugin);
         ComponentAccessor.register(PluginAccessor.class, pluginAccessor);
         ComponentAccessor.register(ActiveObjects.class, new DefaultActiveObjects(descriptor.getKey(),
-                DefaultActiveObjects.entityClasses(descriptor.getAoEntities())));
+                DefaultActiveObjects.entityClasses(descriptor.getAoEntities()), true));
 
         Element root = descriptor.getRoot();
         for (Element component : PluginDescriptor.children(root, "component"))

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the base URL comes from the request being served, else from jira.baseurl. */
 package com.atlassian.jira.util.velocity;
 
 import com.atlassian.jira.component.ComponentAccessor;

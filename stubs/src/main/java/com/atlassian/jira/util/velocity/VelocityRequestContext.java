@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: what a template needs to know of the current request. */
 package com.atlassian.jira.util.velocity;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: gives the request context of the current request. */
 package com.atlassian.jira.util.velocity;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the base of webwork1 actions (commands, redirects, errors, i18n). */
 package com.atlassian.jira.web.action;
 
 import com.atlassian.jira.component.ComponentAccessor;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: published when a plug-in has been enabled. */
 package com.atlassian.plugin.event.events;
 
 import com.atlassian.plugin.Plugin;

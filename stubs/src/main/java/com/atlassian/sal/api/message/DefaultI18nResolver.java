@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: translates through the logged-in user's I18nHelper (the plug-in's i18n properties). */
 package com.atlassian.sal.api.message;
 
 import com.atlassian.jira.component.ComponentAccessor;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: SAL's translation of the plug-in's i18n keys. */
 package com.atlassian.sal.api.message;
 
 import java.io.Serializable;

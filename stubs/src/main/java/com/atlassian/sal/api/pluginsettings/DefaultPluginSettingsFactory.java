@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: settings kept in memory, one store for the global settings and one per key. */
 package com.atlassian.sal.api.pluginsettings;
 
 import java.util.HashMap;

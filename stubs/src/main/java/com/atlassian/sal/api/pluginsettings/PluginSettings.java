@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a plug-in's stored settings. */
 package com.atlassian.sal.api.pluginsettings;
 
 /**

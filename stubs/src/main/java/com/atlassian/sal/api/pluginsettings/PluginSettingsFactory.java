@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: gives the stored settings of plug-ins. */
 package com.atlassian.sal.api.pluginsettings;
 
 /**

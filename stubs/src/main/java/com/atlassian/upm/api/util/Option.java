@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: UPM's optional value. */
 package com.atlassian.upm.api.util;
 
 import java.util.NoSuchElementException;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a project tab panel rendering its view resource with createVelocityParams. */
 package com.atlassian.jira.plugin.projectpanel.impl;
 
 import com.atlassian.jira.component.ComponentAccessor;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a context provider given the user and the JiraHelper of the fragment's context. */
 package com.atlassian.jira.plugin.webfragment.contextproviders;
 
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;

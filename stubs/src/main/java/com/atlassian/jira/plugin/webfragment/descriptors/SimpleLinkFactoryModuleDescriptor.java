@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the simple-link-factory module of a plug-in. */
 package com.atlassian.jira.plugin.webfragment.descriptors;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the request and project a web fragment is shown for. */
 package com.atlassian.jira.plugin.webfragment.model;
 
 import com.atlassian.jira.project.Project;

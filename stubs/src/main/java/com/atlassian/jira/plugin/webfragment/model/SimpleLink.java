@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a link a link factory gives for a menu. */
 package com.atlassian.jira.plugin.webfragment.model;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a plain SimpleLink. */
 package com.atlassian.jira.plugin.webfragment.model;
 
 /**

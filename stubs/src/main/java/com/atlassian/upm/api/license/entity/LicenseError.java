@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: why a licence is not valid. */
 package com.atlassian.upm.api.license.entity;
 
 /**

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: a plug-in's licence. */
 package com.atlassian.upm.api.license.entity;
 
 import com.atlassian.upm.api.util.Option;

@@ -1,3 +1,4 @@
+/* Stand-in of Jira for MiniWiki: the copy of commons-lang's StringUtils that Jira's gzip filter ships. */
 package com.atlassian.gzipfilter.org.apache.commons.lang;
 
 /**
