@@ -88,11 +88,6 @@ public class WikiEntry
         return href;
     }
 
-    public boolean isFolder()
-    {
-        return isFolder;
-    }
-
     public void setFolder(boolean isFolder)
     {
         this.isFolder = isFolder;
