@@ -1135,6 +1135,8 @@ public class Loader
      */
     public String renderProjectPage(Project project, String selectedTab, HttpServletRequest request)
     {
+        ComponentAccessor.getComponent(com.atlassian.jira.user.UserProjectHistoryManager.class).addProjectToHistory(
+                ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), project);
         StringBuilder page = new StringBuilder();
         page.append("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>")
                 .append(escape(project.getName())).append("</title></head><body>\n");

@@ -127,6 +127,7 @@ public class Main
             DefaultResourceConfig config = new DefaultResourceConfig();
             config.getSingletons().addAll(module.getSingletons());
             config.getSingletons().add(new JacksonJaxbJsonProvider());
+            config.getContainerResponseFilters().add(new JsonByDefault());
             ServletHolder holder = new ServletHolder(new ServletContainer(config));
             context.addServlet(holder, "/rest/" + module.getPath() + "/" + module.getVersion() + "/*");
             context.addServlet(holder, "/rest/" + module.getPath() + "/latest/*");
@@ -137,6 +138,23 @@ public class Main
         context.addServlet(new ServletHolder(projectPage), "/projects/*");
         context.addServlet(new ServletHolder(new LoginServlet()), "/login.jsp");
         context.addServlet(new ServletHolder(new HomeServlet(loader)), "/");
+    }
+
+    /** As Jira's REST: an entity of a method naming no media type (not text, bytes or a stream) is written as JSON. */
+    public static class JsonByDefault implements com.sun.jersey.spi.container.ContainerResponseFilter
+    {
+        public com.sun.jersey.spi.container.ContainerResponse filter(com.sun.jersey.spi.container.ContainerRequest request,
+                com.sun.jersey.spi.container.ContainerResponse response)
+        {
+            Object entity = response.getEntity();
+            if (entity != null && response.getHttpHeaders().getFirst("Content-Type") == null && !(entity instanceof String
+                    || entity instanceof byte[] || entity instanceof java.io.InputStream || entity instanceof File
+                    || entity instanceof javax.ws.rs.core.StreamingOutput))
+            {
+                response.getHttpHeaders().putSingle("Content-Type", javax.ws.rs.core.MediaType.APPLICATION_JSON_TYPE);
+            }
+            return response;
+        }
     }
 
     /** Logs in the user of the request's basic auth (or os_username/os_password) and marks the request executing. */
