@@ -383,6 +383,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
         } else {
             sortOrderSql = "ASC";
         }
+        sortColumnSql = sortColumnSql.replace(",", " " + sortOrderSql + ",");
 
         query += "Order By " + sortColumnSql + " " + sortOrderSql + " limit " + pageSize + " offset " + offset;
         queryOracle += "Order By " + sortColumnSql + " " + sortOrderSql + ") where rn between " + offset + " and " + (offset

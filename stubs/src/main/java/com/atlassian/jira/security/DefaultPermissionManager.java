@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Stand-in of Jira for MiniWiki: permissions from grants (project key or "*", permission key or "*",
- * user name, group name or "anyone").
+ * user name, group name, "anyone" or "reporter": the issue's reporter; at project level any logged-in user,
+ * who may be the reporter of some issue in it).
  */
 public class DefaultPermissionManager implements PermissionManager
 {
@@ -68,6 +69,11 @@ public class DefaultPermissionManager implements PermissionManager
 
     public boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user)
     {
+        return hasPermission(permissionKey, project, user, null);
+    }
+
+    private boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user, Issue issue)
+    {
         if (permissionKey == null || project == null)
         {
             return false;
@@ -85,7 +91,8 @@ public class DefaultPermissionManager implements PermissionManager
         {
             if ((grant.project.equals("*") || grant.project.equalsIgnoreCase(project.getKey()))
                     && (grant.permission.equals("*") || grant.permission.equals(permissionKey.permissionKey()))
-                    && covers(grant.to, user))
+                    && (covers(grant.to, user) || "reporter".equalsIgnoreCase(grant.to) && user != null
+                        && (issue == null || user.equals(issue.getReporter()))))
             {
                 return true;
             }
@@ -108,7 +115,7 @@ public class DefaultPermissionManager implements PermissionManager
 
     public boolean hasPermission(ProjectPermissionKey permissionKey, Issue issue, ApplicationUser user)
     {
-        return issue != null && hasPermission(permissionKey, issue.getProjectObject(), user);
+        return issue != null && hasPermission(permissionKey, issue.getProjectObject(), user, issue);
     }
 
     public boolean hasPermission(int permissionId, Project project, ApplicationUser user)

@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Stand-in of Jira for MiniWiki: evaluates the query tree on every issue of the projects the user may browse.
+ * Stand-in of Jira for MiniWiki: evaluates the query tree on every issue the user may browse.
  * Fields: project, issuetype, issuekey/key (=, !=); summary, description, comment, text, reporter, assignee (~, !~, =, !=).
  * "~" holds when every word of the value occurs in the text (case-insensitive, '*' and '?' ignored).
  * Results are in project order, then by issue id.
@@ -102,7 +102,8 @@ public class DefaultSearchService implements SearchService
             for (Long id : ids)
             {
                 Issue issue = issueManager.getIssueObject(id);
-                if (issue != null && (where == null || matches(where, issue)))
+                if (issue != null && (where == null || matches(where, issue))
+                        && permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, user))
                 {
                     found.add(issue);
                 }
