@@ -46,7 +46,8 @@ import java.util.Set;
  * users (with groups and passwords), permission grants, projects (components, versions), extra issue types and
  * issues (with parent folder, comments and attachments). The parent folder is the value of the custom field
  * "MiniWiki Parent Folder"; when that field does not exist yet, the values are kept and
- * {@link #applyPendingParents()} sets them once it does (e.g. after the plug-in has installed the field).
+ * {@link #applyPendingParents()} sets them once it does (e.g. after the plug-in has installed the field), each as
+ * an edit by the issue's reporter that sends the issue-updated event.
  */
 public class Seed
 {
@@ -98,18 +99,22 @@ public class Seed
             return 0;
         }
         int count = 0;
+        ApplicationUser before = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
         for (Iterator<Map.Entry<String, String>> it = pendingParents.entrySet().iterator(); it.hasNext(); )
         {
             Map.Entry<String, String> entry = it.next();
             MutableIssue issue = ComponentAccessor.getIssueManager().getIssueObject(entry.getKey());
             if (issue != null)
             {
+                // the reporter sets the parent as an edit would: the plug-in's listener hears it and syncs its tree
+                ComponentAccessor.getJiraAuthenticationContext().setLoggedInUser(issue.getReporter());
                 issue.setCustomFieldValue(field, entry.getValue());
-                ComponentAccessor.getIssueManager().updateIssue(issue.getReporter(), issue, EventDispatchOption.DO_NOT_DISPATCH, false);
+                ComponentAccessor.getIssueManager().updateIssue(issue.getReporter(), issue, EventDispatchOption.ISSUE_UPDATED, false);
                 count++;
             }
             it.remove();
         }
+        ComponentAccessor.getJiraAuthenticationContext().setLoggedInUser(before);
         return count;
     }
 

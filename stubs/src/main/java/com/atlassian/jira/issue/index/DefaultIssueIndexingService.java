@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in of Jira for MiniWiki: the stand-in's search reads the stored issues directly, so there is no separate
- * index to rebuild; reIndex checks the issue is stored and notes when it was indexed.
+ * index to rebuild; reIndex notes when a stored issue was indexed and forgets a deleted one (as after its delete
+ * event, when listeners reindex it).
  */
 public class DefaultIssueIndexingService implements IssueIndexingService
 {
@@ -20,9 +21,14 @@ public class DefaultIssueIndexingService implements IssueIndexingService
 
     public synchronized void reIndex(Issue issue)
     {
-        if (issue == null || issue.getId() == null || ComponentAccessor.getIssueManager().getIssueObject(issue.getId()) == null)
+        if (issue == null || issue.getId() == null)
         {
             throw new IllegalArgumentException("Cannot index an issue that is not stored: " + issue);
+        }
+        if (ComponentAccessor.getIssueManager().getIssueObject(issue.getId()) == null)
+        {
+            indexedAt.remove(issue.getId());
+            return;
         }
         indexedAt.put(issue.getId(), System.currentTimeMillis());
     }
