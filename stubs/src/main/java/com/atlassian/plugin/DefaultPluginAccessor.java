@@ -4,9 +4,6 @@ package com.atlassian.plugin;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the plug-ins the host has installed (the host adds them).
- */
 public class DefaultPluginAccessor implements PluginAccessor
 {
     private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: an installed plug-in, known by its key. */
 package com.atlassian.plugin;
 
-/**
- * Stand-in of Jira for MiniWiki: an installed plug-in, known by its key.
- */
 public interface Plugin
 {
     String getKey();

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: finds the installed plug-ins. */
 package com.atlassian.plugin;
 
-/**
- * Stand-in of Jira for MiniWiki: finds the installed plug-ins.
- */
 public interface PluginAccessor
 {
     /** The installed plug-in with this key, or null. */

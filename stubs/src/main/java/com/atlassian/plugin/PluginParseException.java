@@ -1,18 +1,10 @@
 /* Stand-in of Jira for MiniWiki: a module of a plug-in could not be set up. */
 package com.atlassian.plugin;
 
-/**
- * Stand-in of Jira for MiniWiki: a module of a plug-in could not be set up.
- */
 public class PluginParseException extends RuntimeException
 {
     public PluginParseException(String message)
     {
         super(message);
-    }
-
-    public PluginParseException(String message, Throwable cause)
-    {
-        super(message, cause);
     }
 }

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: a database error met by ActiveObjects. */
 package com.atlassian.activeobjects.external;
 
-/**
- * Stand-in of Jira for MiniWiki: a database error met by ActiveObjects.
- */
 public class ActiveObjectsException extends RuntimeException
 {
     public ActiveObjectsException(Throwable cause)

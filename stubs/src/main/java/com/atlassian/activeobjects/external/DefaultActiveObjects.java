@@ -39,15 +39,8 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Logger;
 
-/**
- * Stand-in of Jira for MiniWiki: ActiveObjects handing on to net.java.ao's EntityManager on the
- * MariaDB database of com.atlassian.jira.standin.Database (MySQL provider). Tables are named
- * AO_&lt;hash of the plug-in key&gt;_&lt;ENTITY&gt; and fields upper-case (AtlassianFieldNameConverter: projectkey
- * is PROJECTKEY), so the plug-in's raw where clauses match. The entities are migrated on first use.
- */
 public class DefaultActiveObjects implements ActiveObjects
 {
     private final String pluginKey;
@@ -66,10 +59,7 @@ public class DefaultActiveObjects implements ActiveObjects
         this(pluginKey, entities, false);
     }
 
-    /**
-     * With startEmpty, the entities' tables are emptied on first use: the host starts anew with its seed,
-     * so rows of an earlier run would point at issues and projects that no longer exist.
-     */
+    /** With startEmpty, the entities' tables are emptied on first use, as the host starts anew with its seed. */
     public DefaultActiveObjects(String pluginKey, List<Class<? extends RawEntity<?>>> entities, boolean startEmpty)
     {
         this.pluginKey = pluginKey;
@@ -163,117 +153,45 @@ public class DefaultActiveObjects implements ActiveObjects
         }
     }
 
-    public void migrate(Class<? extends RawEntity<?>>... types)
-    {
-        try
-        {
-            getEntityManager().migrate(types);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
-    }
-
     public <T extends RawEntity<K>, K> T create(Class<T> type, DBParam... params)
     {
-        try
-        {
-            return getEntityManager().create(type, params);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
-    }
-
-    public <T extends RawEntity<K>, K> T create(Class<T> type, Map<String, Object> params)
-    {
-        try
-        {
-            return getEntityManager().create(type, params);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
-    }
-
-    public <T extends RawEntity<K>, K> T get(Class<T> type, K key)
-    {
-        try
-        {
-            return getEntityManager().get(type, key);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
+        return sql(manager -> manager.create(type, params));
     }
 
     public <T extends RawEntity<K>, K> T[] find(Class<T> type)
     {
-        try
-        {
-            return getEntityManager().find(type);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
+        return sql(manager -> manager.find(type));
     }
 
     public <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query)
     {
-        try
-        {
-            return getEntityManager().find(type, query);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
-    }
-
-    public <T extends RawEntity<K>, K> T[] find(Class<T> type, String criteria, Object... parameters)
-    {
-        try
-        {
-            return getEntityManager().find(type, criteria, parameters);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
-    }
-
-    public <K> int count(Class<? extends RawEntity<K>> type)
-    {
-        try
-        {
-            return getEntityManager().count(type);
-        }
-        catch (SQLException e)
-        {
-            throw new ActiveObjectsException(e);
-        }
+        return sql(manager -> manager.find(type, query));
     }
 
     public void delete(RawEntity<?>... toDelete)
     {
+        sql(manager ->
+        {
+            manager.delete(toDelete);
+            return null;
+        });
+    }
+
+    private interface Work<T>
+    {
+        T run(EntityManager manager) throws SQLException;
+    }
+
+    private <T> T sql(Work<T> work)
+    {
         try
         {
-            getEntityManager().delete(toDelete);
+            return work.run(getEntityManager());
         }
         catch (SQLException e)
         {
             throw new ActiveObjectsException(e);
         }
-    }
-
-    public void flushAll()
-    {
-        getEntityManager().flushAll();
     }
 
     /** Upper-case Atlassian naming, tables prefixed for the plug-in. */

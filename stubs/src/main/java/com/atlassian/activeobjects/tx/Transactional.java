@@ -8,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in of Jira for MiniWiki: marks a component whose methods run in an ActiveObjects transaction.
- */
 @Documented
 @Inherited
 @Retention(RetentionPolicy.RUNTIME)

@@ -6,10 +6,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in of Jira for MiniWiki: synchronous event bus. An event goes to every public method of a registered
- * listener that is annotated @EventListener or @PluginEventListener and whose single parameter accepts it.
- */
+/** Stand-in of Jira for MiniWiki: synchronous event bus. */
 public class DefaultEventPublisher implements EventPublisher
 {
     private static final String PLUGIN_EVENT_LISTENER = "com.atlassian.plugin.event.PluginEventListener";
@@ -85,14 +82,6 @@ public class DefaultEventPublisher implements EventPublisher
                     listeners.remove(i);
                 }
             }
-        }
-    }
-
-    public void unregisterAll()
-    {
-        synchronized (listeners)
-        {
-            listeners.clear();
         }
     }
 

@@ -3,7 +3,7 @@ package com.atlassian.jira.avatar;
 /* Stand-in of Jira for MiniWiki: an avatar image of a project, user or issue type. */
 public interface Avatar
 {
-    /* Stand-in of Jira for MiniWiki: what an avatar belongs to. */
+    /* What an avatar belongs to. */
     enum Type
     {
         PROJECT("project"), USER("user"), ISSUETYPE("issuetype");
@@ -22,8 +22,6 @@ public interface Avatar
     }
 
     Long getId();
-
-    Type getAvatarType();
 
     /** The owner (project id, user key, ...); null for a system avatar. */
     String getOwner();

@@ -25,11 +25,6 @@ public class AvatarImpl implements Avatar
         return id;
     }
 
-    public Type getAvatarType()
-    {
-        return type;
-    }
-
     public String getOwner()
     {
         return owner;

@@ -12,6 +12,4 @@ public interface AvatarService
 
     /** e.g. /secure/useravatar?ownerId=fred&avatarId=10003 (more parameters may be appended with "&"). */
     URI getAvatarURL(ApplicationUser remoteUser, ApplicationUser avatarUser);
-
-    void setCustomUserAvatar(ApplicationUser remoteUser, ApplicationUser user, Long avatarId);
 }

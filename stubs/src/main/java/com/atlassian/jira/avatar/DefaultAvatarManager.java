@@ -42,12 +42,6 @@ public class DefaultAvatarManager implements AvatarManager
         return defaults.get(type);
     }
 
-    /** Stand-in extra: the default avatar of a type. */
-    public Avatar getDefaultAvatar(Avatar.Type type)
-    {
-        return getById(getDefaultAvatarId(type));
-    }
-
     public Avatar create(Avatar.Type type, String owner, String fileName, String contentType)
     {
         return add(type, owner, fileName, contentType, false);

@@ -42,14 +42,4 @@ public class DefaultAvatarService implements AvatarService
             throw new IllegalStateException(e);
         }
     }
-
-    public synchronized void setCustomUserAvatar(ApplicationUser remoteUser, ApplicationUser user, Long avatarId)
-    {
-        Avatar avatar = ComponentAccessor.getAvatarManager().getById(avatarId);
-        if (avatar == null || avatar.getAvatarType() != Avatar.Type.USER)
-        {
-            throw new IllegalArgumentException("There is no user avatar with id " + avatarId);
-        }
-        userAvatars.put(user.getKey(), avatarId);
-    }
 }

@@ -37,11 +37,7 @@ import com.atlassian.plugin.webresource.WebResourceUrlProvider;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the registry of the host's components.
- * A component is what was registered for its type; else it is created on first use from the class
- * itself, when concrete, or from "Default" + its simple name in the same package.
- */
+/** Stand-in of Jira for MiniWiki: the registry of the host's components. */
 public class ComponentAccessor
 {
     private static final Map<Class<?>, Object> components = new HashMap<Class<?>, Object>();

@@ -3,7 +3,6 @@ package com.atlassian.jira.config;
 import com.atlassian.jira.issue.IssueConstant;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.priority.Priority;
-import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 
 import java.util.Collection;
@@ -28,17 +27,9 @@ public interface ConstantsManager
 
     Status getStatus(String id);
 
-    Status getStatusObject(String id);
-
-    Collection<Priority> getPriorities();
-
     Priority getPriorityObject(String id);
 
     Priority getDefaultPriority();
 
     Priority getDefaultPriorityObject();
-
-    Collection<Resolution> getResolutions();
-
-    Resolution getResolution(String id);
 }

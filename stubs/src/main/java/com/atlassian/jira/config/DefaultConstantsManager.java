@@ -16,11 +16,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: all issue constants in memory. Starts with issue types Task ("1") and
- * Sub-task ("2"), statuses Open ("1"), In Progress ("3"), Done ("10001"), priorities High/Medium/Low
- * ("2"/"3"/"4", default Medium) and resolution Done ("1"). New constants get ids from 10100 on.
- */
+/** Stand-in of Jira for MiniWiki: all issue constants in memory. */
 public class DefaultConstantsManager implements ConstantsManager
 {
     private final Map<String, IssueType> issueTypes = new LinkedHashMap<String, IssueType>();
@@ -52,12 +48,6 @@ public class DefaultConstantsManager implements ConstantsManager
     public synchronized void addIssueType(IssueType issueType)
     {
         issueTypes.put(issueType.getId(), issueType);
-    }
-
-    /** Stand-in extra (IssueTypeManager). */
-    public synchronized void removeIssueType(String id)
-    {
-        issueTypes.remove(id);
     }
 
     /** Stand-in extra (StatusManager). */
@@ -112,16 +102,6 @@ public class DefaultConstantsManager implements ConstantsManager
         return id == null ? null : statuses.get(id);
     }
 
-    public Status getStatusObject(String id)
-    {
-        return getStatus(id);
-    }
-
-    public synchronized Collection<Priority> getPriorities()
-    {
-        return new ArrayList<Priority>(priorities.values());
-    }
-
     public synchronized Priority getPriorityObject(String id)
     {
         return id == null ? null : priorities.get(id);
@@ -135,15 +115,5 @@ public class DefaultConstantsManager implements ConstantsManager
     public Priority getDefaultPriorityObject()
     {
         return getDefaultPriority();
-    }
-
-    public synchronized Collection<Resolution> getResolutions()
-    {
-        return new ArrayList<Resolution>(resolutions.values());
-    }
-
-    public synchronized Resolution getResolution(String id)
-    {
-        return id == null ? null : resolutions.get(id);
     }
 }

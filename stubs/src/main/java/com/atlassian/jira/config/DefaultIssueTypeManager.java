@@ -1,12 +1,8 @@
 package com.atlassian.jira.config;
 
 import com.atlassian.jira.component.ComponentAccessor;
-import com.atlassian.jira.event.type.EventDispatchOption;
-import com.atlassian.jira.issue.IssueManager;
-import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.issuetype.IssueTypeImpl;
-import com.atlassian.jira.project.Project;
 
 import java.util.Collection;
 
@@ -78,28 +74,5 @@ public class DefaultIssueTypeManager implements IssueTypeManager
                 ((IssueTypeImpl) stored).setAvatarId(avatarId);
             }
         }
-    }
-
-    /** Removes the type; its issues move to the type newIssueTypeId (when given). */
-    public void removeIssueType(String id, String newIssueTypeId)
-    {
-        IssueType replacement = newIssueTypeId == null ? null : getIssueType(newIssueTypeId);
-        if (replacement != null)
-        {
-            IssueManager issueManager = ComponentAccessor.getIssueManager();
-            for (Project project : ComponentAccessor.getProjectManager().getProjectObjects())
-            {
-                for (Long issueId : issueManager.getIssueIdsForProject(project.getId()))
-                {
-                    MutableIssue issue = issueManager.getIssueObject(issueId);
-                    if (issue != null && id.equals(issue.getIssueTypeId()))
-                    {
-                        issue.setIssueType(replacement);
-                        issueManager.updateIssue(null, issue, EventDispatchOption.DO_NOT_DISPATCH, false);
-                    }
-                }
-            }
-        }
-        constants().removeIssueType(id);
     }
 }

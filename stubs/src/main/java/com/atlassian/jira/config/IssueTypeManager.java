@@ -18,6 +18,4 @@ public interface IssueTypeManager
     IssueType getIssueType(String id);
 
     void updateIssueType(IssueType issueType, String name, String description, Long avatarId);
-
-    void removeIssueType(String id, String newIssueTypeId);
 }

@@ -1,7 +1,5 @@
 package com.atlassian.jira.datetime;
 
-import com.atlassian.jira.user.ApplicationUser;
-
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -10,8 +8,6 @@ import java.util.TimeZone;
 public interface DateTimeFormatter
 {
     DateTimeFormatter forLoggedInUser();
-
-    DateTimeFormatter forUser(ApplicationUser user);
 
     DateTimeFormatter withStyle(DateTimeStyle style);
 

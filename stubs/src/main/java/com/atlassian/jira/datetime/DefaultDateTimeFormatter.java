@@ -8,10 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * Stand-in of Jira for MiniWiki: pattern from the style's application property, locale from LocaleManager,
- * time zone from the user's preference "jira.user.timezone" (else the system's). Immutable.
- */
+/** Stand-in of Jira for MiniWiki: formats dates by the style's pattern property, the user's locale and time zone. */
 public class DefaultDateTimeFormatter implements DateTimeFormatter
 {
     private final ApplicationUser user;
@@ -31,11 +28,6 @@ public class DefaultDateTimeFormatter implements DateTimeFormatter
     public DateTimeFormatter forLoggedInUser()
     {
         return new DefaultDateTimeFormatter(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), style);
-    }
-
-    public DateTimeFormatter forUser(ApplicationUser user)
-    {
-        return new DefaultDateTimeFormatter(user, style);
     }
 
     public DateTimeFormatter withStyle(DateTimeStyle style)

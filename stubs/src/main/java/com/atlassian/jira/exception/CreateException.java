@@ -7,9 +7,4 @@ public class CreateException extends Exception
     {
         super(message);
     }
-
-    public CreateException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -7,9 +7,4 @@ public class DataAccessException extends RuntimeException
     {
         super(message);
     }
-
-    public DataAccessException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -7,9 +7,4 @@ public class RemoveException extends Exception
     {
         super(message);
     }
-
-    public RemoveException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

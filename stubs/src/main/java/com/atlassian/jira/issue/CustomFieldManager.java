@@ -35,6 +35,4 @@ public interface CustomFieldManager
             CustomFieldSearcher customFieldSearcher, List<JiraContextNode> contexts, List<IssueType> issueTypes);
 
     void updateCustomField(Long id, String name, String description, CustomFieldSearcher searcher);
-
-    void removeCustomField(CustomField customField);
 }

@@ -5,11 +5,8 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.context.JiraContextNode;
 import com.atlassian.jira.issue.customfields.CustomFieldSearcher;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
-import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.CustomFieldImpl;
-import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
-import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.standin.CustomFieldTypes;
 
@@ -122,20 +119,6 @@ public class DefaultCustomFieldManager implements CustomFieldManager
         {
             field.update(name, description, searcher);
         }
-    }
-
-    public void removeCustomField(CustomField customField)
-    {
-        synchronized (this)
-        {
-            fields.remove(customField.getIdAsLong());
-        }
-        FieldConfigSchemeManager schemeManager = ComponentAccessor.getFieldConfigSchemeManager();
-        for (FieldConfigScheme scheme : schemeManager.getConfigSchemesForField(customField))
-        {
-            schemeManager.removeFieldConfigScheme(scheme.getId());
-        }
-        ComponentAccessor.getComponent(CustomFieldValuePersister.class).removeAllValues(customField.getId());
     }
 
 }

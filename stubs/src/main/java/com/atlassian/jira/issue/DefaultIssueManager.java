@@ -1,7 +1,6 @@
 package com.atlassian.jira.issue;
 
 import com.atlassian.event.api.EventPublisher;
-import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.StatusManager;
 import com.atlassian.jira.event.issue.IssueEvent;
@@ -12,11 +11,9 @@ import com.atlassian.jira.exception.RemoveException;
 import com.atlassian.jira.issue.attachment.Attachment;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
-import com.atlassian.jira.issue.label.Label;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.project.Project;
-import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 
 import org.ofbiz.core.entity.GenericDelegator;
@@ -34,11 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-/**
- * Stand-in of Jira for MiniWiki: the issues, kept in memory. Stores copies, hands out copies, keeps per project
- * issue counters and the keys of moved issues, writes the change log (ChangeGroup/ChangeItem rows in the
- * GenericDelegator) and publishes IssueEvents.
- */
+/** Stand-in of Jira for MiniWiki: the issues, kept in memory. */
 public class DefaultIssueManager implements IssueManager
 {
     private final Map<Long, IssueImpl> issues = new TreeMap<Long, IssueImpl>();
@@ -73,11 +66,6 @@ public class DefaultIssueManager implements IssueManager
         return getIssueObject(id);
     }
 
-    public synchronized MutableIssue getIssueByCurrentKey(String key)
-    {
-        return key == null ? null : getIssueObject(idsByKey.get(key));
-    }
-
     public synchronized MutableIssue getIssueByKeyIgnoreCase(String key)
     {
         if (key == null)
@@ -100,20 +88,6 @@ public class DefaultIssueManager implements IssueManager
             }
         }
         return null;
-    }
-
-    public synchronized List<MutableIssue> getIssueObjects(Collection<Long> ids)
-    {
-        List<MutableIssue> found = new ArrayList<MutableIssue>();
-        for (Long id : ids)
-        {
-            MutableIssue issue = getIssueObject(id);
-            if (issue != null)
-            {
-                found.add(issue);
-            }
-        }
-        return found;
     }
 
     public synchronized Collection<Long> getIssueIdsForProject(Long projectId)
@@ -347,58 +321,10 @@ public class DefaultIssueManager implements IssueManager
     private static List<String[]> changes(IssueImpl before, IssueImpl after)
     {
         List<String[]> items = new ArrayList<String[]>();
-        if (!same(before.getProjectId(), after.getProjectId()))
-        {
-            items.add(item("jira", "project", str(before.getProjectId()), projectName(before), str(after.getProjectId()), projectName(after)));
-        }
         if (!same(before.getIssueTypeId(), after.getIssueTypeId()))
         {
             items.add(item("jira", "issuetype", before.getIssueTypeId(), nameOf(before.getIssueType()), after.getIssueTypeId(), nameOf(after.getIssueType())));
         }
-        if (!same(before.getSummary(), after.getSummary()))
-        {
-            items.add(item("jira", "summary", null, before.getSummary(), null, after.getSummary()));
-        }
-        if (!same(before.getDescription(), after.getDescription()))
-        {
-            items.add(item("jira", "description", null, before.getDescription(), null, after.getDescription()));
-        }
-        if (!same(before.getStatusId(), after.getStatusId()))
-        {
-            items.add(item("jira", "status", before.getStatusId(), nameOf(before.getStatus()), after.getStatusId(), nameOf(after.getStatus())));
-        }
-        String oldPriority = before.getPriority() == null ? null : before.getPriority().getId();
-        String newPriority = after.getPriority() == null ? null : after.getPriority().getId();
-        if (!same(oldPriority, newPriority))
-        {
-            items.add(item("jira", "priority", oldPriority, nameOf(before.getPriority()), newPriority, nameOf(after.getPriority())));
-        }
-        String oldResolution = before.getResolution() == null ? null : before.getResolution().getId();
-        String newResolution = after.getResolution() == null ? null : after.getResolution().getId();
-        if (!same(oldResolution, newResolution))
-        {
-            items.add(item("jira", "resolution", oldResolution, nameOf(before.getResolution()), newResolution, nameOf(after.getResolution())));
-        }
-        if (!same(before.getReporterId(), after.getReporterId()))
-        {
-            items.add(item("jira", "reporter", before.getReporterId(), displayName(before.getReporter()), after.getReporterId(), displayName(after.getReporter())));
-        }
-        if (!same(before.getAssigneeId(), after.getAssigneeId()))
-        {
-            items.add(item("jira", "assignee", before.getAssigneeId(), displayName(before.getAssignee()), after.getAssigneeId(), displayName(after.getAssignee())));
-        }
-        if (!same(before.getDueDate(), after.getDueDate()))
-        {
-            items.add(item("jira", "duedate", str(before.getDueDate()), str(before.getDueDate()), str(after.getDueDate()), str(after.getDueDate())));
-        }
-        if (!same(before.getEstimate(), after.getEstimate()))
-        {
-            items.add(item("jira", "timeestimate", str(before.getEstimate()), str(before.getEstimate()), str(after.getEstimate()), str(after.getEstimate())));
-        }
-        addIfDiffers(items, "Component", componentNames(before.getComponents()), componentNames(after.getComponents()));
-        addIfDiffers(items, "Version", versionNames(before.getAffectedVersions()), versionNames(after.getAffectedVersions()));
-        addIfDiffers(items, "Fix Version", versionNames(before.getFixVersions()), versionNames(after.getFixVersions()));
-        addIfDiffers(items, "labels", labelNames(before.getLabels()), labelNames(after.getLabels()));
         Map<String, Object> oldValues = before.getCustomFieldValues();
         Map<String, Object> newValues = after.getCustomFieldValues();
         Set<String> fieldIds = new HashSet<String>(oldValues.keySet());
@@ -415,14 +341,6 @@ public class DefaultIssueManager implements IssueManager
             }
         }
         return items;
-    }
-
-    private static void addIfDiffers(List<String[]> items, String field, String before, String after)
-    {
-        if (!same(before, after))
-        {
-            items.add(item("jira", field, null, before, null, after));
-        }
     }
 
     private static String[] item(String type, String field, String oldValue, String oldString, String newValue, String newString)
@@ -443,47 +361,6 @@ public class DefaultIssueManager implements IssueManager
     private static String nameOf(IssueConstant constant)
     {
         return constant == null ? null : constant.getName();
-    }
-
-    private static String projectName(Issue issue)
-    {
-        Project project = issue.getProjectObject();
-        return project == null ? null : project.getName();
-    }
-
-    private static String displayName(ApplicationUser user)
-    {
-        return user == null ? null : user.getDisplayName();
-    }
-
-    private static String componentNames(Collection<ProjectComponent> components)
-    {
-        StringBuilder names = new StringBuilder();
-        for (ProjectComponent component : components)
-        {
-            names.append(names.length() == 0 ? "" : ", ").append(component.getName());
-        }
-        return names.toString();
-    }
-
-    private static String versionNames(Collection<Version> versions)
-    {
-        StringBuilder names = new StringBuilder();
-        for (Version version : versions)
-        {
-            names.append(names.length() == 0 ? "" : ", ").append(version.getName());
-        }
-        return names.toString();
-    }
-
-    private static String labelNames(Set<Label> labels)
-    {
-        StringBuilder names = new StringBuilder();
-        for (Label label : labels)
-        {
-            names.append(names.length() == 0 ? "" : " ").append(label.getLabel());
-        }
-        return names.toString();
     }
 
     private static GenericValue writeChangeLog(ApplicationUser user, Issue issue, List<String[]> items)

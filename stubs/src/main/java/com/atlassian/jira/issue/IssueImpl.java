@@ -24,10 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in of Jira for MiniWiki: the issue record. The IssueManager keeps one instance per issue and hands out
- * copies; project, type, status and priority are kept by id and looked up when asked for.
- */
+/** Stand-in of Jira for MiniWiki: the issue record. */
 public class IssueImpl implements MutableIssue
 {
     private Long id;
@@ -381,13 +378,6 @@ public class IssueImpl implements MutableIssue
         List<Version> newValue = versions == null ? new ArrayList<Version>() : new ArrayList<Version>(versions);
         modified("versions", affectedVersions, newValue);
         affectedVersions = newValue;
-    }
-
-    public void setFixVersions(Collection<Version> versions)
-    {
-        List<Version> newValue = versions == null ? new ArrayList<Version>() : new ArrayList<Version>(versions);
-        modified("fixVersions", fixVersions, newValue);
-        fixVersions = newValue;
     }
 
     public void setLabels(Set<Label> labels)

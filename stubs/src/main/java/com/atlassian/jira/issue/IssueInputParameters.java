@@ -13,13 +13,7 @@ public interface IssueInputParameters
 
     IssueInputParameters setDescription(String description);
 
-    IssueInputParameters setReporterId(String reporterKey);
-
-    IssueInputParameters setAssigneeId(String assigneeKey);
-
     IssueInputParameters setPriorityId(String priorityId);
-
-    IssueInputParameters addCustomFieldValue(String fieldId, String... values);
 
     Long getProjectId();
 

@@ -44,25 +44,9 @@ public class IssueInputParametersImpl implements IssueInputParameters
         return set("description", description);
     }
 
-    public IssueInputParameters setReporterId(String reporterKey)
-    {
-        return set("reporter", reporterKey);
-    }
-
-    public IssueInputParameters setAssigneeId(String assigneeKey)
-    {
-        return set("assignee", assigneeKey);
-    }
-
     public IssueInputParameters setPriorityId(String priorityId)
     {
         return set("priority", priorityId);
-    }
-
-    public IssueInputParameters addCustomFieldValue(String fieldId, String... values)
-    {
-        parameters.put(fieldId, values);
-        return this;
     }
 
     public Long getProjectId()

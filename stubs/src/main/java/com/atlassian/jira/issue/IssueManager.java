@@ -8,7 +8,6 @@ import com.atlassian.jira.user.ApplicationUser;
 import org.ofbiz.core.entity.GenericValue;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 
 /* Stand-in of Jira for MiniWiki: stores the issues; everything it hands out is a copy. */
@@ -19,11 +18,7 @@ public interface IssueManager
     /** By current key or by a key the issue had before it was moved. */
     MutableIssue getIssueObject(String key);
 
-    MutableIssue getIssueByCurrentKey(String key);
-
     MutableIssue getIssueByKeyIgnoreCase(String key);
-
-    List<MutableIssue> getIssueObjects(Collection<Long> ids);
 
     Collection<Long> getIssueIdsForProject(Long projectId);
 

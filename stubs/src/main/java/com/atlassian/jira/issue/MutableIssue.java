@@ -57,8 +57,6 @@ public interface MutableIssue extends Issue
 
     void setAffectedVersions(Collection<Version> versions);
 
-    void setFixVersions(Collection<Version> versions);
-
     void setLabels(Set<Label> labels);
 
     void setCustomFieldValue(CustomField customField, Object value);

@@ -22,13 +22,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in of Jira for MiniWiki: a JDBC connection to Jira's database (com.atlassian.jira.standin.Database).
- * Before handing it out, the tables project, jiraissue, issuetype, fileattachment, cwd_user and app_user are
- * rewritten, in one transaction, from the host's in-memory users, projects, issue types, issues and attachments.
- * The tables are dropped and created anew on the first call in a JVM. ResultSet.getBoolean reads the texts
- * 'True'/'False' case-insensitively, as the JDBC drivers Jira names do (the MariaDB driver takes 'False' as true).
- */
+/** Stand-in of Jira for MiniWiki: a JDBC connection to Jira's database (com.atlassian.jira.standin.Database). */
 public class DefaultOfBizConnectionFactory
 {
     private static final String[] TABLES = { "project", "jiraissue", "issuetype", "fileattachment", "cwd_user", "app_user" };
@@ -66,12 +60,7 @@ public class DefaultOfBizConnectionFactory
             }
             return wrap(Connection.class, connection);
         }
-        catch (SQLException e)
-        {
-            connection.close();
-            throw e;
-        }
-        catch (RuntimeException e)
+        catch (SQLException | RuntimeException e)
         {
             connection.close();
             throw e;
@@ -249,6 +238,7 @@ public class DefaultOfBizConnectionFactory
     }
 
     /** Wraps a JDBC object so that the statements and result sets it hands out are wrapped as well. */
+    @SuppressWarnings("unchecked")
     private static <T> T wrap(final Class<T> type, final T target)
     {
         return type.cast(Proxy.newProxyInstance(DefaultOfBizConnectionFactory.class.getClassLoader(), new Class<?>[] { type },
@@ -276,17 +266,11 @@ public class DefaultOfBizConnectionFactory
                         if (result != null && returned.isInterface() && (returned == Statement.class || returned == PreparedStatement.class
                                 || returned == java.sql.CallableStatement.class || returned == ResultSet.class))
                         {
-                            return wrapAny(returned, result);
+                            return wrap((Class<Object>) returned, result);
                         }
                         return result;
                     }
                 }));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Object wrapAny(Class<T> type, Object target)
-    {
-        return wrap(type, (T) target);
     }
 
     private static boolean isNonZero(String value)

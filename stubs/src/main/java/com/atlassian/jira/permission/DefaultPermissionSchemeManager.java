@@ -15,9 +15,4 @@ public class DefaultPermissionSchemeManager implements PermissionSchemeManager
         schemes.add(scheme);
         return scheme;
     }
-
-    public synchronized List<Scheme> getSchemeObjects()
-    {
-        return new ArrayList<Scheme>(schemes);
-    }
 }

@@ -2,12 +2,8 @@ package com.atlassian.jira.permission;
 
 import com.atlassian.jira.scheme.Scheme;
 
-import java.util.List;
-
 /** Stand-in of Jira for MiniWiki: permission schemes. */
 public interface PermissionSchemeManager
 {
     Scheme createSchemeAndEntities(Scheme scheme);
-
-    List<Scheme> getSchemeObjects();
 }

@@ -3,7 +3,6 @@ package com.atlassian.jira.project;
 import com.atlassian.jira.avatar.Avatar;
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.issuetype.IssueType;
-import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.Collection;
@@ -32,8 +31,6 @@ public interface Project
     ProjectCategory getProjectCategoryObject();
 
     Collection<ProjectComponent> getComponents();
-
-    Collection<Version> getVersions();
 
     Collection<IssueType> getIssueTypes();
 }

@@ -5,7 +5,6 @@ import com.atlassian.jira.avatar.AvatarManager;
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.issuetype.IssueType;
-import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.ArrayList;
@@ -68,11 +67,6 @@ public class ProjectImpl implements Project
     public Collection<ProjectComponent> getComponents()
     {
         return ComponentAccessor.getProjectComponentManager().findAllForProject(id);
-    }
-
-    public Collection<Version> getVersions()
-    {
-        return ComponentAccessor.getVersionManager().getVersions(id);
     }
 
     public Collection<IssueType> getIssueTypes()

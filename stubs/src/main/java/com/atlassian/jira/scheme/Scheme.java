@@ -8,18 +8,6 @@ public class Scheme
     private String name;
     private String description;
 
-    public Scheme()
-    {
-    }
-
-    public Scheme(Long id, String type, String name, String description)
-    {
-        this.id = id;
-        this.type = type;
-        this.name = name;
-        this.description = description;
-    }
-
     public Long getId()
     {
         return id;

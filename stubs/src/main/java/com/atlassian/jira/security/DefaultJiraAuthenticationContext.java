@@ -33,11 +33,6 @@ public class DefaultJiraAuthenticationContext implements JiraAuthenticationConte
         }
     }
 
-    public boolean isLoggedInUser()
-    {
-        return user.get() != null;
-    }
-
     public Locale getLocale()
     {
         return ComponentAccessor.getLocaleManager().getLocaleFor(user.get());

@@ -13,11 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: permissions from grants (project key or "*", permission key or "*",
- * user name, group name, "anyone" or "reporter": the issue's reporter; at project level any logged-in user,
- * who may be the reporter of some issue in it).
- */
+/** Stand-in of Jira for MiniWiki: permissions from the seeded grants (project, permission, user, group, anyone, reporter). */
 public class DefaultPermissionManager implements PermissionManager
 {
     private static final Map<Integer, ProjectPermissionKey> BY_ID = new HashMap<Integer, ProjectPermissionKey>();

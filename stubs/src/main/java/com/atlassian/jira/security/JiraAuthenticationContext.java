@@ -14,8 +14,6 @@ public interface JiraAuthenticationContext
 
     void setLoggedInUser(ApplicationUser user);
 
-    boolean isLoggedInUser();
-
     Locale getLocale();
 
     I18nHelper getI18nHelper();

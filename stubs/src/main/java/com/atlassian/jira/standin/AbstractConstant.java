@@ -26,7 +26,6 @@ public abstract class AbstractConstant implements IssueConstant
     public String getIconUrl() { return iconUrl; }
     public Long getSequence() { return sequence; }
     public String getNameTranslation() { return name; }
-    public String getDescTranslation() { return description; }
 
     public void setName(String name) { this.name = name; }
     public void setDescription(String description) { this.description = description; }

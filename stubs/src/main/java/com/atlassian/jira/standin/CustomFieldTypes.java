@@ -43,11 +43,6 @@ public class CustomFieldTypes
         return null;
     }
 
-    public synchronized Map<String, CustomFieldType> getTypes()
-    {
-        return new LinkedHashMap<String, CustomFieldType>(types);
-    }
-
     public synchronized void putSearcher(CustomFieldSearcher searcher)
     {
         searchers.put(searcher.getKey(), searcher);

@@ -4,10 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-/**
- * Stand-in of Jira for MiniWiki: the settings of the one MariaDB database that ActiveObjects and
- * Jira's own tables use. Each is read from a system property, else from the environment, else the default.
- */
+/** Stand-in of Jira for MiniWiki: the settings of the one MariaDB database that ActiveObjects and Jira's own tables use. */
 public class Database
 {
     public static String getUrl()

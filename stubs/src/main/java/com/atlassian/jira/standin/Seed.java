@@ -24,9 +24,7 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -41,14 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in of Jira for MiniWiki: loads Jira's data from a JSON seed file (see stubs/seed/example-seed.json):
- * users (with groups and passwords), permission grants, projects (components, versions), extra issue types and
- * issues (with parent folder, comments and attachments). The parent folder is the value of the custom field
- * "MiniWiki Parent Folder"; when that field does not exist yet, the values are kept and
- * {@link #applyPendingParents()} sets them once it does (e.g. after the plug-in has installed the field), each as
- * an edit by the issue's reporter that sends the issue-updated event.
- */
+/** Stand-in of Jira for MiniWiki: loads Jira's data from a JSON seed file (see stubs/seed/example-seed.json). */
 public class Seed
 {
     public static final String PARENT_FIELD = "MiniWiki Parent Folder";
@@ -58,19 +49,6 @@ public class Seed
     private static final Map<String, String> pendingParents = new LinkedHashMap<String, String>();
 
     public static void load(File json) throws IOException
-    {
-        InputStream in = new FileInputStream(json);
-        try
-        {
-            load(in);
-        }
-        finally
-        {
-            in.close();
-        }
-    }
-
-    public static void load(InputStream json) throws IOException
     {
         JsonNode root = new ObjectMapper().readTree(json);
         loadUsers(root.path("users"));

@@ -45,20 +45,6 @@ public class SimpleOptions extends ArrayList<Option> implements Options
         return null;
     }
 
-    public Option getOptionForValue(String value, Long parentOptionId)
-    {
-        List<Option> candidates = parentOptionId == null ? this : getOptionById(parentOptionId) == null
-                ? new ArrayList<Option>() : getOptionById(parentOptionId).getChildOptions();
-        for (Option option : candidates)
-        {
-            if (option.getValue().equals(value))
-            {
-                return option;
-            }
-        }
-        return null;
-    }
-
     private List<Option> all()
     {
         List<Option> result = new ArrayList<Option>();
@@ -98,11 +84,6 @@ public class SimpleOptions extends ArrayList<Option> implements Options
         public String getValue()
         {
             return value;
-        }
-
-        public Option getParentOption()
-        {
-            return parent;
         }
 
         public List<Option> getChildOptions()

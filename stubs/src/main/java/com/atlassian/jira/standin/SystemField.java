@@ -24,11 +24,6 @@ public class SystemField implements OrderableField
         return name;
     }
 
-    public String getNameKey()
-    {
-        return "issue.field." + id;
-    }
-
     @Override
     public boolean equals(Object o)
     {

@@ -8,10 +8,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the I18nHelper.BeanFactory (Jira's getI18nHelperFactory()); one
- * DefaultI18nHelper per locale.
- */
 public class DefaultBeanFactory implements I18nHelper.BeanFactory
 {
     private final Map<Locale, I18nHelper> helpers = new HashMap<Locale, I18nHelper>();

@@ -10,11 +10,6 @@ import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Properties;
 
-/**
- * Stand-in of Jira for MiniWiki: the texts of every i18n resource the plug-in's descriptor names
- * (location "a.b.c" is the properties file a/b/c.properties, with a/b/c_de.properties etc. over it
- * for the locale's language).
- */
 public class DefaultI18nHelper implements I18nHelper
 {
     private final Locale locale;

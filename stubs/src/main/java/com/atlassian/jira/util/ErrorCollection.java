@@ -2,7 +2,6 @@
 package com.atlassian.jira.util;
 
 import java.util.Collection;
-import java.util.Map;
 
 public interface ErrorCollection
 {
@@ -10,11 +9,7 @@ public interface ErrorCollection
 
     void addErrorMessage(String message);
 
-    Map<String, String> getErrors();
-
     Collection<String> getErrorMessages();
 
     boolean hasAnyErrors();
-
-    void addErrorCollection(ErrorCollection errors);
 }

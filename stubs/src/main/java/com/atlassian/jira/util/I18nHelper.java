@@ -5,9 +5,6 @@ import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.Locale;
 
-/**
- * Stand-in of Jira for MiniWiki: translates i18n keys for one locale.
- */
 public interface I18nHelper
 {
     /** The text of the key, or the key itself when it is unknown. */
@@ -18,7 +15,7 @@ public interface I18nHelper
 
     Locale getLocale();
 
-    /** Stand-in of Jira for MiniWiki: gives the I18nHelper of a locale or a user. */
+    /** Gives the I18nHelper of a locale or a user. */
     interface BeanFactory
     {
         I18nHelper getInstance(Locale locale);

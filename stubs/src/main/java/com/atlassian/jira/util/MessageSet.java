@@ -16,6 +16,4 @@ public interface MessageSet
     Set<String> getWarningMessages();
 
     void addErrorMessage(String message);
-
-    void addWarningMessage(String message);
 }

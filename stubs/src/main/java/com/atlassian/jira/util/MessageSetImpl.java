@@ -39,11 +39,6 @@ public class MessageSetImpl implements MessageSet
         errors.add(message);
     }
 
-    public void addWarningMessage(String message)
-    {
-        warnings.add(message);
-    }
-
     @Override
     public String toString()
     {

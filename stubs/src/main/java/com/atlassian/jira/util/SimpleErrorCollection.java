@@ -22,11 +22,6 @@ public class SimpleErrorCollection implements ErrorCollection
         messages.add(message);
     }
 
-    public Map<String, String> getErrors()
-    {
-        return errors;
-    }
-
     public Collection<String> getErrorMessages()
     {
         return messages;
@@ -35,12 +30,6 @@ public class SimpleErrorCollection implements ErrorCollection
     public boolean hasAnyErrors()
     {
         return !errors.isEmpty() || !messages.isEmpty();
-    }
-
-    public void addErrorCollection(ErrorCollection other)
-    {
-        errors.putAll(other.getErrors());
-        messages.addAll(other.getErrorMessages());
     }
 
     @Override

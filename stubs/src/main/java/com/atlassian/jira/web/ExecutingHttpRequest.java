@@ -4,9 +4,6 @@ package com.atlassian.jira.web;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * Stand-in of Jira for MiniWiki: the HTTP request (and response) the current thread is serving.
- */
 public class ExecutingHttpRequest
 {
     private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<HttpServletRequest>();

@@ -135,12 +135,6 @@ public final class AssignableWorkflowScheme
             return this;
         }
 
-        public Builder removeMapping(String issueTypeId)
-        {
-            mappings.remove(issueTypeId);
-            return this;
-        }
-
         public AssignableWorkflowScheme build()
         {
             return new AssignableWorkflowScheme(id, name, description, defaultWorkflow, mappings);

@@ -9,8 +9,6 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,15 +67,6 @@ public class DefaultWorkflowManager implements WorkflowManager
         return workflow != null ? workflow : getDefaultWorkflow();
     }
 
-    public Collection<JiraWorkflow> getWorkflows()
-    {
-        getDefaultWorkflow();
-        synchronized (this)
-        {
-            return new ArrayList<JiraWorkflow>(workflows.values());
-        }
-    }
-
     public boolean workflowExists(String name)
     {
         return getWorkflow(name) != null;
@@ -92,14 +81,6 @@ public class DefaultWorkflowManager implements WorkflowManager
         synchronized (this)
         {
             workflows.put(workflow.getName(), workflow);
-        }
-    }
-
-    public synchronized void deleteWorkflow(JiraWorkflow workflow)
-    {
-        if (!workflow.isDefault())
-        {
-            workflows.remove(workflow.getName());
         }
     }
 }

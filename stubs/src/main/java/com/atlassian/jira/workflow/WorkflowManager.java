@@ -3,8 +3,6 @@ package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.user.ApplicationUser;
 
-import java.util.Collection;
-
 public interface WorkflowManager
 {
     /** The workflow with that name, null if none. */
@@ -13,13 +11,9 @@ public interface WorkflowManager
     /** The workflow the project's workflow scheme maps the issue type to (Jira's "jira" workflow if none). */
     JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
 
-    Collection<JiraWorkflow> getWorkflows();
-
     JiraWorkflow getDefaultWorkflow();
 
     boolean workflowExists(String name);
 
     void createWorkflow(ApplicationUser creator, JiraWorkflow workflow);
-
-    void deleteWorkflow(JiraWorkflow workflow);
 }

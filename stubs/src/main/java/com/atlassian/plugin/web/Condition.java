@@ -5,9 +5,6 @@ import com.atlassian.plugin.PluginParseException;
 
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: decides whether a web fragment is shown.
- */
 public interface Condition
 {
     void init(Map<String, String> params) throws PluginParseException;

@@ -5,9 +5,6 @@ import com.atlassian.plugin.PluginParseException;
 
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: gives the values a web panel's template shows.
- */
 public interface ContextProvider
 {
     void init(Map<String, String> params) throws PluginParseException;

@@ -4,9 +4,7 @@ package com.atlassian.query.operator;
 public enum Operator
 {
     EQUALS("="),
-    NOT_EQUALS("!="),
-    LIKE("~"),
-    NOT_LIKE("!~");
+    LIKE("~");
 
     private final String displayString;
 

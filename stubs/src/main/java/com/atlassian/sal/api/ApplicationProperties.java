@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: SAL's view of the host application. */
 package com.atlassian.sal.api;
 
-/**
- * Stand-in of Jira for MiniWiki: SAL's view of the host application.
- */
 public interface ApplicationProperties
 {
     /** The name of the host application, "JIRA". */

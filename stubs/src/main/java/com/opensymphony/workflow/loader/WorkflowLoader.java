@@ -11,10 +11,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/**
- * Stand-in of Jira for MiniWiki: Jira's osworkflow loader, which takes a validation flag that osworkflow 2.7.0 lacks.
- * It takes precedence over osworkflow's own class and builds osworkflow's WorkflowDescriptor from the XML.
- */
+/** Stand-in of Jira for MiniWiki: Jira's osworkflow loader, which takes a validation flag that osworkflow 2.7.0 lacks. */
 public class WorkflowLoader
 {
     public static WorkflowDescriptor load(InputStream in) throws SAXException, IOException

@@ -1,10 +1,7 @@
 package org.ofbiz.core.entity;
 
-import com.atlassian.jira.component.ComponentAccessor;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -13,12 +10,6 @@ public class GenericDelegator
 {
     private final Map<String, List<GenericValue>> rows = new HashMap<String, List<GenericValue>>();
     private final Map<String, Long> sequences = new HashMap<String, Long>();
-
-    /** The host's one store, kept in ComponentAccessor's registry. */
-    public static GenericDelegator getGenericDelegator(String name)
-    {
-        return ComponentAccessor.getComponent(GenericDelegator.class);
-    }
 
     /** Next id for rows of the entity, starting at 10000 as Jira does. */
     public synchronized Long getNextSeqId(String entityName)
@@ -62,28 +53,5 @@ public class GenericDelegator
             }
         }
         return found;
-    }
-
-    public List<GenericValue> findAll(String entityName) throws GenericEntityException
-    {
-        return findByAnd(entityName, null);
-    }
-
-    public synchronized int removeByAnd(String entityName, Map<String, ?> fields) throws GenericEntityException
-    {
-        int removed = 0;
-        List<GenericValue> list = rows.get(entityName);
-        if (list != null)
-        {
-            for (Iterator<GenericValue> it = list.iterator(); it.hasNext(); )
-            {
-                if (it.next().matches(fields))
-                {
-                    it.remove();
-                    removed++;
-                }
-            }
-        }
-        return removed;
     }
 }

@@ -23,11 +23,6 @@ public class GenericValue
         }
     }
 
-    public GenericDelegator getDelegator()
-    {
-        return internalDelegator;
-    }
-
     public String getEntityName()
     {
         return entityName;
@@ -62,11 +57,6 @@ public class GenericValue
     public void set(String name, Object value)
     {
         fields.put(name, value);
-    }
-
-    public Map<String, Object> getAllFields()
-    {
-        return new LinkedHashMap<String, Object>(fields);
     }
 
     /** True when every given field has the given value in this row. */

@@ -2,10 +2,7 @@ package com.atlassian.jira.bc.issue;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.event.type.EventDispatchOption;
-import com.atlassian.jira.exception.CreateException;
-import com.atlassian.jira.exception.RemoveException;
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.IssueInputParametersImpl;
 import com.atlassian.jira.issue.IssueManager;
@@ -34,11 +31,6 @@ public class DefaultIssueService implements IssueService
         return ComponentAccessor.getIssueManager();
     }
 
-    public IssueResult getIssue(ApplicationUser user, Long issueId)
-    {
-        return browsable(user, issueManager().getIssueObject(issueId), String.valueOf(issueId));
-    }
-
     public IssueResult getIssue(ApplicationUser user, String issueKey)
     {
         return browsable(user, issueManager().getIssueObject(issueKey), issueKey);
@@ -63,49 +55,6 @@ public class DefaultIssueService implements IssueService
     public IssueInputParameters newIssueInputParameters()
     {
         return new IssueInputParametersImpl();
-    }
-
-    public CreateValidationResult validateCreate(ApplicationUser user, IssueInputParameters input)
-    {
-        ErrorCollection errors = new SimpleErrorCollection();
-        MutableIssue issue = ComponentAccessor.getComponent(IssueFactory.class).getIssue();
-        issue.setReporter(user);
-        apply(input, issue, errors);
-        Project project = issue.getProjectObject();
-        if (project == null)
-        {
-            errors.addErrorMessage("The issue needs an existing project.");
-        }
-        else if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.CREATE_ISSUES, project, user))
-        {
-            errors.addErrorMessage("You do not have the permission to create issues in project " + project.getKey() + ".");
-        }
-        if (issue.getIssueType() == null)
-        {
-            errors.addErrorMessage("The issue needs an existing issue type.");
-        }
-        if (isBlank(issue.getSummary()))
-        {
-            errors.addErrorMessage("You must specify a summary of the issue.");
-        }
-        return new CreateValidationResult(issue, errors);
-    }
-
-    public IssueResult create(ApplicationUser user, CreateValidationResult result)
-    {
-        if (result == null || !result.isValid())
-        {
-            return new IssueResult(null, result == null ? failed("No validation result given.") : result.getErrorCollection());
-        }
-        try
-        {
-            Issue created = issueManager().createIssueObject(user, result.getIssue());
-            return new IssueResult(issueManager().getIssueObject(created.getId()));
-        }
-        catch (CreateException e)
-        {
-            return new IssueResult(null, failed(e.getMessage()));
-        }
     }
 
     public UpdateValidationResult validateUpdate(ApplicationUser user, Long issueId, IssueInputParameters input)
@@ -138,38 +87,6 @@ public class DefaultIssueService implements IssueService
         }
         Issue updated = issueManager().updateIssue(user, result.getIssue(), EventDispatchOption.ISSUE_UPDATED, true);
         return new IssueResult(issueManager().getIssueObject(updated.getId()));
-    }
-
-    public DeleteValidationResult validateDelete(ApplicationUser user, Long issueId)
-    {
-        ErrorCollection errors = new SimpleErrorCollection();
-        MutableIssue issue = issueManager().getIssueObject(issueId);
-        if (issue == null)
-        {
-            errors.addErrorMessage("The issue " + issueId + " does not exist.");
-        }
-        else if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.DELETE_ISSUES, issue, user))
-        {
-            errors.addErrorMessage("You do not have the permission to delete the issue " + issue.getKey() + ".");
-        }
-        return new DeleteValidationResult(issue, errors);
-    }
-
-    public ErrorCollection delete(ApplicationUser user, DeleteValidationResult result)
-    {
-        if (result == null || !result.isValid())
-        {
-            return result == null ? failed("No validation result given.") : result.getErrorCollection();
-        }
-        try
-        {
-            issueManager().deleteIssue(user, result.getIssue(), EventDispatchOption.ISSUE_DELETED, true);
-            return new SimpleErrorCollection();
-        }
-        catch (RemoveException e)
-        {
-            return failed(e.getMessage());
-        }
     }
 
     /** Sets the given fields on the issue copy; unknown projects, types, users etc. are errors. */

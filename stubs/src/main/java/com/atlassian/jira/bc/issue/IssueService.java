@@ -9,25 +9,15 @@ import com.atlassian.jira.util.SimpleErrorCollection;
 /* Stand-in of Jira for MiniWiki: reads, creates, updates and deletes issues for a user, checking permissions and input. */
 public interface IssueService
 {
-    IssueResult getIssue(ApplicationUser user, Long issueId);
-
     IssueResult getIssue(ApplicationUser user, String issueKey);
 
     IssueInputParameters newIssueInputParameters();
-
-    CreateValidationResult validateCreate(ApplicationUser user, IssueInputParameters issueInputParameters);
-
-    IssueResult create(ApplicationUser user, CreateValidationResult createValidationResult);
 
     UpdateValidationResult validateUpdate(ApplicationUser user, Long issueId, IssueInputParameters issueInputParameters);
 
     IssueResult update(ApplicationUser user, UpdateValidationResult updateValidationResult);
 
-    DeleteValidationResult validateDelete(ApplicationUser user, Long issueId);
-
-    ErrorCollection delete(ApplicationUser user, DeleteValidationResult deleteValidationResult);
-
-    /* Stand-in of Jira for MiniWiki: an issue (copy) or the errors why there is none. */
+    /* An issue (copy) or the errors why there is none. */
     class IssueResult
     {
         private final MutableIssue issue;
@@ -60,16 +50,9 @@ public interface IssueService
         }
     }
 
-    /* Stand-in of Jira for MiniWiki: the issue to create, checked. */
-    class CreateValidationResult extends IssueResult
-    {
-        public CreateValidationResult(MutableIssue issue, ErrorCollection errorCollection)
-        {
-            super(issue, errorCollection);
-        }
-    }
+    /* The issue to create, checked. */
 
-    /* Stand-in of Jira for MiniWiki: the changed issue copy to store, checked. */
+    /* The changed issue copy to store, checked. */
     class UpdateValidationResult extends IssueResult
     {
         public UpdateValidationResult(MutableIssue issue, ErrorCollection errorCollection)
@@ -78,12 +61,5 @@ public interface IssueService
         }
     }
 
-    /* Stand-in of Jira for MiniWiki: the issue to delete, checked. */
-    class DeleteValidationResult extends IssueResult
-    {
-        public DeleteValidationResult(MutableIssue issue, ErrorCollection errorCollection)
-        {
-            super(issue, errorCollection);
-        }
-    }
+    /* The issue to delete, checked. */
 }

@@ -3,10 +3,7 @@ package com.atlassian.jira.config.managedconfiguration;
 
 import com.atlassian.jira.issue.fields.CustomField;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DefaultManagedConfigurationItemService implements ManagedConfigurationItemService
@@ -36,23 +33,5 @@ public class DefaultManagedConfigurationItemService implements ManagedConfigurat
     {
         items.put(key(item.getItemType(), item.getItemId()), item);
         return item;
-    }
-
-    public synchronized boolean removeManagedConfigurationItem(ManagedConfigurationItem item)
-    {
-        return items.remove(key(item.getItemType(), item.getItemId())) != null;
-    }
-
-    public synchronized Collection<ManagedConfigurationItem> getManagedConfigurationItems(ManagedConfigurationItemType type)
-    {
-        List<ManagedConfigurationItem> result = new ArrayList<ManagedConfigurationItem>();
-        for (ManagedConfigurationItem item : items.values())
-        {
-            if (item.getItemType() == type && item.isManaged())
-            {
-                result.add(item);
-            }
-        }
-        return result;
     }
 }

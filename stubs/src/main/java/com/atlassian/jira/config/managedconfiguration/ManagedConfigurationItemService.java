@@ -3,8 +3,6 @@ package com.atlassian.jira.config.managedconfiguration;
 
 import com.atlassian.jira.issue.fields.CustomField;
 
-import java.util.Collection;
-
 public interface ManagedConfigurationItemService
 {
     /** The item of the custom field: the stored one, else an unmanaged item. */
@@ -12,8 +10,4 @@ public interface ManagedConfigurationItemService
 
     /** Stores the item and returns it. */
     ManagedConfigurationItem updateManagedConfigurationItem(ManagedConfigurationItem item);
-
-    boolean removeManagedConfigurationItem(ManagedConfigurationItem item);
-
-    Collection<ManagedConfigurationItem> getManagedConfigurationItems(ManagedConfigurationItemType type);
 }

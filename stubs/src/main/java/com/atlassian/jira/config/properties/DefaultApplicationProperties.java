@@ -5,10 +5,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in of Jira for MiniWiki: properties set at run time, else Jira's defaults. The base URL defaults
- * to system property miniwiki.baseurl, else http://localhost:2990/jira.
- */
+/** Stand-in of Jira for MiniWiki: properties set at run time, else Jira's defaults. */
 public class DefaultApplicationProperties implements ApplicationProperties
 {
     private static final Map<String, String> DEFAULTS = new HashMap<String, String>();

@@ -4,6 +4,4 @@ package com.atlassian.jira.config.util;
 public interface AttachmentPathManager
 {
     String getAttachmentPath();
-
-    void setCustomAttachmentPath(String path);
 }

@@ -2,10 +2,7 @@ package com.atlassian.jira.config.util;
 
 import java.io.File;
 
-/**
- * Stand-in of Jira for MiniWiki: the attachment folder is the system property miniwiki.attachments, else
- * java.io.tmpdir/miniwiki-attachments, unless set with setCustomAttachmentPath. The folder is created when missing.
- */
+/** Stand-in of Jira for MiniWiki: the attachment folder, system property miniwiki.attachments or tmpdir/miniwiki-attachments. */
 public class DefaultAttachmentPathManager implements AttachmentPathManager
 {
     private String customPath;
@@ -31,10 +28,5 @@ public class DefaultAttachmentPathManager implements AttachmentPathManager
             throw new IllegalStateException("Cannot create the attachment folder " + folder);
         }
         return folder.getAbsolutePath();
-    }
-
-    public synchronized void setCustomAttachmentPath(String path)
-    {
-        customPath = path;
     }
 }

@@ -5,7 +5,6 @@ public class EventType
 {
     public static final Long ISSUE_CREATED_ID = 1L;
     public static final Long ISSUE_UPDATED_ID = 2L;
-    public static final Long ISSUE_ASSIGNED_ID = 3L;
     public static final Long ISSUE_COMMENTED_ID = 6L;
     public static final Long ISSUE_DELETED_ID = 8L;
     public static final Long ISSUE_MOVED_ID = 11L;

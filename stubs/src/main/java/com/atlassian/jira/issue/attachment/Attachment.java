@@ -43,11 +43,6 @@ public class Attachment
         return ComponentAccessor.getIssueManager().getIssueObject(issueId);
     }
 
-    public Issue getIssueObject()
-    {
-        return getIssue();
-    }
-
     public String getFilename()
     {
         return filename;

@@ -10,11 +10,6 @@ import java.util.Map;
 
 public interface CustomFieldType
 {
-    /** The value the type keeps for the issue, null if none. */
-    Object getValueFromIssue(CustomField field, Issue issue);
-
-    void createValue(CustomField field, Issue issue, Object value);
-
     void updateValue(CustomField field, Issue issue, Object value);
 
     Object getSingularObjectFromString(String string) throws FieldValidationException;

@@ -54,11 +54,6 @@ public class CustomFieldImpl implements CustomField
         return id;
     }
 
-    public String getNameKey()
-    {
-        return name;
-    }
-
     public String getName()
     {
         String translation = ComponentAccessor.getComponent(TranslationManager.class).getCustomFieldNameTranslation(this, userLocale());
@@ -99,11 +94,6 @@ public class CustomFieldImpl implements CustomField
         this.name = name;
         this.description = description;
         this.searcher = searcher;
-    }
-
-    public String getCustomFieldTypeKey()
-    {
-        return typeKey;
     }
 
     public CustomFieldType getCustomFieldType()

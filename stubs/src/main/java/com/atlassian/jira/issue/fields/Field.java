@@ -6,6 +6,4 @@ public interface Field
     String getId();
 
     String getName();
-
-    String getNameKey();
 }

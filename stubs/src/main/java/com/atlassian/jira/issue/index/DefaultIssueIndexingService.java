@@ -6,11 +6,7 @@ import com.atlassian.jira.issue.Issue;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the stand-in's search reads the stored issues directly, so there is no separate
- * index to rebuild; reIndex notes when a stored issue was indexed and forgets a deleted one (as after its delete
- * event, when listeners reindex it).
- */
+/** Stand-in of Jira for MiniWiki: search reads the stored issues, so reIndex only notes when an issue was indexed. */
 public class DefaultIssueIndexingService implements IssueIndexingService
 {
     private final Map<Long, Long> indexedAt = new HashMap<Long, Long>();
@@ -31,11 +27,5 @@ public class DefaultIssueIndexingService implements IssueIndexingService
             return;
         }
         indexedAt.put(issue.getId(), System.currentTimeMillis());
-    }
-
-    /** When the issue was last indexed (ms since 1970), or null. */
-    public synchronized Long getIndexedAt(Long issueId)
-    {
-        return indexedAt.get(issueId);
     }
 }

@@ -3,7 +3,4 @@ package com.atlassian.jira.issue.operation;
 
 public interface IssueOperation
 {
-    String getNameKey();
-
-    String getDescriptionKey();
 }

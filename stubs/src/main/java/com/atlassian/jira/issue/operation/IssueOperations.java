@@ -39,16 +39,6 @@ public final class IssueOperations
             return id;
         }
 
-        public String getNameKey()
-        {
-            return "admin.issue.operations." + name;
-        }
-
-        public String getDescriptionKey()
-        {
-            return "admin.issue.operations." + name + ".desc";
-        }
-
         @Override
         public String toString()
         {

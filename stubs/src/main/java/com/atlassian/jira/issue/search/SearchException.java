@@ -7,9 +7,4 @@ public class SearchException extends Exception
     {
         super(message);
     }
-
-    public SearchException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

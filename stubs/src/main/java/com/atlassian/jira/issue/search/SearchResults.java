@@ -19,7 +19,6 @@ public class SearchResults
     }
 
     public List<Issue> getResults() { return results; }
-    public List<Issue> getIssues() { return results; }
     public int getTotal() { return total; }
     public int getStart() { return start; }
 }

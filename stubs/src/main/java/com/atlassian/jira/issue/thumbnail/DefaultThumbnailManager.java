@@ -11,10 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in of Jira for MiniWiki: makes a PNG thumbnail (at most 200 x 200 pixels) of an image attachment in the
- * folder <attachment path>/thumbs, named _thumb_<attachment id>.png; non-images have none.
- */
+/** Stand-in of Jira for MiniWiki: PNG thumbnails (at most 200 x 200) of image attachments, in <attachment path>/thumbs. */
 public class DefaultThumbnailManager implements ThumbnailManager
 {
     public static final int MAX_SIZE = 200;

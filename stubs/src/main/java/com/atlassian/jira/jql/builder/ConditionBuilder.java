@@ -18,29 +18,4 @@ public class ConditionBuilder
     {
         return new ValueBuilder(builder, field, Operator.LIKE);
     }
-
-    public ValueBuilder notLike()
-    {
-        return new ValueBuilder(builder, field, Operator.NOT_LIKE);
-    }
-
-    public ValueBuilder eq()
-    {
-        return new ValueBuilder(builder, field, Operator.EQUALS);
-    }
-
-    public ValueBuilder notEq()
-    {
-        return new ValueBuilder(builder, field, Operator.NOT_EQUALS);
-    }
-
-    public JqlClauseBuilder like(String value)
-    {
-        return like().string(value);
-    }
-
-    public JqlClauseBuilder eq(String value)
-    {
-        return eq().string(value);
-    }
 }

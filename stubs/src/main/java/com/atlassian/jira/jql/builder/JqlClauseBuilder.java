@@ -11,10 +11,7 @@ import com.atlassian.query.operator.Operator;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in of Jira for MiniWiki: builds a clause from conditions joined by and()/or(); AND binds tighter
- * than OR, conditions without an operator between them are joined by AND.
- */
+/** Stand-in of Jira for MiniWiki: builds a clause from conditions joined by and()/or() (AND binds tighter). */
 public class JqlClauseBuilder
 {
     private final JqlQueryBuilder parent;

@@ -3,9 +3,6 @@ package com.atlassian.jira.plugin.projectpanel;
 
 import com.atlassian.jira.project.browse.BrowseContext;
 
-/**
- * Stand-in of Jira for MiniWiki: a tab on a project's page.
- */
 public interface ProjectTabPanel
 {
     void init(ProjectTabPanelModuleDescriptor descriptor);

@@ -3,9 +3,6 @@ package com.atlassian.jira.plugin.projectpanel;
 
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the project-tabpanel module of a plug-in; renders its resources.
- */
 public interface ProjectTabPanelModuleDescriptor
 {
     /** The module's complete key, "plugin.key:module-key". */

@@ -17,11 +17,6 @@ public class JiraRendererModuleDescriptor
         this.name = name;
     }
 
-    public JiraRendererPlugin getModule()
-    {
-        return renderer;
-    }
-
     public String getKey()
     {
         return renderer.getRendererType();
@@ -32,10 +27,7 @@ public class JiraRendererModuleDescriptor
         return name;
     }
 
-    /**
-     * The edit control for a field: a textarea holding the (escaped) text, or a text input when singleLine. The params
-     * rows, cols, wrap and data-* become attributes; "mentionable" adds that class.
-     */
+    /** The edit control for a field: a textarea holding the (escaped) text, or a text input when singleLine. */
     public String getEditVM(String value, String issueKey, String rendererType, String fieldId, String fieldName, Map<?, ?> params, boolean singleLine)
     {
         String text = DefaultTextRenderer.escapeHtml(value == null ? "" : value);

@@ -8,9 +8,6 @@ import com.atlassian.jira.user.ApplicationUser;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: gives the links of a menu section.
- */
 public interface SimpleLinkFactory
 {
     void init(SimpleLinkFactoryModuleDescriptor descriptor);

@@ -4,9 +4,6 @@ package com.atlassian.jira.project.browse;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 
-/**
- * Stand-in of Jira for MiniWiki: the context of browsing a whole project.
- */
 public class BrowseProjectContext implements BrowseContext
 {
     private final ApplicationUser user;

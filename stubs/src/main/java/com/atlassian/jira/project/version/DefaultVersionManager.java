@@ -60,9 +60,4 @@ public class DefaultVersionManager implements VersionManager
         }
         return result;
     }
-
-    public synchronized Version getVersion(Long id)
-    {
-        return id == null ? null : versions.get(id);
-    }
 }

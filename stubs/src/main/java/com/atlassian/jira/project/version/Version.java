@@ -11,7 +11,5 @@ public interface Version
 
     Long getProjectId();
 
-    boolean isReleased();
-
     boolean isArchived();
 }

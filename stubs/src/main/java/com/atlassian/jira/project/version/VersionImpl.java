@@ -20,7 +20,6 @@ public class VersionImpl implements Version
     public String getName() { return name; }
     public String getDescription() { return description; }
     public Long getProjectId() { return projectId; }
-    public boolean isReleased() { return false; }
     public boolean isArchived() { return false; }
 
     @Override

@@ -11,6 +11,4 @@ public interface VersionManager
     Collection<Version> getAllVersionsForProjects(Collection<Project> projects, boolean includeArchived);
 
     List<Version> getVersions(Long projectId);
-
-    Version getVersion(Long id);
 }

@@ -31,11 +31,6 @@ public class DefaultGroupManager implements GroupManager
         groups.get(group).add(user.toLowerCase());
     }
 
-    public synchronized boolean groupExists(String groupName)
-    {
-        return groups.containsKey(groupName);
-    }
-
     public synchronized boolean isUserInGroup(ApplicationUser user, String groupName)
     {
         Set<String> members = groups.get(groupName);
@@ -56,11 +51,5 @@ public class DefaultGroupManager implements GroupManager
             }
         }
         return names;
-    }
-
-    public synchronized Collection<String> getUserNamesInGroup(String groupName)
-    {
-        Set<String> members = groups.get(groupName);
-        return members == null ? new ArrayList<String>() : new ArrayList<String>(members);
     }
 }

@@ -7,11 +7,7 @@ import java.util.Collection;
 /** Stand-in of Jira for MiniWiki: groups and their members. */
 public interface GroupManager
 {
-    boolean groupExists(String groupName);
-
     boolean isUserInGroup(ApplicationUser user, String groupName);
 
     Collection<String> getGroupNamesForUser(ApplicationUser user);
-
-    Collection<String> getUserNamesInGroup(String groupName);
 }

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: HTTP request methods. */
 package com.atlassian.jira.security.request;
 
-/**
- * Stand-in of Jira for MiniWiki: HTTP request methods.
- */
 public enum RequestMethod
 {
     GET,

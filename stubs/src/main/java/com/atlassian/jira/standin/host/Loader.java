@@ -29,7 +29,6 @@ import com.atlassian.plugin.event.PluginEventListener;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.plugin.web.Condition;
 import com.atlassian.plugin.web.ContextProvider;
-import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.w3c.dom.Element;
 
@@ -41,36 +40,19 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
-/**
- * Stand-in of Jira for MiniWiki: the plug-in loader. It starts the host anew (ComponentAccessor.reset),
- * loads the seed, reads atlassian-plugin.xml from the class path and creates each module by constructor
- * injection (a parameter of a plug-in component's interface or class gets that component, any other
- * parameter ComponentAccessor.getComponent(type)), calls afterPropertiesSet on InitializingBeans, and
- * publishes PluginEnabledEvent. Components with @EventListener/@PluginEventListener methods that are not
- * InitializingBeans are registered with the EventPublisher (an InitializingBean registers itself). The
- * ActiveObjects tables of the descriptor's entities start empty, as the host's data starts from the seed.
- * It then runs actions and renders panels, for the server (Main) and for tests in-process.
- */
 public class Loader
 {
-    public static final String DEFAULT_BASE_URL = "http://localhost:2990/jira";
-
     private final String baseUrl;
     private final VelocityRenderer renderer = new VelocityRenderer();
     private PluginDescriptor descriptor;
@@ -89,8 +71,7 @@ public class Loader
     private final List<Fragment> webPanels = new ArrayList<Fragment>();
     private final List<Fragment> webItems = new ArrayList<Fragment>();
     private final List<Fragment> webSections = new ArrayList<Fragment>();
-    private final List<LinkFactoryModule> linkFactories = new ArrayList<LinkFactoryModule>();
-    private final Map<String, Element> customFieldTypes = new LinkedHashMap<String, Element>();
+    private final Map<SimpleLinkFactory, String> linkFactorySections = new LinkedHashMap<SimpleLinkFactory, String>();
 
     private Loader(String baseUrl)
     {
@@ -100,7 +81,7 @@ public class Loader
     /** Starts the host with the seed (may be null) and loads the plug-in; base URL http://localhost:2990/jira. */
     public static Loader load(File seed)
     {
-        return load(seed, DEFAULT_BASE_URL);
+        return load(seed, "http://localhost:2990/jira");
     }
 
     public static Loader load(File seed, String baseUrl)
@@ -149,11 +130,40 @@ public class Loader
         }
         for (Element type : PluginDescriptor.children(root, "customfield-type"))
         {
-            loadCustomFieldType(type);
+            ComponentAccessor.getComponent(CustomFieldTypes.class).put(descriptor.getKey() + ":" + type.getAttribute("key"),
+                    (CustomFieldType) createModule(type.getAttribute("class")));
         }
         for (Element rest : PluginDescriptor.children(root, "rest"))
         {
-            loadRest(rest);
+            List<String> packages = new ArrayList<String>();
+            for (Element pack : PluginDescriptor.children(rest, "package"))
+            {
+                packages.add(pack.getTextContent().trim());
+            }
+            List<Object> singletons = new ArrayList<Object>();
+            for (String className : pluginClassNames())
+            {
+                if (!packages.isEmpty() && packages.stream().noneMatch(pack -> className.startsWith(pack + ".")))
+                {
+                    continue;
+                }
+                Class<?> type;
+                try
+                {
+                    type = Class.forName(className, false, PluginDescriptor.classLoader());
+                }
+                catch (Throwable e)
+                {
+                    continue;
+                }
+                if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers()) && Modifier.isPublic(type.getModifiers())
+                        && (type.isAnnotationPresent(Path.class) || type.isAnnotationPresent(Provider.class)))
+                {
+                    singletons.add(createModule(type.getName()));
+                }
+            }
+            String path = rest.getAttribute("path").replaceAll("^/+", "").replaceAll("/+$", "");
+            restModules.add(new RestModule(path, rest.getAttribute("version"), singletons));
         }
         for (Element webwork : PluginDescriptor.children(root, "webwork1"))
         {
@@ -168,23 +178,35 @@ public class Loader
         }
         for (Element tab : PluginDescriptor.children(root, "project-tabpanel"))
         {
-            loadTabPanel(tab);
+            ProjectTabPanel panel = (ProjectTabPanel) createModule(tab.getAttribute("class"));
+            final String completeKey = descriptor.getKey() + ":" + tab.getAttribute("key");
+            panel.init(new ProjectTabPanelModuleDescriptor()
+            {
+                public String getCompleteKey()
+                {
+                    return completeKey;
+                }
+
+                public String getHtml(String resourceName, Map<String, ?> params)
+                {
+                    Map<String, Object> values = commonValues();
+                    values.putAll(params);
+                    return renderer.render(PluginDescriptor.velocity(tab, resourceName), values);
+                }
+            });
+            tabPanels.add(new TabPanelModule(completeKey, tab, panel));
         }
-        for (Element panel : PluginDescriptor.children(root, "web-panel"))
-        {
-            webPanels.add(loadFragment(panel));
-        }
-        for (Element item : PluginDescriptor.children(root, "web-item"))
-        {
-            webItems.add(loadFragment(item));
-        }
-        for (Element section : PluginDescriptor.children(root, "web-section"))
-        {
-            webSections.add(loadFragment(section));
-        }
+        loadFragments(root, "web-panel", webPanels);
+        loadFragments(root, "web-item", webItems);
+        loadFragments(root, "web-section", webSections);
         for (Element factory : PluginDescriptor.children(root, "simple-link-factory"))
         {
-            loadLinkFactory(factory);
+            SimpleLinkFactory linkFactory = (SimpleLinkFactory) createModule(factory.getAttribute("class"));
+            String completeKey = descriptor.getKey() + ":" + factory.getAttribute("key");
+            SimpleLinkFactoryModuleDescriptor moduleDescriptor = new SimpleLinkFactoryModuleDescriptor(completeKey,
+                    factory.getAttribute("section"), weight(factory));
+            linkFactory.init(moduleDescriptor);
+            linkFactorySections.put(linkFactory, moduleDescriptor.getSection());
         }
 
         EventPublisher eventPublisher = ComponentAccessor.getComponent(EventPublisher.class);
@@ -196,25 +218,6 @@ public class Loader
             }
         }
         eventPublisher.publish(new PluginEnabledEvent(plugin));
-    }
-
-    /** Calls destroy() on the components that are DisposableBeans. */
-    public void stop()
-    {
-        for (Object component : components.values())
-        {
-            if (component instanceof DisposableBean)
-            {
-                try
-                {
-                    ((DisposableBean) component).destroy();
-                }
-                catch (Exception e)
-                {
-                    throw new IllegalStateException("Cannot stop " + component.getClass().getName(), e);
-                }
-            }
-        }
     }
 
     private static boolean hasListenerMethods(Class<?> type)
@@ -385,15 +388,10 @@ public class Loader
         }
     }
 
-    /** The class path root (directory or jar) atlassian-plugin.xml comes from. */
+    /** The class path directory atlassian-plugin.xml comes from. */
     private static String pluginRoot()
     {
-        URL url = PluginDescriptor.classLoader().getResource(PluginDescriptor.RESOURCE);
-        String text = url.toString();
-        if (text.startsWith("jar:"))
-        {
-            return text.substring("jar:".length(), text.indexOf("!/"));
-        }
+        String text = PluginDescriptor.classLoader().getResource(PluginDescriptor.RESOURCE).toString();
         return text.substring(0, text.length() - PluginDescriptor.RESOURCE.length());
     }
 
@@ -416,92 +414,15 @@ public class Loader
         return module;
     }
 
-    private void loadCustomFieldType(Element element)
-    {
-        String key = descriptor.getKey() + ":" + element.getAttribute("key");
-        CustomFieldType type = (CustomFieldType) createModule(element.getAttribute("class"));
-        ComponentAccessor.getComponent(CustomFieldTypes.class).put(key, type);
-        customFieldTypes.put(key, element);
-    }
-
-    private void loadRest(Element element)
-    {
-        List<String> packages = new ArrayList<String>();
-        for (Element pack : PluginDescriptor.children(element, "package"))
-        {
-            packages.add(pack.getTextContent().trim());
-        }
-        List<Object> singletons = new ArrayList<Object>();
-        for (String className : pluginClassNames())
-        {
-            if (!packages.isEmpty() && !inPackages(className, packages))
-            {
-                continue;
-            }
-            Class<?> type;
-            try
-            {
-                type = Class.forName(className, false, PluginDescriptor.classLoader());
-            }
-            catch (Throwable e)
-            {
-                continue;
-            }
-            if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers()) && Modifier.isPublic(type.getModifiers())
-                    && (type.isAnnotationPresent(Path.class) || type.isAnnotationPresent(Provider.class)))
-            {
-                singletons.add(createModule(type.getName()));
-            }
-        }
-        String path = element.getAttribute("path").replaceAll("^/+", "").replaceAll("/+$", "");
-        restModules.add(new RestModule(element.getAttribute("key"), path, element.getAttribute("version"), singletons));
-    }
-
-    private static boolean inPackages(String className, List<String> packages)
-    {
-        for (String pack : packages)
-        {
-            if (className.startsWith(pack + "."))
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The names of all classes in the plug-in's class path root. */
     private List<String> pluginClassNames()
     {
         List<String> names = new ArrayList<String>();
         try
         {
-            if (pluginRoot.startsWith("file:") && pluginRoot.endsWith("/"))
-            {
-                File root = new File(URLDecoder.decode(pluginRoot.substring("file:".length()), "UTF-8"));
-                collectClasses(root, "", names);
-            }
-            else
-            {
-                JarFile jar = new JarFile(URLDecoder.decode(pluginRoot.substring("file:".length()), "UTF-8"));
-                try
-                {
-                    Enumeration<JarEntry> entries = jar.entries();
-                    while (entries.hasMoreElements())
-                    {
-                        String name = entries.nextElement().getName();
-                        if (name.endsWith(".class"))
-                        {
-                            names.add(name.substring(0, name.length() - ".class".length()).replace('/', '.'));
-                        }
-                    }
-                }
-                finally
-                {
-                    jar.close();
-                }
-            }
+            collectClasses(new File(URLDecoder.decode(pluginRoot.substring("file:".length()), "UTF-8")), "", names);
         }
-        catch (java.io.IOException e)
+        catch (java.io.UnsupportedEncodingException e)
         {
             throw new IllegalStateException("Cannot list the plug-in's classes in " + pluginRoot, e);
         }
@@ -528,58 +449,35 @@ public class Loader
         }
     }
 
-    private void loadTabPanel(final Element element)
+    private void loadFragments(Element root, String tag, List<Fragment> fragments)
     {
-        ProjectTabPanel panel = (ProjectTabPanel) createModule(element.getAttribute("class"));
-        final String completeKey = descriptor.getKey() + ":" + element.getAttribute("key");
-        panel.init(new ProjectTabPanelModuleDescriptor()
+        for (Element element : PluginDescriptor.children(root, tag))
         {
-            public String getCompleteKey()
+            List<Condition> parts = conditions(element);
+            ContextProvider contextProvider = null;
+            Element provider = PluginDescriptor.child(element, "context-provider");
+            if (provider != null)
             {
-                return completeKey;
+                contextProvider = (ContextProvider) createModule(provider.getAttribute("class"));
+                contextProvider.init(params(provider));
             }
-
-            public String getHtml(String resourceName, Map<String, ?> params)
-            {
-                String location = PluginDescriptor.resourceLocation(element, "velocity", resourceName);
-                if (location == null)
-                {
-                    throw new IllegalStateException("No velocity resource " + resourceName + " in " + completeKey);
-                }
-                Map<String, Object> values = commonValues();
-                values.putAll(params);
-                return renderer.render(location, values);
-            }
-        });
-        tabPanels.add(new TabPanelModule(completeKey, element, panel));
-    }
-
-    private Fragment loadFragment(Element element)
-    {
-        Condition condition = conditionOf(element);
-        ContextProvider contextProvider = null;
-        Element provider = PluginDescriptor.child(element, "context-provider");
-        if (provider != null)
-        {
-            contextProvider = (ContextProvider) createModule(provider.getAttribute("class"));
-            contextProvider.init(params(provider));
+            fragments.add(new Fragment(element, parts.isEmpty() ? null : new Conditions(true, parts, false), contextProvider));
         }
-        return new Fragment(element, condition, contextProvider);
     }
 
-    /** The conditions of a module (its condition and conditions children, AND-ed), or null. */
-    private Condition conditionOf(Element element)
+    /** The condition and conditions children of the element. */
+    private List<Condition> conditions(Element element)
     {
         List<Condition> parts = new ArrayList<Condition>();
-        for (Element child : childElements(element))
+        for (org.w3c.dom.Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
         {
-            Condition part = conditionElement(child);
+            Condition part = node instanceof Element ? conditionElement((Element) node) : null;
             if (part != null)
             {
                 parts.add(part);
             }
         }
-        return parts.isEmpty() ? null : new Conditions(true, parts, false);
+        return parts;
     }
 
     private Condition conditionElement(Element element)
@@ -593,31 +491,9 @@ public class Loader
         }
         if ("conditions".equals(element.getTagName()))
         {
-            List<Condition> parts = new ArrayList<Condition>();
-            for (Element child : childElements(element))
-            {
-                Condition part = conditionElement(child);
-                if (part != null)
-                {
-                    parts.add(part);
-                }
-            }
-            return new Conditions(!"OR".equalsIgnoreCase(element.getAttribute("type")), parts, invert);
+            return new Conditions(!"OR".equalsIgnoreCase(element.getAttribute("type")), conditions(element), invert);
         }
         return null;
-    }
-
-    private static List<Element> childElements(Element element)
-    {
-        List<Element> children = new ArrayList<Element>();
-        for (org.w3c.dom.Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
-        {
-            if (node instanceof Element)
-            {
-                children.add((Element) node);
-            }
-        }
-        return children;
     }
 
     private static Map<String, String> params(Element element)
@@ -629,16 +505,6 @@ public class Loader
             params.put(param.getAttribute("name"), value.length() > 0 ? value : param.getTextContent().trim());
         }
         return params;
-    }
-
-    private void loadLinkFactory(Element element)
-    {
-        SimpleLinkFactory factory = (SimpleLinkFactory) createModule(element.getAttribute("class"));
-        String completeKey = descriptor.getKey() + ":" + element.getAttribute("key");
-        SimpleLinkFactoryModuleDescriptor moduleDescriptor = new SimpleLinkFactoryModuleDescriptor(completeKey,
-                element.getAttribute("section"), weight(element));
-        factory.init(moduleDescriptor);
-        linkFactories.add(new LinkFactoryModule(moduleDescriptor, factory));
     }
 
     private static int weight(Element element)
@@ -654,19 +520,9 @@ public class Loader
         return plugin;
     }
 
-    public PluginDescriptor getDescriptor()
-    {
-        return descriptor;
-    }
-
     public String getBaseUrl()
     {
         return baseUrl;
-    }
-
-    public VelocityRenderer getRenderer()
-    {
-        return renderer;
     }
 
     /** The first created module (component, resource, condition, provider, panel...) that is of this type. */
@@ -680,20 +536,6 @@ public class Loader
             }
         }
         return null;
-    }
-
-    /** Every created module of this type. */
-    public synchronized <T> List<T> getModules(Class<T> type)
-    {
-        List<T> result = new ArrayList<T>();
-        for (Object module : modules)
-        {
-            if (type.isInstance(module))
-            {
-                result.add(type.cast(module));
-            }
-        }
-        return result;
     }
 
     public List<RestModule> getRestModules()
@@ -719,10 +561,7 @@ public class Loader
         return null;
     }
 
-    /**
-     * Runs an action in-process as this user (null: anonymous): GET request with these parameters,
-     * command may be null (execute()).
-     */
+    /** Runs an action in-process as this user (null: anonymous), a GET with these parameters; command may be null. */
     public ActionResult runAction(String userName, String alias, String command, Map<String, String> parameters)
     {
         return runAction(userName, "GET", alias, command, StandinRequest.parameters(parameters));
@@ -732,13 +571,7 @@ public class Loader
     {
         String path = "/secure/" + alias + (command != null ? "!" + command : "") + ".jspa";
         HttpServletRequest request = StandinRequest.create(method, baseUrl, path, parameters);
-        return asUser(userName, request, new Work<ActionResult>()
-        {
-            public ActionResult run(HttpServletRequest request)
-            {
-                return runAction(alias, command, request);
-            }
-        });
+        return asUser(userName, request, r -> runAction(alias, command, r));
     }
 
     /** Runs an action for the current request (ExecutingHttpRequest and the logged-in user set by the caller). */
@@ -910,34 +743,22 @@ public class Loader
         HttpServletRequest request = ExecutingHttpRequest.get();
         values.put("req", request);
         values.put("request", request);
-        values.put("baseurl", request != null ? request.getContextPath() : PathOf.url(baseUrl));
+        values.put("baseurl", request != null ? request.getContextPath() : pathOf(baseUrl));
         values.put("loggedInUser", authentication.getLoggedInUser());
         return values;
     }
 
-    /** Renders the web panel with this module key for the project, or null when its conditions say no. */
-    public String renderWebPanel(String key, Project project, HttpServletRequest request)
+    /** In-process: renders the web panel (module key) for the project as this user (null: anonymous), null if hidden. */
+    public String renderWebPanel(String userName, String key, String projectKey)
     {
         for (Fragment panel : webPanels)
         {
             if (panel.element.getAttribute("key").equals(key))
             {
-                return renderWebPanel(panel, project, request);
+                return asUser(userName, projectRequest(projectKey), r -> renderWebPanel(panel, project(projectKey), r));
             }
         }
         throw new IllegalArgumentException("No web panel " + key);
-    }
-
-    /** In-process: renders the web panel for the project as this user (null: anonymous). */
-    public String renderWebPanel(String userName, final String key, final String projectKey)
-    {
-        return asUser(userName, projectRequest(projectKey), new Work<String>()
-        {
-            public String run(HttpServletRequest request)
-            {
-                return renderWebPanel(key, project(projectKey), request);
-            }
-        });
     }
 
     private String renderWebPanel(Fragment panel, Project project, HttpServletRequest request)
@@ -956,12 +777,7 @@ public class Loader
                 values.putAll(provided);
             }
         }
-        String location = PluginDescriptor.resourceLocation(panel.element, "velocity", "view");
-        if (location == null)
-        {
-            throw new IllegalStateException("No velocity view in web panel " + panel.element.getAttribute("key"));
-        }
-        return renderer.render(location, values);
+        return renderer.render(PluginDescriptor.velocity(panel.element, "view"), values);
     }
 
     private Map<String, Object> fragmentContext(Project project, HttpServletRequest request)
@@ -974,38 +790,19 @@ public class Loader
         return context;
     }
 
-    /** Renders the project tab panel (complete or module key) for the project, or null when it hides itself. */
-    public String renderTabPanel(String key, Project project)
-    {
-        TabPanelModule tab = tabPanel(key);
-        BrowseProjectContext context = new BrowseProjectContext(
-                ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), project);
-        if (!tab.panel.showPanel(context))
-        {
-            return null;
-        }
-        return tab.panel.getHtml(context);
-    }
-
-    /** In-process: renders the tab panel for the project as this user (null: anonymous). */
-    public String renderTabPanel(String userName, final String key, final String projectKey)
-    {
-        return asUser(userName, projectRequest(projectKey), new Work<String>()
-        {
-            public String run(HttpServletRequest request)
-            {
-                return renderTabPanel(key, project(projectKey));
-            }
-        });
-    }
-
-    private TabPanelModule tabPanel(String key)
+    /** In-process: the tab panel (complete or module key) for the project as this user, null when it hides itself. */
+    public String renderTabPanel(String userName, String key, String projectKey)
     {
         for (TabPanelModule tab : tabPanels)
         {
             if (tab.completeKey.equals(key) || tab.element.getAttribute("key").equals(key))
             {
-                return tab;
+                return asUser(userName, projectRequest(projectKey), r ->
+                {
+                    BrowseProjectContext context = new BrowseProjectContext(
+                            ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), project(projectKey));
+                    return tab.panel.showPanel(context) ? tab.panel.getHtml(context) : null;
+                });
             }
         }
         throw new IllegalArgumentException("No project tab panel " + key);
@@ -1042,15 +839,9 @@ public class Loader
     }
 
     /** In-process: the menu as this user (null: anonymous), for the project (may be null). */
-    public List<MenuItem> menu(String userName, final String projectKey)
+    public List<MenuItem> menu(String userName, String projectKey)
     {
-        return asUser(userName, projectRequest(projectKey), new Work<List<MenuItem>>()
-        {
-            public List<MenuItem> run(HttpServletRequest request)
-            {
-                return menu(projectKey == null ? null : project(projectKey), request);
-            }
-        });
+        return asUser(userName, projectRequest(projectKey), r -> menu(projectKey == null ? null : project(projectKey), r));
     }
 
     private List<MenuItem> sectionLinks(String section, Map<String, Object> context, HttpServletRequest request)
@@ -1064,11 +855,11 @@ public class Loader
             }
         }
         ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
-        for (LinkFactoryModule factory : linkFactories)
+        for (Map.Entry<SimpleLinkFactory, String> factory : linkFactorySections.entrySet())
         {
-            if (factory.descriptor.getSection().equals(section))
+            if (factory.getValue().equals(section))
             {
-                for (SimpleLink link : factory.factory.getLinks(user, context))
+                for (SimpleLink link : factory.getKey().getLinks(user, context))
                 {
                     links.add(new MenuItem(link.getId(), link.getLabel(), link.getUrl()));
                 }
@@ -1086,7 +877,7 @@ public class Loader
             url = renderer.renderText(link.getTextContent().trim(), context);
             if (url.startsWith("/"))
             {
-                url = (request != null ? request.getContextPath() : PathOf.url(baseUrl)) + url;
+                url = (request != null ? request.getContextPath() : pathOf(baseUrl)) + url;
             }
         }
         return new MenuItem(item.element.getAttribute("key"), label(item.element), url);
@@ -1119,20 +910,11 @@ public class Loader
     private static List<Fragment> sorted(List<Fragment> fragments)
     {
         List<Fragment> result = new ArrayList<Fragment>(fragments);
-        Collections.sort(result, new Comparator<Fragment>()
-        {
-            public int compare(Fragment a, Fragment b)
-            {
-                return Integer.compare(weight(a.element), weight(b.element));
-            }
-        });
+        result.sort(Comparator.comparingInt(f -> weight(f.element)));
         return result;
     }
 
-    /**
-     * The project page: the menu, the tab panels (the selected one, or the first shown, rendered) and the
-     * web panels whose conditions pass.
-     */
+    /** The project page: the menu, the shown tab panels (the selected one rendered) and the shown web panels. */
     public String renderProjectPage(Project project, String selectedTab, HttpServletRequest request)
     {
         ComponentAccessor.getComponent(com.atlassian.jira.user.UserProjectHistoryManager.class).addProjectToHistory(
@@ -1216,33 +998,16 @@ public class Loader
     }
 
     /** In-process: the project page as this user (null: anonymous). */
-    public String renderProjectPage(String userName, final String projectKey, final String selectedTab)
+    public String renderProjectPage(String userName, String projectKey, String selectedTab)
     {
-        return asUser(userName, projectRequest(projectKey), new Work<String>()
-        {
-            public String run(HttpServletRequest request)
-            {
-                return renderProjectPage(project(projectKey), selectedTab, request);
-            }
-        });
+        return asUser(userName, projectRequest(projectKey), r -> renderProjectPage(project(projectKey), selectedTab, r));
     }
 
-    /** Renders a velocity resource (view, edit...) of a customfield-type module ("plugin.key:module-key"). */
-    public String renderCustomFieldView(String typeKey, String resourceName, Map<String, ?> params)
+    /** The path part of a URL. */
+    private static String pathOf(String url)
     {
-        Element element = customFieldTypes.get(typeKey);
-        if (element == null)
-        {
-            throw new IllegalArgumentException("No customfield-type " + typeKey);
-        }
-        String location = PluginDescriptor.resourceLocation(element, "velocity", resourceName);
-        if (location == null)
-        {
-            throw new IllegalArgumentException("No velocity resource " + resourceName + " in " + typeKey);
-        }
-        Map<String, Object> values = commonValues();
-        values.putAll(params);
-        return renderer.render(location, values);
+        String path = java.net.URI.create(url).getPath();
+        return path == null ? "" : path.replaceAll("/$", "");
     }
 
     static String escape(String text)
@@ -1275,13 +1040,8 @@ public class Loader
                 StandinRequest.parameters(parameters));
     }
 
-    private interface Work<T>
-    {
-        T run(HttpServletRequest request);
-    }
-
     /** Runs the work with the user logged in and the request executing, then forgets both. */
-    private <T> T asUser(String userName, HttpServletRequest request, Work<T> work)
+    private <T> T asUser(String userName, HttpServletRequest request, java.util.function.Function<HttpServletRequest, T> work)
     {
         ApplicationUser user = null;
         if (userName != null)
@@ -1300,7 +1060,7 @@ public class Loader
         ExecutingHttpRequest.set(request, null);
         try
         {
-            return work.run(request);
+            return work.apply(request);
         }
         finally
         {
@@ -1354,20 +1114,17 @@ public class Loader
     /** A rest module: its path (no slashes), version and resource/provider singletons. */
     public static class RestModule
     {
-        private final String key;
         private final String path;
         private final String version;
         private final List<Object> singletons;
 
-        RestModule(String key, String path, String version, List<Object> singletons)
+        RestModule(String path, String version, List<Object> singletons)
         {
-            this.key = key;
             this.path = path;
             this.version = version;
             this.singletons = singletons;
         }
 
-        public String getKey() { return key; }
         public String getPath() { return path; }
         public String getVersion() { return version; }
         public List<Object> getSingletons() { return singletons; }
@@ -1388,17 +1145,9 @@ public class Loader
             this.url = url;
         }
 
-        public String getKey() { return key; }
         public String getLabel() { return label; }
         /** The link, null for a section. */
         public String getUrl() { return url; }
-        public List<MenuItem> getChildren() { return children; }
-
-        @Override
-        public String toString()
-        {
-            return label + (url != null ? " -> " + url : "") + (children.isEmpty() ? "" : " " + children);
-        }
     }
 
     private static class TabPanelModule
@@ -1412,18 +1161,6 @@ public class Loader
             this.completeKey = completeKey;
             this.element = element;
             this.panel = panel;
-        }
-    }
-
-    private static class LinkFactoryModule
-    {
-        final SimpleLinkFactoryModuleDescriptor descriptor;
-        final SimpleLinkFactory factory;
-
-        LinkFactoryModule(SimpleLinkFactoryModuleDescriptor descriptor, SimpleLinkFactory factory)
-        {
-            this.descriptor = descriptor;
-            this.factory = factory;
         }
     }
 
@@ -1467,22 +1204,14 @@ public class Loader
 
         public boolean shouldDisplay(Map<String, Object> context)
         {
-            boolean result = and;
             for (Condition part : parts)
             {
-                boolean shown = part.shouldDisplay(context);
-                if (and && !shown)
+                if (part.shouldDisplay(context) != and)
                 {
-                    result = false;
-                    break;
-                }
-                if (!and && shown)
-                {
-                    result = true;
-                    break;
+                    return invert == and;
                 }
             }
-            return invert != result;
+            return invert != and;
         }
     }
 
@@ -1505,16 +1234,6 @@ public class Loader
         public String toString()
         {
             return key;
-        }
-    }
-
-    /** The path part of a URL. */
-    static class PathOf
-    {
-        static String url(String url)
-        {
-            String path = java.net.URI.create(url).getPath();
-            return path == null ? "" : path.replaceAll("/$", "");
         }
     }
 }

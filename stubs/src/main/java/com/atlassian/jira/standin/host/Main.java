@@ -34,15 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.EnumSet;
 
-/**
- * Stand-in of Jira for MiniWiki: serves the plug-in the Loader loaded, on localhost under /jira:
- * REST modules at /jira/rest/&lt;path&gt;/&lt;version&gt;/ (Jersey 1, JSON by Jackson 1 with JAXB annotations),
- * webwork actions at /jira/[secure/]Alias[!command].jspa, the project page at /jira/browse/KEY and
- * /jira/projects/KEY, /jira/login.jsp. HTTP basic auth (or os_username/os_password) logs a user in.
- * <p>
- * Arguments: [seed file] [port]; the port defaults to system property miniwiki.port, environment
- * MINIWIKI_PORT, else 2990.
- */
 public class Main
 {
     public static final String CONTEXT_PATH = "/jira";
@@ -86,10 +77,7 @@ public class Main
         return server;
     }
 
-    /**
-     * The seed's parent folders need the custom field the plug-in installs once it is enabled (after a
-     * delay); this sets them as soon as the field exists (checking each second for two minutes).
-     */
+    /** Sets the seed's parent folders once the plug-in has installed their custom field (checks each second for 2 minutes). */
     private static void applySeedParentsLater()
     {
         Thread thread = new Thread(new Runnable()
@@ -132,12 +120,40 @@ public class Main
             context.addServlet(holder, "/rest/" + module.getPath() + "/" + module.getVersion() + "/*");
             context.addServlet(holder, "/rest/" + module.getPath() + "/latest/*");
         }
-        context.addServlet(new ServletHolder(new ActionServlet(loader)), "*.jspa");
-        ProjectPageServlet projectPage = new ProjectPageServlet(loader);
-        context.addServlet(new ServletHolder(projectPage), "/browse/*");
-        context.addServlet(new ServletHolder(projectPage), "/projects/*");
-        context.addServlet(new ServletHolder(new LoginServlet()), "/login.jsp");
-        context.addServlet(new ServletHolder(new HomeServlet(loader)), "/");
+        context.addServlet(new ServletHolder(new HttpServlet()
+        {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+            {
+                action(loader, request, response);
+            }
+        }), "*.jspa");
+        ServletHolder projectPage = new ServletHolder(new HttpServlet()
+        {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+            {
+                projectPage(loader, request, response);
+            }
+        });
+        context.addServlet(projectPage, "/browse/*");
+        context.addServlet(projectPage, "/projects/*");
+        context.addServlet(new ServletHolder(new HttpServlet()
+        {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+            {
+                login(request, response);
+            }
+        }), "/login.jsp");
+        context.addServlet(new ServletHolder(new HttpServlet()
+        {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+            {
+                home(loader, request, response);
+            }
+        }), "/");
     }
 
     /** As Jira's REST: an entity of a method naming no media type (not text, bytes or a stream) is written as JSON. */
@@ -240,165 +256,128 @@ public class Main
     }
 
     /** /[secure/]Alias[!command].jspa: runs the action, renders its view or redirects. */
-    public static class ActionServlet extends HttpServlet
+    static void action(Loader loader, HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-        private final Loader loader;
-
-        public ActionServlet(Loader loader)
+        String path = request.getServletPath();
+        String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".jspa".length());
+        String alias = name;
+        String command = null;
+        int bang = name.indexOf('!');
+        if (bang >= 0)
         {
-            this.loader = loader;
+            alias = name.substring(0, bang);
+            command = name.substring(bang + 1);
         }
-
-        @Override
-        protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+        Loader.ActionResult result;
+        try
         {
-            String path = request.getServletPath();
-            String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".jspa".length());
-            String alias = name;
-            String command = null;
-            int bang = name.indexOf('!');
-            if (bang >= 0)
-            {
-                alias = name.substring(0, bang);
-                command = name.substring(bang + 1);
-            }
-            Loader.ActionResult result;
-            try
-            {
-                result = loader.runAction(alias, command, request);
-            }
-            catch (RuntimeException e)
-            {
-                e.printStackTrace();
-                html(response, 500, "<pre>" + Loader.escape(stackTrace(e)) + "</pre>");
-                return;
-            }
-            if (result.getRedirect() != null)
-            {
-                response.sendRedirect(result.getRedirect());
-            }
-            else if (result.getStatus() == 200)
-            {
-                html(response, 200, result.getOutput());
-            }
-            else
-            {
-                response.sendError(result.getStatus(), result.getOutput());
-            }
+            result = loader.runAction(alias, command, request);
+        }
+        catch (RuntimeException e)
+        {
+            failed(response, e);
+            return;
+        }
+        if (result.getRedirect() != null)
+        {
+            response.sendRedirect(result.getRedirect());
+        }
+        else if (result.getStatus() == 200)
+        {
+            html(response, 200, result.getOutput());
+        }
+        else
+        {
+            response.sendError(result.getStatus(), result.getOutput());
         }
     }
 
-    static String stackTrace(Throwable e)
+    /** Answers 500 with the stack trace. */
+    static void failed(HttpServletResponse response, RuntimeException e) throws IOException
     {
+        e.printStackTrace();
         java.io.StringWriter out = new java.io.StringWriter();
         e.printStackTrace(new java.io.PrintWriter(out));
-        return out.toString();
+        html(response, 500, "<pre>" + Loader.escape(out.toString()) + "</pre>");
     }
 
     /** /browse/KEY, /projects/KEY: the project page with its tab panels, web panels and menu. */
-    public static class ProjectPageServlet extends HttpServlet
+    static void projectPage(Loader loader, HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-        private final Loader loader;
-
-        public ProjectPageServlet(Loader loader)
+        String info = request.getPathInfo() == null ? "" : request.getPathInfo().replaceAll("^/+", "");
+        String key = info.contains("/") ? info.substring(0, info.indexOf('/')) : info;
+        Project project = key.length() == 0 ? null : ComponentAccessor.getProjectManager().getProjectObjByKey(key);
+        ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
+        if (project == null || !ComponentAccessor.getPermissionManager().hasPermission(
+                ProjectPermissions.BROWSE_PROJECTS, project, user))
         {
-            this.loader = loader;
+            if (user == null)
+            {
+                challenge(response);
+            }
+            else
+            {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND, "No project " + key);
+            }
+            return;
         }
-
-        @Override
-        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+        try
         {
-            String info = request.getPathInfo() == null ? "" : request.getPathInfo().replaceAll("^/+", "");
-            String key = info.contains("/") ? info.substring(0, info.indexOf('/')) : info;
-            Project project = key.length() == 0 ? null : ComponentAccessor.getProjectManager().getProjectObjByKey(key);
-            ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
-            if (project == null || !ComponentAccessor.getPermissionManager().hasPermission(
-                    ProjectPermissions.BROWSE_PROJECTS, project, user))
-            {
-                if (user == null)
-                {
-                    challenge(response);
-                }
-                else
-                {
-                    response.sendError(HttpServletResponse.SC_NOT_FOUND, "No project " + key);
-                }
-                return;
-            }
-            try
-            {
-                html(response, 200, loader.renderProjectPage(project, request.getParameter("selectedTab"), request));
-            }
-            catch (RuntimeException e)
-            {
-                e.printStackTrace();
-                html(response, 500, "<pre>" + Loader.escape(stackTrace(e)) + "</pre>");
-            }
+            html(response, 200, loader.renderProjectPage(project, request.getParameter("selectedTab"), request));
+        }
+        catch (RuntimeException e)
+        {
+            failed(response, e);
         }
     }
 
     /** /login.jsp: asks for basic auth; once logged in, goes on to os_destination. */
-    public static class LoginServlet extends HttpServlet
+    static void login(HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-        @Override
-        protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
+        if (ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser() == null)
         {
-            if (ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser() == null)
-            {
-                challenge(response);
-                return;
-            }
-            String destination = request.getParameter("os_destination");
-            if (destination == null || !destination.startsWith("/") || destination.startsWith("//"))
-            {
-                destination = "/";
-            }
-            response.sendRedirect(request.getContextPath() + destination);
+            challenge(response);
+            return;
         }
+        String destination = request.getParameter("os_destination");
+        if (destination == null || !destination.startsWith("/") || destination.startsWith("//"))
+        {
+            destination = "/";
+        }
+        response.sendRedirect(request.getContextPath() + destination);
     }
 
     /** /: the projects the user may browse, and the menu. */
-    public static class HomeServlet extends HttpServlet
+    static void home(Loader loader, HttpServletRequest request, HttpServletResponse response) throws IOException
     {
-        private final Loader loader;
-
-        public HomeServlet(Loader loader)
+        String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
+        if (path.length() > 1)
         {
-            this.loader = loader;
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
         }
-
-        @Override
-        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+        ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
+        StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>")
+                .append(Loader.escape(loader.getPlugin().getName())).append("</title></head><body>\n");
+        page.append("<p>").append(user == null ? "<a href=\"" + request.getContextPath() + "/login.jsp\">Log in</a>"
+                : "Logged in as " + Loader.escape(user.getDisplayName())).append("</p>\n<ul>\n");
+        for (Loader.MenuItem item : loader.menu(null, request))
         {
-            String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
-            if (path.length() > 1)
-            {
-                response.sendError(HttpServletResponse.SC_NOT_FOUND);
-                return;
-            }
-            ApplicationUser user = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
-            StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>")
-                    .append(Loader.escape(loader.getPlugin().getName())).append("</title></head><body>\n");
-            page.append("<p>").append(user == null ? "<a href=\"" + request.getContextPath() + "/login.jsp\">Log in</a>"
-                    : "Logged in as " + Loader.escape(user.getDisplayName())).append("</p>\n<ul>\n");
-            for (Loader.MenuItem item : loader.menu(null, request))
-            {
-                page.append("<li>").append(item.getUrl() == null ? Loader.escape(item.getLabel())
-                        : "<a href=\"" + Loader.escape(item.getUrl()) + "\">" + Loader.escape(item.getLabel()) + "</a>")
-                        .append("</li>\n");
-            }
-            page.append("</ul>\n<h1>Projects</h1>\n<ul>\n");
-            for (Project project : ComponentAccessor.getProjectManager().getProjectObjects())
-            {
-                if (ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, user))
-                {
-                    page.append("<li><a href=\"").append(request.getContextPath()).append("/browse/")
-                            .append(Loader.escape(project.getKey())).append("\">").append(Loader.escape(project.getName()))
-                            .append("</a></li>\n");
-                }
-            }
-            page.append("</ul>\n</body></html>\n");
-            html(response, 200, page.toString());
+            page.append("<li>").append(item.getUrl() == null ? Loader.escape(item.getLabel())
+                    : "<a href=\"" + Loader.escape(item.getUrl()) + "\">" + Loader.escape(item.getLabel()) + "</a>")
+                    .append("</li>\n");
         }
+        page.append("</ul>\n<h1>Projects</h1>\n<ul>\n");
+        for (Project project : ComponentAccessor.getProjectManager().getProjectObjects())
+        {
+            if (ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, user))
+            {
+                page.append("<li><a href=\"").append(request.getContextPath()).append("/browse/")
+                        .append(Loader.escape(project.getKey())).append("\">").append(Loader.escape(project.getName()))
+                        .append("</a></li>\n");
+            }
+        }
+        page.append("</ul>\n</body></html>\n");
+        html(response, 200, page.toString());
     }
 }

@@ -11,9 +11,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in of Jira for MiniWiki: the parsed atlassian-plugin.xml, with small helpers to walk it.
- */
 public class PluginDescriptor
 {
     public static final String RESOURCE = "atlassian-plugin.xml";
@@ -136,16 +133,16 @@ public class PluginDescriptor
         return result;
     }
 
-    /** The location of the resource of this type and name below the module, or null. */
-    public static String resourceLocation(Element module, String type, String name)
+    /** The location of the velocity resource of this name below the module. */
+    public static String velocity(Element module, String name)
     {
         for (Element resource : children(module, "resource"))
         {
-            if (type.equals(resource.getAttribute("type")) && name.equals(resource.getAttribute("name")))
+            if ("velocity".equals(resource.getAttribute("type")) && name.equals(resource.getAttribute("name")))
             {
                 return resource.getAttribute("location");
             }
         }
-        return null;
+        throw new IllegalStateException("No velocity resource " + name + " in " + module.getAttribute("key"));
     }
 }

@@ -11,18 +11,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: an HttpServletRequest built from a method, a path below the context
- * path and parameters; it answers parameters, query string, attributes, headers and the URL parts.
- * Other questions get null (or 0 / false).
- */
 public class StandinRequest implements InvocationHandler
 {
     private final String method;
     private final String contextPath;
     private final String path;
     private final Map<String, String[]> parameters;
-    private final Map<String, String> headers = new HashMap<String, String>();
     private final Map<String, Object> attributes = new HashMap<String, Object>();
     private final String serverName;
     private final int serverPort;
@@ -63,116 +57,43 @@ public class StandinRequest implements InvocationHandler
 
     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
     {
-        String name = m.getName();
-        if ("getParameter".equals(name))
+        switch (m.getName())
         {
-            String[] values = parameters.get((String) args[0]);
-            return values == null || values.length == 0 ? null : values[0];
+            case "getParameter":
+                String[] values = parameters.get((String) args[0]);
+                return values == null || values.length == 0 ? null : values[0];
+            case "getParameterValues": return parameters.get((String) args[0]);
+            case "getParameterMap": return Collections.unmodifiableMap(parameters);
+            case "getParameterNames": return Collections.enumeration(parameters.keySet());
+            case "getQueryString": return "GET".equals(method) ? queryString() : null;
+            case "getMethod": return method;
+            case "getContextPath": return contextPath;
+            case "getServletPath": return path;
+            case "getRequestURI": return contextPath + path;
+            case "getRequestURL": return new StringBuffer("http://" + serverName + ":" + serverPort + contextPath + path);
+            case "getScheme": return "http";
+            case "getServerName": return serverName;
+            case "getServerPort":
+            case "getLocalPort":
+                return serverPort;
+            case "getHeaderNames": return Collections.emptyEnumeration();
+            case "getAttribute": return attributes.get((String) args[0]);
+            case "setAttribute":
+                attributes.put((String) args[0], args[1]);
+                return null;
+            case "removeAttribute":
+                attributes.remove((String) args[0]);
+                return null;
+            case "getAttributeNames": return Collections.enumeration(attributes.keySet());
+            case "getCharacterEncoding": return "UTF-8";
+            case "getLocale": return java.util.Locale.getDefault();
+            case "toString": return method + " " + contextPath + path;
+            case "hashCode": return System.identityHashCode(proxy);
+            case "equals": return proxy == args[0];
+            default:
+                Class<?> type = m.getReturnType();
+                return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
         }
-        if ("getParameterValues".equals(name))
-        {
-            return parameters.get((String) args[0]);
-        }
-        if ("getParameterMap".equals(name))
-        {
-            return Collections.unmodifiableMap(parameters);
-        }
-        if ("getParameterNames".equals(name))
-        {
-            return Collections.enumeration(parameters.keySet());
-        }
-        if ("getQueryString".equals(name))
-        {
-            return "GET".equals(method) ? queryString() : null;
-        }
-        if ("getMethod".equals(name))
-        {
-            return method;
-        }
-        if ("getContextPath".equals(name))
-        {
-            return contextPath;
-        }
-        if ("getServletPath".equals(name))
-        {
-            return path;
-        }
-        if ("getRequestURI".equals(name))
-        {
-            return contextPath + path;
-        }
-        if ("getRequestURL".equals(name))
-        {
-            return new StringBuffer("http://" + serverName + ":" + serverPort + contextPath + path);
-        }
-        if ("getScheme".equals(name))
-        {
-            return "http";
-        }
-        if ("getServerName".equals(name))
-        {
-            return serverName;
-        }
-        if ("getServerPort".equals(name) || "getLocalPort".equals(name))
-        {
-            return serverPort;
-        }
-        if ("getHeader".equals(name))
-        {
-            return headers.get(((String) args[0]).toLowerCase());
-        }
-        if ("getHeaderNames".equals(name))
-        {
-            return Collections.enumeration(headers.keySet());
-        }
-        if ("getAttribute".equals(name))
-        {
-            return attributes.get((String) args[0]);
-        }
-        if ("setAttribute".equals(name))
-        {
-            attributes.put((String) args[0], args[1]);
-            return null;
-        }
-        if ("removeAttribute".equals(name))
-        {
-            attributes.remove((String) args[0]);
-            return null;
-        }
-        if ("getAttributeNames".equals(name))
-        {
-            return Collections.enumeration(attributes.keySet());
-        }
-        if ("getCharacterEncoding".equals(name))
-        {
-            return "UTF-8";
-        }
-        if ("getLocale".equals(name))
-        {
-            return java.util.Locale.getDefault();
-        }
-        if ("toString".equals(name))
-        {
-            return method + " " + contextPath + path;
-        }
-        if ("hashCode".equals(name))
-        {
-            return System.identityHashCode(proxy);
-        }
-        if ("equals".equals(name))
-        {
-            return proxy == args[0];
-        }
-        Class<?> type = m.getReturnType();
-        if (type == boolean.class)
-        {
-            return false;
-        }
-        if (type == int.class || type == long.class)
-        {
-            return type == int.class ? (Object) 0 : (Object) 0L;
-        }
-        return null;
     }
 
     private String queryString() throws Exception

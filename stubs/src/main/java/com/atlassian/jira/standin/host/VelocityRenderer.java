@@ -9,10 +9,6 @@ import java.io.StringWriter;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in of Jira for MiniWiki: Velocity 1.7 reading templates from the class path (a location may
- * start with "/").
- */
 public class VelocityRenderer
 {
     private final VelocityEngine engine;

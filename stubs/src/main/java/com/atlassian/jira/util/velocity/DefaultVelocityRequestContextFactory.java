@@ -7,10 +7,6 @@ import com.atlassian.jira.web.ExecutingHttpRequest;
 import javax.servlet.http.HttpServletRequest;
 import java.net.URI;
 
-/**
- * Stand-in of Jira for MiniWiki: the base URL comes from the request being served, else from the
- * application property jira.baseurl.
- */
 public class DefaultVelocityRequestContextFactory implements VelocityRequestContextFactory
 {
     public VelocityRequestContext getJiraVelocityRequestContext()
@@ -20,11 +16,6 @@ public class DefaultVelocityRequestContextFactory implements VelocityRequestCont
             public String getBaseUrl()
             {
                 return relativeBaseUrl();
-            }
-
-            public String getCanonicalBaseUrl()
-            {
-                return canonicalBaseUrl();
             }
         };
     }
@@ -51,21 +42,6 @@ public class DefaultVelocityRequestContextFactory implements VelocityRequestCont
         {
             return "";
         }
-    }
-
-    /** The absolute base URL of the current request, else jira.baseurl. */
-    public static String canonicalBaseUrl()
-    {
-        HttpServletRequest request = ExecutingHttpRequest.get();
-        if (request != null)
-        {
-            StringBuilder url = new StringBuilder();
-            url.append(request.getScheme()).append("://").append(request.getServerName());
-            url.append(':').append(request.getServerPort()).append(request.getContextPath());
-            return url.toString();
-        }
-        String base = configuredBaseUrl();
-        return base == null ? "" : base;
     }
 
     private static String configuredBaseUrl()

@@ -1,14 +1,8 @@
 /* Stand-in of Jira for MiniWiki: what a template needs to know of the current request. */
 package com.atlassian.jira.util.velocity;
 
-/**
- * Stand-in of Jira for MiniWiki: what a template needs to know of the current request.
- */
 public interface VelocityRequestContext
 {
     /** The relative base URL, the context path, e.g. "/jira". */
     String getBaseUrl();
-
-    /** The absolute base URL, e.g. "http://localhost:2990/jira". */
-    String getCanonicalBaseUrl();
 }

@@ -19,11 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: the base of webwork1 actions. The host sets the request's parameters
- * through the setters, calls doCommand() or execute(), then renders the view the descriptor maps the
- * result to, or redirects to getRedirectUrl() when the action asked for a redirect.
- */
 public class JiraWebActionSupport
 {
     public static final String SUCCESS = "success";
@@ -41,13 +36,8 @@ public class JiraWebActionSupport
     private final Map<String, String> errors = new LinkedHashMap<String, String>();
     private String command;
     private String redirectUrl;
-    private String message;
-    private MessageType messageType;
 
-    /**
-     * Like webwork: with a command ("Alias!command.jspa") calls its method do&lt;Command&gt;(); else validates,
-     * then doExecute() unless there are errors (then INPUT).
-     */
+    /** Like webwork: runs do<Command>() for a command, else validates and runs doExecute() unless there are errors. */
     public String execute() throws Exception
     {
         if (command != null && command.length() > 0)
@@ -132,8 +122,6 @@ public class JiraWebActionSupport
 
     public String returnCompleteWithInlineRedirectAndMsg(String url, String msg, MessageType type, boolean closeable, String target)
     {
-        message = msg;
-        messageType = type;
         return forceRedirect(url);
     }
 
@@ -155,17 +143,6 @@ public class JiraWebActionSupport
     public String getRedirectUrl()
     {
         return redirectUrl;
-    }
-
-    /** Stand-in extra: the message given with an inline redirect, or null. */
-    public String getRedirectMessage()
-    {
-        return message;
-    }
-
-    public MessageType getRedirectMessageType()
-    {
-        return messageType;
     }
 
     public ApplicationUser getLoggedInUser()
@@ -249,11 +226,6 @@ public class JiraWebActionSupport
     public Collection<String> getErrorMessages()
     {
         return errorMessages;
-    }
-
-    public Map<String, String> getErrors()
-    {
-        return errors;
     }
 
     public boolean hasAnyErrors()

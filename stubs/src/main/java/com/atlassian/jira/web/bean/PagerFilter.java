@@ -6,16 +6,6 @@ public class PagerFilter
     private int start;
     private int max;
 
-    public PagerFilter()
-    {
-        this(20);
-    }
-
-    public PagerFilter(int max)
-    {
-        this(0, max);
-    }
-
     public PagerFilter(int start, int max)
     {
         this.start = start;

@@ -3,9 +3,6 @@ package com.atlassian.plugin.event.events;
 
 import com.atlassian.plugin.Plugin;
 
-/**
- * Stand-in of Jira for MiniWiki: published when a plug-in has been enabled.
- */
 public class PluginEnabledEvent
 {
     private final Plugin plugin;

@@ -5,10 +5,6 @@ import com.atlassian.jira.component.ComponentAccessor;
 
 import java.io.Serializable;
 
-/**
- * Stand-in of Jira for MiniWiki: translates through the logged-in user's I18nHelper, which reads the
- * plug-in's i18n properties.
- */
 public class DefaultI18nResolver implements I18nResolver
 {
     public String getText(String key)

@@ -3,9 +3,6 @@ package com.atlassian.sal.api.message;
 
 import java.io.Serializable;
 
-/**
- * Stand-in of Jira for MiniWiki: SAL's translation of the plug-in's i18n keys.
- */
 public interface I18nResolver
 {
     String getText(String key);

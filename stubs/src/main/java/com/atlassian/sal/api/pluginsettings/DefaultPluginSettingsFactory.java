@@ -4,9 +4,6 @@ package com.atlassian.sal.api.pluginsettings;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: settings kept in memory, one store for the global settings and one per key.
- */
 public class DefaultPluginSettingsFactory implements PluginSettingsFactory
 {
     private final Map<String, PluginSettings> stores = new HashMap<String, PluginSettings>();

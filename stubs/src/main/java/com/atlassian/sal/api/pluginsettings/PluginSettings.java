@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: a plug-in's stored settings. */
 package com.atlassian.sal.api.pluginsettings;
 
-/**
- * Stand-in of Jira for MiniWiki: a plug-in's stored settings.
- */
 public interface PluginSettings
 {
     Object get(String key);

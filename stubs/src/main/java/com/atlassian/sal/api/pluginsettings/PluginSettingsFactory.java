@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: gives the stored settings of plug-ins. */
 package com.atlassian.sal.api.pluginsettings;
 
-/**
- * Stand-in of Jira for MiniWiki: gives the stored settings of plug-ins.
- */
 public interface PluginSettingsFactory
 {
     PluginSettings createGlobalSettings();

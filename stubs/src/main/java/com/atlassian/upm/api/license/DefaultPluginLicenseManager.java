@@ -4,9 +4,6 @@ package com.atlassian.upm.api.license;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
 
-/**
- * Stand-in of Jira for MiniWiki: no licence is installed in the stand-in, so there is never one.
- */
 public final class DefaultPluginLicenseManager implements PluginLicenseManager
 {
     public Option<PluginLicense> getLicense()

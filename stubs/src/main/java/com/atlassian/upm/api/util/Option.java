@@ -3,9 +3,6 @@ package com.atlassian.upm.api.util;
 
 import java.util.NoSuchElementException;
 
-/**
- * Stand-in of Jira for MiniWiki: UPM's optional value.
- */
 public final class Option<T>
 {
     private static final Option<Object> NONE = new Option<Object>(null);
@@ -21,15 +18,6 @@ public final class Option<T>
     public static <T> Option<T> none()
     {
         return (Option<T>) NONE;
-    }
-
-    public static <T> Option<T> some(T value)
-    {
-        if (value == null)
-        {
-            throw new NullPointerException("value");
-        }
-        return new Option<T>(value);
     }
 
     public boolean isDefined()

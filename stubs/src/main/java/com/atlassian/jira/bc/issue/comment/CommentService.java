@@ -22,7 +22,7 @@ public interface CommentService
 
     void update(ApplicationUser user, CommentUpdateValidationResult updateCommentValidationResult, boolean dispatchEvent);
 
-    /* Stand-in of Jira for MiniWiki: the values of a comment to create or edit. */
+    /* The values of a comment to create or edit. */
     class CommentParameters
     {
         private final ApplicationUser author;
@@ -63,7 +63,7 @@ public interface CommentService
             return issue;
         }
 
-        /* Stand-in of Jira for MiniWiki: builds CommentParameters. */
+        /* Builds CommentParameters. */
         public static class CommentParametersBuilder
         {
             private ApplicationUser author;
@@ -102,7 +102,7 @@ public interface CommentService
         }
     }
 
-    /* Stand-in of Jira for MiniWiki: a checked new comment. */
+    /* A checked new comment. */
     class CommentCreateValidationResult
     {
         private final ErrorCollection errorCollection;
@@ -130,7 +130,7 @@ public interface CommentService
         }
     }
 
-    /* Stand-in of Jira for MiniWiki: a checked, changed comment copy. */
+    /* A checked, changed comment copy. */
     class CommentUpdateValidationResult
     {
         private final ErrorCollection errorCollection;

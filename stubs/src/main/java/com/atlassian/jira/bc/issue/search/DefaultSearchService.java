@@ -27,12 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * Stand-in of Jira for MiniWiki: evaluates the query tree on every issue the user may browse.
- * Fields: project, issuetype, issuekey/key (=, !=); summary, description, comment, text, reporter, assignee (~, !~, =, !=).
- * "~" holds when every word of the value occurs in the text (case-insensitive, '*' and '?' ignored).
- * Results are in project order, then by issue id.
- */
+/** Stand-in of Jira for MiniWiki: evaluates the query tree on every issue the user may browse. */
 public class DefaultSearchService implements SearchService
 {
     private static final Set<String> FIELDS = new HashSet<String>(Arrays.asList(
@@ -50,11 +45,6 @@ public class DefaultSearchService implements SearchService
         int end = pager == null || pager.getMax() < 0 ? found.size() : Math.min(found.size(), start + pager.getMax());
         List<Issue> page = start >= found.size() ? new ArrayList<Issue>() : new ArrayList<Issue>(found.subList(start, end));
         return new SearchResults(page, found.size(), start);
-    }
-
-    public long searchCount(ApplicationUser user, Query query) throws SearchException
-    {
-        return search(user, query, PagerFilter.getUnlimitedFilter()).getTotal();
     }
 
     public MessageSet validateQuery(ApplicationUser user, Query query)
@@ -139,10 +129,8 @@ public class DefaultSearchService implements SearchService
         if (clause instanceof TerminalClause)
         {
             TerminalClause terminal = (TerminalClause) clause;
-            Operator operator = terminal.getOperator();
-            boolean like = operator == Operator.LIKE || operator == Operator.NOT_LIKE;
-            boolean positive = matchesField(terminal.getName().toLowerCase(Locale.ROOT), like, terminal.getValue(), issue);
-            return operator == Operator.EQUALS || operator == Operator.LIKE ? positive : !positive;
+            return matchesField(terminal.getName().toLowerCase(Locale.ROOT), terminal.getOperator() == Operator.LIKE,
+                    terminal.getValue(), issue);
         }
         return false;
     }

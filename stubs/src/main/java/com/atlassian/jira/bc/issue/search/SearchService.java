@@ -12,7 +12,5 @@ public interface SearchService
 {
     SearchResults search(ApplicationUser user, Query query, PagerFilter pager) throws SearchException;
 
-    long searchCount(ApplicationUser user, Query query) throws SearchException;
-
     MessageSet validateQuery(ApplicationUser user, Query query);
 }

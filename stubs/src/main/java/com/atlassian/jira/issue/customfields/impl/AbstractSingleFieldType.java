@@ -35,25 +35,6 @@ public abstract class AbstractSingleFieldType implements CustomFieldType
 
     public abstract Object getSingularObjectFromString(String string) throws FieldValidationException;
 
-    public Object getValueFromIssue(CustomField field, Issue issue)
-    {
-        if (issue == null || issue.getId() == null)
-        {
-            return null;
-        }
-        List<Object> values = customFieldValuePersister.getValues(field, issue.getId(), getDatabaseType());
-        if (values.isEmpty() || values.get(0) == null)
-        {
-            return null;
-        }
-        return getObjectFromDbValue(values.get(0));
-    }
-
-    public void createValue(CustomField field, Issue issue, Object value)
-    {
-        customFieldValuePersister.createValues(field, issue.getId(), getDatabaseType(), dbValues(value));
-    }
-
     public void updateValue(CustomField field, Issue issue, Object value)
     {
         customFieldValuePersister.updateValues(field, issue.getId(), getDatabaseType(), dbValues(value));

@@ -26,14 +26,4 @@ public class DefaultGenericConfigManager implements GenericConfigManager
     {
         store.put(id(dataType, key), obj);
     }
-
-    public synchronized Object retrieve(String dataType, String key)
-    {
-        return store.get(id(dataType, key));
-    }
-
-    public synchronized void remove(String dataType, String key)
-    {
-        store.remove(id(dataType, key));
-    }
 }

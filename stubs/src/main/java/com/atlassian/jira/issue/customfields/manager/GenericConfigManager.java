@@ -6,8 +6,4 @@ public interface GenericConfigManager
     void create(String dataType, String key, Object obj);
 
     void update(String dataType, String key, Object obj);
-
-    Object retrieve(String dataType, String key);
-
-    void remove(String dataType, String key);
 }

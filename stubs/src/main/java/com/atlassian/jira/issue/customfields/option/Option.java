@@ -11,7 +11,5 @@ public interface Option
 
     String getValue();
 
-    Option getParentOption();
-
     List<Option> getChildOptions();
 }

@@ -9,6 +9,4 @@ public interface Options extends List<Option>
     Option addOption(Option parent, String value);
 
     Option getOptionById(Long optionId);
-
-    Option getOptionForValue(String value, Long parentOptionId);
 }

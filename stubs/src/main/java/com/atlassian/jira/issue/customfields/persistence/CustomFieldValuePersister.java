@@ -10,9 +10,5 @@ public interface CustomFieldValuePersister
 {
     List<Object> getValues(CustomField field, Long issueId, PersistenceFieldType type);
 
-    void createValues(CustomField field, Long issueId, PersistenceFieldType type, Collection<?> values);
-
     void updateValues(CustomField field, Long issueId, PersistenceFieldType type, Collection<?> values);
-
-    void removeAllValues(String customFieldId);
 }

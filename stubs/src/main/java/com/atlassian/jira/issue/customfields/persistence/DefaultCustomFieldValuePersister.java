@@ -28,11 +28,6 @@ public class DefaultCustomFieldValuePersister implements CustomFieldValuePersist
         return new ArrayList<Object>(byIssue.get(issueId));
     }
 
-    public void createValues(CustomField field, Long issueId, PersistenceFieldType type, Collection<?> newValues)
-    {
-        updateValues(field, issueId, type, newValues);
-    }
-
     public synchronized void updateValues(CustomField field, Long issueId, PersistenceFieldType type, Collection<?> newValues)
     {
         Map<Long, List<Object>> byIssue = values.get(field.getId());
@@ -49,10 +44,5 @@ public class DefaultCustomFieldValuePersister implements CustomFieldValuePersist
         {
             byIssue.put(issueId, new ArrayList<Object>(newValues));
         }
-    }
-
-    public synchronized void removeAllValues(String customFieldId)
-    {
-        values.remove(customFieldId);
     }
 }

@@ -1,11 +1,10 @@
 /* Stand-in of Jira for MiniWiki: the FieldConfigScheme kept by the FieldConfigSchemeManager. */
 package com.atlassian.jira.issue.fields.config;
 
+import com.atlassian.jira.standin.Named;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.IssueTypeManager;
-import com.atlassian.jira.issue.context.GlobalIssueContext;
 import com.atlassian.jira.issue.context.JiraContextNode;
-import com.atlassian.jira.issue.context.ProjectContext;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 
@@ -13,11 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class FieldConfigSchemeImpl implements FieldConfigScheme
+public class FieldConfigSchemeImpl extends Named implements FieldConfigScheme
 {
-    private final Long id;
-    private String name;
-    private String description;
     private final String fieldId;
     private boolean global;
     private final List<Long> projectIds = new ArrayList<Long>();
@@ -32,31 +28,6 @@ public class FieldConfigSchemeImpl implements FieldConfigScheme
         this.description = description;
         this.fieldId = fieldId;
         this.config = config;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public String getFieldId()
@@ -104,20 +75,6 @@ public class FieldConfigSchemeImpl implements FieldConfigScheme
         projectIds.remove(projectId);
     }
 
-    public synchronized List<JiraContextNode> getContexts()
-    {
-        List<JiraContextNode> contexts = new ArrayList<JiraContextNode>();
-        if (global)
-        {
-            contexts.add(GlobalIssueContext.getInstance());
-        }
-        for (Project project : projects(projectIds))
-        {
-            contexts.add(new ProjectContext(project));
-        }
-        return contexts;
-    }
-
     public synchronized List<Long> getAssociatedProjectIds()
     {
         return new ArrayList<Long>(projectIds);
@@ -163,11 +120,6 @@ public class FieldConfigSchemeImpl implements FieldConfigScheme
         return result;
     }
 
-    public synchronized boolean isAllIssueTypes()
-    {
-        return issueTypeIds == null;
-    }
-
     /** Sets the issue type ids, null for all issue types. */
     public synchronized void setIssueTypeIds(Collection<String> ids)
     {
@@ -211,11 +163,5 @@ public class FieldConfigSchemeImpl implements FieldConfigScheme
     public FieldConfig getOneAndOnlyConfig()
     {
         return config;
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

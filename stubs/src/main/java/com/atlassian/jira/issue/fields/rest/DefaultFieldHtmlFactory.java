@@ -14,11 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: edit controls for the issue's summary (text input) and description (the edit
- * control of the description's renderer), labelled with the field names of the issue's field layout; nothing for a
- * user who may not edit the issue.
- */
+/** Stand-in of Jira for MiniWiki: edit controls for an issue's summary and description, for users who may edit it. */
 public class DefaultFieldHtmlFactory implements FieldHtmlFactory
 {
     public DefaultFieldHtmlFactory()

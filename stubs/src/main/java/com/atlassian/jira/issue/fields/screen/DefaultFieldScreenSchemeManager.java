@@ -1,5 +1,4 @@
-/* Stand-in of Jira for MiniWiki: the in-memory FieldScreenSchemeManager, starting with "Default Screen Scheme" (id 1)
-   that shows the default screen for all operations. */
+/* Stand-in of Jira for MiniWiki: the in-memory FieldScreenSchemeManager, starting with "Default Screen Scheme" (id 1) that shows the default screen for all operations. */
 package com.atlassian.jira.issue.fields.screen;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -7,7 +6,6 @@ import com.atlassian.jira.component.ComponentAccessor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DefaultFieldScreenSchemeManager implements FieldScreenSchemeManager
@@ -93,22 +91,5 @@ public class DefaultFieldScreenSchemeManager implements FieldScreenSchemeManager
         {
             schemes.remove(fieldScreenScheme.getId());
         }
-    }
-
-    public Collection<FieldScreenScheme> getFieldScreenSchemes(FieldScreen fieldScreen)
-    {
-        List<FieldScreenScheme> result = new ArrayList<FieldScreenScheme>();
-        for (FieldScreenScheme scheme : getFieldScreenSchemes())
-        {
-            for (FieldScreenSchemeItem item : scheme.getFieldScreenSchemeItems())
-            {
-                if (item.getFieldScreen() != null && item.getFieldScreen().getId().equals(fieldScreen.getId()))
-                {
-                    result.add(scheme);
-                    break;
-                }
-            }
-        }
-        return result;
     }
 }

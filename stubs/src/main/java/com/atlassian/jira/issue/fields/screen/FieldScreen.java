@@ -25,8 +25,6 @@ public interface FieldScreen
 
     FieldScreenTab addTab(String tabName);
 
-    void removeTab(int tabPosition);
-
     boolean containsField(String fieldId);
 
     void removeFieldScreenLayoutItem(String fieldId);

@@ -1,50 +1,18 @@
 /* Stand-in of Jira for MiniWiki: the plain FieldScreen. */
 package com.atlassian.jira.issue.fields.screen;
 
+import com.atlassian.jira.standin.Named;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FieldScreenImpl implements FieldScreen
+public class FieldScreenImpl extends Named implements FieldScreen
 {
     private final FieldScreenManager fieldScreenManager;
-    private Long id;
-    private String name;
-    private String description;
     private final List<FieldScreenTab> tabs = new ArrayList<FieldScreenTab>();
 
     public FieldScreenImpl(FieldScreenManager fieldScreenManager)
     {
         this.fieldScreenManager = fieldScreenManager;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public synchronized List<FieldScreenTab> getTabs()
@@ -64,12 +32,6 @@ public class FieldScreenImpl implements FieldScreen
         tabs.add(tab);
         renumber();
         return tab;
-    }
-
-    public synchronized void removeTab(int tabPosition)
-    {
-        tabs.remove(tabPosition);
-        renumber();
     }
 
     private void renumber()
@@ -118,11 +80,5 @@ public class FieldScreenImpl implements FieldScreen
         {
             fieldScreenManager.removeFieldScreen(id);
         }
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

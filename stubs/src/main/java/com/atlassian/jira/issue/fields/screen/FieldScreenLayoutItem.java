@@ -11,6 +11,4 @@ public interface FieldScreenLayoutItem
 
     /** The field, null if no field has that id (e.g. a removed custom field). */
     OrderableField getOrderableField();
-
-    FieldScreenTab getFieldScreenTab();
 }

@@ -36,11 +36,6 @@ public class FieldScreenLayoutItemImpl implements FieldScreenLayoutItem
         return ComponentAccessor.getFieldManager().getOrderableField(fieldId);
     }
 
-    public FieldScreenTab getFieldScreenTab()
-    {
-        return tab;
-    }
-
     @Override
     public String toString()
     {

@@ -1,6 +1,7 @@
 /* Stand-in of Jira for MiniWiki: the plain FieldScreenScheme. */
 package com.atlassian.jira.issue.fields.screen;
 
+import com.atlassian.jira.standin.Named;
 import com.atlassian.jira.issue.operation.IssueOperation;
 
 import org.ofbiz.core.entity.GenericValue;
@@ -9,48 +10,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class FieldScreenSchemeImpl implements FieldScreenScheme
+public class FieldScreenSchemeImpl extends Named implements FieldScreenScheme
 {
     private final FieldScreenSchemeManager fieldScreenSchemeManager;
-    private Long id;
-    private String name;
-    private String description;
     private final List<FieldScreenSchemeItem> items = new ArrayList<FieldScreenSchemeItem>();
 
     /** The GenericValue is not used by the stand-in (pass null). */
     public FieldScreenSchemeImpl(FieldScreenSchemeManager fieldScreenSchemeManager, GenericValue genericValue)
     {
         this.fieldScreenSchemeManager = fieldScreenSchemeManager;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public synchronized Collection<FieldScreenSchemeItem> getFieldScreenSchemeItems()
@@ -121,11 +89,5 @@ public class FieldScreenSchemeImpl implements FieldScreenScheme
         {
             fieldScreenSchemeManager.removeFieldScreenScheme(this);
         }
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

@@ -15,7 +15,4 @@ public interface FieldScreenSchemeManager
     void updateFieldScreenScheme(FieldScreenScheme fieldScreenScheme);
 
     void removeFieldScreenScheme(FieldScreenScheme fieldScreenScheme);
-
-    /** Screen schemes that show the screen. */
-    Collection<FieldScreenScheme> getFieldScreenSchemes(FieldScreen fieldScreen);
 }

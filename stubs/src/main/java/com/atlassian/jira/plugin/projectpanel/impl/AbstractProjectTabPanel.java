@@ -9,10 +9,6 @@ import com.atlassian.jira.project.browse.BrowseContext;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: a project tab panel rendering its "view" resource with
- * createVelocityParams.
- */
 public abstract class AbstractProjectTabPanel implements ProjectTabPanel
 {
     protected ProjectTabPanelModuleDescriptor descriptor;

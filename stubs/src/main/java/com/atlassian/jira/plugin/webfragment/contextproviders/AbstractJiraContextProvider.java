@@ -9,10 +9,6 @@ import com.atlassian.plugin.web.ContextProvider;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in of Jira for MiniWiki: a context provider given the user ("user") and the JiraHelper
- * ("helper") of the fragment's context; its values are added to that context.
- */
 public abstract class AbstractJiraContextProvider implements ContextProvider
 {
     public void init(Map<String, String> params) throws PluginParseException

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: the simple-link-factory module of a plug-in. */
 package com.atlassian.jira.plugin.webfragment.descriptors;
 
-/**
- * Stand-in of Jira for MiniWiki: the simple-link-factory module of a plug-in.
- */
 public class SimpleLinkFactoryModuleDescriptor
 {
     private final String completeKey;

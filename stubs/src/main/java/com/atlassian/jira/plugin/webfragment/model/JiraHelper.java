@@ -5,9 +5,6 @@ import com.atlassian.jira.project.Project;
 
 import javax.servlet.http.HttpServletRequest;
 
-/**
- * Stand-in of Jira for MiniWiki: the request and project a web fragment is shown for.
- */
 public class JiraHelper
 {
     private final HttpServletRequest request;

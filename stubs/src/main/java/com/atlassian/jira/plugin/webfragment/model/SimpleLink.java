@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: a link a link factory gives for a menu. */
 package com.atlassian.jira.plugin.webfragment.model;
 
-/**
- * Stand-in of Jira for MiniWiki: a link a link factory gives for a menu.
- */
 public interface SimpleLink
 {
     String getId();

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: a plain SimpleLink. */
 package com.atlassian.jira.plugin.webfragment.model;
 
-/**
- * Stand-in of Jira for MiniWiki: a plain SimpleLink.
- */
 public class SimpleLinkImpl implements SimpleLink
 {
     private final String id;

@@ -1,9 +1,6 @@
 /* Stand-in of Jira for MiniWiki: why a licence is not valid. */
 package com.atlassian.upm.api.license.entity;
 
-/**
- * Stand-in of Jira for MiniWiki: why a licence is not valid.
- */
 public enum LicenseError
 {
     EXPIRED,

@@ -3,9 +3,6 @@ package com.atlassian.upm.api.license.entity;
 
 import com.atlassian.upm.api.util.Option;
 
-/**
- * Stand-in of Jira for MiniWiki: a plug-in's licence.
- */
 public interface PluginLicense
 {
     /** The reason the licence is not valid, none when it is valid. */

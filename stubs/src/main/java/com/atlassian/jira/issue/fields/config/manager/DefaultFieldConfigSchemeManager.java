@@ -39,11 +39,6 @@ public class DefaultFieldConfigSchemeManager implements FieldConfigSchemeManager
         return result;
     }
 
-    public synchronized FieldConfigScheme getFieldConfigScheme(Long id)
-    {
-        return schemes.get(id);
-    }
-
     public synchronized FieldConfigScheme createFieldConfigScheme(String name, String description, Field field,
             List<JiraContextNode> contexts, List<String> issueTypeIds)
     {
@@ -54,10 +49,5 @@ public class DefaultFieldConfigSchemeManager implements FieldConfigSchemeManager
         scheme.setIssueTypeIds(issueTypeIds);
         schemes.put(id, scheme);
         return scheme;
-    }
-
-    public synchronized void removeFieldConfigScheme(Long id)
-    {
-        schemes.remove(id);
     }
 }

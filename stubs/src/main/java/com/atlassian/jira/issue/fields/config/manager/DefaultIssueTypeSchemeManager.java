@@ -1,5 +1,4 @@
-/* Stand-in of Jira for MiniWiki: IssueTypeSchemeManager on the schemes of the field "issuetype".
-   The default scheme is global and holds all issue types. */
+/* Stand-in of Jira for MiniWiki: IssueTypeSchemeManager on the schemes of the field "issuetype". */
 package com.atlassian.jira.issue.fields.config.manager;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -99,14 +98,6 @@ public class DefaultIssueTypeSchemeManager implements IssueTypeSchemeManager
         if (scheme != getDefaultIssueTypeScheme())
         {
             ((FieldConfigSchemeImpl) scheme).addProject(project.getId());
-        }
-    }
-
-    public void deleteScheme(FieldConfigScheme scheme)
-    {
-        if (scheme != getDefaultIssueTypeScheme())
-        {
-            schemes().removeFieldConfigScheme(scheme.getId());
         }
     }
 }

@@ -13,11 +13,7 @@ public interface FieldConfigSchemeManager
 
     List<FieldConfigScheme> getConfigSchemesForField(String fieldId);
 
-    FieldConfigScheme getFieldConfigScheme(Long id);
-
     /** Creates a scheme with one configuration; issueTypeIds null means all issue types. */
     FieldConfigScheme createFieldConfigScheme(String name, String description, Field field,
             List<JiraContextNode> contexts, List<String> issueTypeIds);
-
-    void removeFieldConfigScheme(Long id);
 }

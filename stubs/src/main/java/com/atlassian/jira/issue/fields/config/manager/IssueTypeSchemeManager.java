@@ -27,6 +27,4 @@ public interface IssueTypeSchemeManager
 
     /** Makes the scheme the project's issue type scheme. */
     void addProjectAssociation(FieldConfigScheme scheme, Project project);
-
-    void deleteScheme(FieldConfigScheme scheme);
 }

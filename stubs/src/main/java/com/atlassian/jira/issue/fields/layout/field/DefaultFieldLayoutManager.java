@@ -4,10 +4,8 @@ package com.atlassian.jira.issue.fields.layout.field;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.fields.OrderableField;
-import com.atlassian.jira.project.Project;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,11 +66,6 @@ public class DefaultFieldLayoutManager implements FieldLayoutManager
         return layout != null ? layout : defaultLayout();
     }
 
-    public EditableFieldLayout getEditableDefaultFieldLayout()
-    {
-        return defaultLayout().copy();
-    }
-
     public synchronized EditableFieldLayout getEditableFieldLayout(Long id)
     {
         EditableFieldLayoutImpl layout = id == null ? null : layouts.get(id);
@@ -108,22 +101,9 @@ public class DefaultFieldLayoutManager implements FieldLayoutManager
         return stored.copy();
     }
 
-    public synchronized void deleteFieldLayout(FieldLayout fieldLayout)
-    {
-        if (fieldLayout.getId() != null && !DEFAULT_LAYOUT_ID.equals(fieldLayout.getId()))
-        {
-            layouts.remove(fieldLayout.getId());
-        }
-    }
-
     public synchronized List<FieldLayoutScheme> getFieldLayoutSchemes()
     {
         return new ArrayList<FieldLayoutScheme>(schemes.values());
-    }
-
-    public synchronized FieldLayoutScheme getMutableFieldLayoutScheme(Long schemeId)
-    {
-        return schemes.get(schemeId);
     }
 
     public synchronized FieldLayoutScheme createFieldLayoutScheme(FieldLayoutScheme fieldLayoutScheme)
@@ -152,47 +132,5 @@ public class DefaultFieldLayoutManager implements FieldLayoutManager
         {
             schemes.put(fieldLayoutScheme.getId(), fieldLayoutScheme);
         }
-    }
-
-    public synchronized void deleteFieldLayoutScheme(FieldLayoutScheme fieldLayoutScheme)
-    {
-        schemes.remove(fieldLayoutScheme.getId());
-        associations.values().removeAll(java.util.Collections.singleton(fieldLayoutScheme.getId()));
-    }
-
-    public synchronized FieldLayoutScheme getFieldLayoutSchemeForProject(Project project)
-    {
-        Long schemeId = associations.get(project.getId());
-        return schemeId == null ? null : schemes.get(schemeId);
-    }
-
-    public synchronized void addSchemeAssociation(Project project, Long fieldLayoutSchemeId)
-    {
-        associations.put(project.getId(), fieldLayoutSchemeId);
-    }
-
-    public synchronized void removeSchemeAssociation(Project project, Long fieldLayoutSchemeId)
-    {
-        if (fieldLayoutSchemeId != null && fieldLayoutSchemeId.equals(associations.get(project.getId())))
-        {
-            associations.remove(project.getId());
-        }
-    }
-
-    public synchronized Collection<Project> getProjectsUsing(FieldLayoutScheme fieldLayoutScheme)
-    {
-        List<Project> result = new ArrayList<Project>();
-        for (Map.Entry<Long, Long> entry : associations.entrySet())
-        {
-            if (entry.getValue().equals(fieldLayoutScheme.getId()))
-            {
-                Project project = ComponentAccessor.getProjectManager().getProjectObj(entry.getKey());
-                if (project != null)
-                {
-                    result.add(project);
-                }
-            }
-        }
-        return result;
     }
 }

@@ -9,13 +9,5 @@ public interface EditableFieldLayout extends FieldLayout
 
     void makeRequired(FieldLayoutItem item);
 
-    void makeOptional(FieldLayoutItem item);
-
-    void hide(FieldLayoutItem item);
-
-    void show(FieldLayoutItem item);
-
-    void setRendererType(FieldLayoutItem item, String rendererType);
-
     void setDescription(FieldLayoutItem item, String description);
 }

@@ -1,6 +1,7 @@
 /* Stand-in of Jira for MiniWiki: the field layout (editable and as stored). */
 package com.atlassian.jira.issue.fields.layout.field;
 
+import com.atlassian.jira.standin.Named;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.fields.OrderableField;
 
@@ -9,11 +10,8 @@ import org.ofbiz.core.entity.GenericValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditableFieldLayoutImpl implements EditableFieldLayout
+public class EditableFieldLayoutImpl extends Named implements EditableFieldLayout
 {
-    private Long id;
-    private String name;
-    private String description;
     private boolean defaultLayout;
     private final List<FieldLayoutItem> items = new ArrayList<FieldLayoutItem>();
 
@@ -41,36 +39,6 @@ public class EditableFieldLayoutImpl implements EditableFieldLayout
         copy.description = description;
         copy.defaultLayout = defaultLayout;
         return copy;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public boolean isDefault()
@@ -110,12 +78,6 @@ public class EditableFieldLayoutImpl implements EditableFieldLayout
         return getFieldLayoutItem(ComponentAccessor.getFieldManager().getOrderableField(fieldId));
     }
 
-    public String getRendererTypeForField(String fieldId)
-    {
-        FieldLayoutItem item = getFieldLayoutItem(fieldId);
-        return item == null ? null : item.getRendererType();
-    }
-
     private synchronized void put(FieldLayoutItem item)
     {
         FieldLayoutItem own = new FieldLayoutItemImpl.Builder(item).setFieldLayout(this).build();
@@ -140,34 +102,8 @@ public class EditableFieldLayoutImpl implements EditableFieldLayout
         put(change(item).setRequired(true).setHidden(false).build());
     }
 
-    public void makeOptional(FieldLayoutItem item)
-    {
-        put(change(item).setRequired(false).build());
-    }
-
-    public void hide(FieldLayoutItem item)
-    {
-        put(change(item).setHidden(true).setRequired(false).build());
-    }
-
-    public void show(FieldLayoutItem item)
-    {
-        put(change(item).setHidden(false).build());
-    }
-
-    public void setRendererType(FieldLayoutItem item, String rendererType)
-    {
-        put(change(item).setRendererType(rendererType).build());
-    }
-
     public void setDescription(FieldLayoutItem item, String description)
     {
         put(change(item).setFieldDescription(description).build());
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

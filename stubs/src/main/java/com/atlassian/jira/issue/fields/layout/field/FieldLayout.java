@@ -23,6 +23,4 @@ public interface FieldLayout
 
     /** The item of the field with that id, null if there is no such field. */
     FieldLayoutItem getFieldLayoutItem(String fieldId);
-
-    String getRendererTypeForField(String fieldId);
 }

@@ -2,9 +2,7 @@
 package com.atlassian.jira.issue.fields.layout.field;
 
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.project.Project;
 
-import java.util.Collection;
 import java.util.List;
 
 public interface FieldLayoutManager
@@ -18,8 +16,6 @@ public interface FieldLayoutManager
     /** The layout the project's field layout scheme gives the issue type; the default layout if none. */
     FieldLayout getFieldLayout(Long projectId, String issueTypeId);
 
-    EditableFieldLayout getEditableDefaultFieldLayout();
-
     /** A changeable copy of the layout (null id: the default layout); changes count once stored. */
     EditableFieldLayout getEditableFieldLayout(Long id);
 
@@ -30,24 +26,9 @@ public interface FieldLayoutManager
 
     EditableFieldLayout storeAndReturnEditableFieldLayout(EditableFieldLayout editableFieldLayout);
 
-    void deleteFieldLayout(FieldLayout fieldLayout);
-
     List<FieldLayoutScheme> getFieldLayoutSchemes();
-
-    FieldLayoutScheme getMutableFieldLayoutScheme(Long schemeId);
 
     FieldLayoutScheme createFieldLayoutScheme(FieldLayoutScheme fieldLayoutScheme);
 
     void updateFieldLayoutScheme(FieldLayoutScheme fieldLayoutScheme);
-
-    void deleteFieldLayoutScheme(FieldLayoutScheme fieldLayoutScheme);
-
-    /** The scheme of the project, null if it uses the default layout for all issue types. */
-    FieldLayoutScheme getFieldLayoutSchemeForProject(Project project);
-
-    void addSchemeAssociation(Project project, Long fieldLayoutSchemeId);
-
-    void removeSchemeAssociation(Project project, Long fieldLayoutSchemeId);
-
-    Collection<Project> getProjectsUsing(FieldLayoutScheme fieldLayoutScheme);
 }

@@ -1,54 +1,22 @@
 /* Stand-in of Jira for MiniWiki: the plain FieldLayoutScheme. */
 package com.atlassian.jira.issue.fields.layout.field;
 
+import com.atlassian.jira.standin.Named;
 import org.ofbiz.core.entity.GenericValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class FieldLayoutSchemeImpl implements FieldLayoutScheme
+public class FieldLayoutSchemeImpl extends Named implements FieldLayoutScheme
 {
     private final FieldLayoutManager fieldLayoutManager;
-    private Long id;
-    private String name;
-    private String description;
     private final List<FieldLayoutSchemeEntity> entities = new ArrayList<FieldLayoutSchemeEntity>();
 
     /** The GenericValue is not used by the stand-in (pass null). */
     public FieldLayoutSchemeImpl(FieldLayoutManager fieldLayoutManager, GenericValue genericValue)
     {
         this.fieldLayoutManager = fieldLayoutManager;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public synchronized Collection<FieldLayoutSchemeEntity> getEntities()
@@ -107,11 +75,5 @@ public class FieldLayoutSchemeImpl implements FieldLayoutScheme
         {
             fieldLayoutManager.updateFieldLayoutScheme(this);
         }
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

@@ -7,9 +7,4 @@ public class FieldLayoutStorageException extends Exception
     {
         super(message);
     }
-
-    public FieldLayoutStorageException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

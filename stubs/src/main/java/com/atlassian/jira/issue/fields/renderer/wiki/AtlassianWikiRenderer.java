@@ -5,10 +5,7 @@ import com.atlassian.jira.issue.fields.renderer.JiraRendererPlugin;
 import com.atlassian.jira.issue.fields.renderer.text.DefaultTextRenderer;
 import com.atlassian.jira.plugin.renderer.JiraRendererModuleDescriptor;
 
-/**
- * Stand-in of Jira for MiniWiki: the renderer "atlassian-wiki-renderer", reduced to plain paragraphs: the text is
- * HTML-escaped, blank lines separate paragraphs (each wrapped in &lt;p&gt;), single line breaks become &lt;br/&gt;.
- */
+/** Stand-in of Jira for MiniWiki: "atlassian-wiki-renderer" reduced to escaped text in paragraphs and line breaks. */
 public class AtlassianWikiRenderer implements JiraRendererPlugin
 {
     public static final String RENDERER_TYPE = "atlassian-wiki-renderer";

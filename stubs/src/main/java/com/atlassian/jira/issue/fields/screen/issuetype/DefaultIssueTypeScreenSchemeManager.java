@@ -1,5 +1,4 @@
-/* Stand-in of Jira for MiniWiki: the in-memory IssueTypeScreenSchemeManager, starting with
-   "Default Issue Type Screen Scheme" (id 1) that gives all issue types the default screen scheme. */
+/* Stand-in of Jira for MiniWiki: the in-memory IssueTypeScreenSchemeManager, starting with "Default Issue Type Screen Scheme" (id 1) that gives all issue types the default screen scheme. */
 package com.atlassian.jira.issue.fields.screen.issuetype;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -80,11 +79,6 @@ public class DefaultIssueTypeScreenSchemeManager implements IssueTypeScreenSchem
         }
     }
 
-    public IssueTypeScreenScheme getDefaultScheme()
-    {
-        return getIssueTypeScreenScheme(IssueTypeScreenScheme.DEFAULT_SCHEME_ID);
-    }
-
     public void createIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme)
     {
         init();
@@ -116,19 +110,6 @@ public class DefaultIssueTypeScreenSchemeManager implements IssueTypeScreenSchem
         {
             schemes.remove(issueTypeScreenScheme.getId());
             associations.values().removeAll(java.util.Collections.singleton(issueTypeScreenScheme.getId()));
-        }
-    }
-
-    public synchronized void addSchemeAssociation(Project project, IssueTypeScreenScheme issueTypeScreenScheme)
-    {
-        associations.put(project.getId(), issueTypeScreenScheme.getId());
-    }
-
-    public synchronized void removeSchemeAssociation(Project project, IssueTypeScreenScheme issueTypeScreenScheme)
-    {
-        if (issueTypeScreenScheme.getId() != null && issueTypeScreenScheme.getId().equals(associations.get(project.getId())))
-        {
-            associations.remove(project.getId());
         }
     }
 

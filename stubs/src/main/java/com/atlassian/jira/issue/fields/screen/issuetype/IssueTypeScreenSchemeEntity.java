@@ -13,7 +13,5 @@ public interface IssueTypeScreenSchemeEntity
 
     void setFieldScreenScheme(FieldScreenScheme fieldScreenScheme);
 
-    IssueTypeScreenScheme getIssueTypeScreenScheme();
-
     void setIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme);
 }

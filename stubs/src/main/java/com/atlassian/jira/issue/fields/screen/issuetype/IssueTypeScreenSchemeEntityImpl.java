@@ -39,11 +39,6 @@ public class IssueTypeScreenSchemeEntityImpl implements IssueTypeScreenSchemeEnt
         this.fieldScreenScheme = fieldScreenScheme;
     }
 
-    public IssueTypeScreenScheme getIssueTypeScreenScheme()
-    {
-        return issueTypeScreenScheme;
-    }
-
     public void setIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme)
     {
         this.issueTypeScreenScheme = issueTypeScreenScheme;

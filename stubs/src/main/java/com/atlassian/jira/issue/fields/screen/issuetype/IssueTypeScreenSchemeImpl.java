@@ -1,6 +1,7 @@
 /* Stand-in of Jira for MiniWiki: the plain IssueTypeScreenScheme. */
 package com.atlassian.jira.issue.fields.screen.issuetype;
 
+import com.atlassian.jira.standin.Named;
 import com.atlassian.jira.issue.fields.screen.FieldScreenScheme;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
@@ -11,48 +12,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class IssueTypeScreenSchemeImpl implements IssueTypeScreenScheme
+public class IssueTypeScreenSchemeImpl extends Named implements IssueTypeScreenScheme
 {
     private final IssueTypeScreenSchemeManager issueTypeScreenSchemeManager;
-    private Long id;
-    private String name;
-    private String description;
     private final List<IssueTypeScreenSchemeEntity> entities = new ArrayList<IssueTypeScreenSchemeEntity>();
 
     /** The GenericValue is not used by the stand-in (pass null). */
     public IssueTypeScreenSchemeImpl(IssueTypeScreenSchemeManager issueTypeScreenSchemeManager, GenericValue genericValue)
     {
         this.issueTypeScreenSchemeManager = issueTypeScreenSchemeManager;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public void setId(Long id)
-    {
-        this.id = id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public void setDescription(String description)
-    {
-        this.description = description;
     }
 
     public boolean isDefault()
@@ -133,11 +101,5 @@ public class IssueTypeScreenSchemeImpl implements IssueTypeScreenScheme
         {
             issueTypeScreenSchemeManager.removeIssueTypeScreenScheme(this);
         }
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

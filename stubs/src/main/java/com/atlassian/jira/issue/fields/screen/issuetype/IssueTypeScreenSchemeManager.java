@@ -14,19 +14,12 @@ public interface IssueTypeScreenSchemeManager
     /** The project's scheme, the default scheme if it has none of its own. */
     IssueTypeScreenScheme getIssueTypeScreenScheme(Project project);
 
-    IssueTypeScreenScheme getDefaultScheme();
-
     /** Keeps the scheme, giving it an id if it has none. */
     void createIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme);
 
     void updateIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme);
 
     void removeIssueTypeScreenScheme(IssueTypeScreenScheme issueTypeScreenScheme);
-
-    /** Makes the scheme the project's scheme. */
-    void addSchemeAssociation(Project project, IssueTypeScreenScheme issueTypeScreenScheme);
-
-    void removeSchemeAssociation(Project project, IssueTypeScreenScheme issueTypeScreenScheme);
 
     /** The projects that use the scheme (for the default scheme: all projects without a scheme of their own). */
     Collection<Project> getProjects(IssueTypeScreenScheme issueTypeScreenScheme);

@@ -1,5 +1,4 @@
-/* Stand-in of Jira for MiniWiki: the in-memory TranslationManager. A locale without a translation falls back to one
-   of the same language. */
+/* Stand-in of Jira for MiniWiki: the in-memory TranslationManager. */
 package com.atlassian.jira.web.action.admin.translation;
 
 import com.atlassian.jira.issue.IssueConstant;
