@@ -1,12 +1,11 @@
 package com.atlassian.jira.project.version;
 
+import com.atlassian.jira.standin.Named;
+
 /** Stand-in of Jira for MiniWiki: the in-memory version. */
-public class VersionImpl implements Version
+public class VersionImpl extends Named implements Version
 {
-    private final Long id;
     private final Long projectId;
-    private final String name;
-    private final String description;
 
     public VersionImpl(Long id, Long projectId, String name, String description)
     {
@@ -16,9 +15,6 @@ public class VersionImpl implements Version
         this.description = description;
     }
 
-    public Long getId() { return id; }
-    public String getName() { return name; }
-    public String getDescription() { return description; }
     public Long getProjectId() { return projectId; }
     public boolean isArchived() { return false; }
 
@@ -32,11 +28,5 @@ public class VersionImpl implements Version
     public int hashCode()
     {
         return id.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

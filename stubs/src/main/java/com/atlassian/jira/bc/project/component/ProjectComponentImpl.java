@@ -1,11 +1,10 @@
 package com.atlassian.jira.bc.project.component;
 
+import com.atlassian.jira.standin.Named;
+
 /** Stand-in of Jira for MiniWiki: the in-memory component. */
-public class ProjectComponentImpl implements ProjectComponent
+public class ProjectComponentImpl extends Named implements ProjectComponent
 {
-    private final Long id;
-    private final String name;
-    private final String description;
     private final String lead;
     private final Long projectId;
 
@@ -18,9 +17,6 @@ public class ProjectComponentImpl implements ProjectComponent
         this.projectId = projectId;
     }
 
-    public Long getId() { return id; }
-    public String getName() { return name; }
-    public String getDescription() { return description; }
     public String getLead() { return lead; }
     public Long getProjectId() { return projectId; }
 
@@ -34,11 +30,5 @@ public class ProjectComponentImpl implements ProjectComponent
     public int hashCode()
     {
         return id.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return name;
     }
 }

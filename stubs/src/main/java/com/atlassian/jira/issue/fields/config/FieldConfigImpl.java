@@ -1,11 +1,10 @@
 /* Stand-in of Jira for MiniWiki: the plain FieldConfig. */
 package com.atlassian.jira.issue.fields.config;
 
-public class FieldConfigImpl implements FieldConfig
+import com.atlassian.jira.standin.Named;
+
+public class FieldConfigImpl extends Named implements FieldConfig
 {
-    private final Long id;
-    private final String name;
-    private final String description;
     private final String fieldId;
 
     public FieldConfigImpl(Long id, String name, String description, String fieldId)
@@ -14,21 +13,6 @@ public class FieldConfigImpl implements FieldConfig
         this.name = name;
         this.description = description;
         this.fieldId = fieldId;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public String getDescription()
-    {
-        return description;
     }
 
     public String getFieldId()
