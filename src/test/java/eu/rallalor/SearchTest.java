@@ -16,6 +16,7 @@ import com.atlassian.jira.user.ApplicationUser;
 
 import eu.rallalor.wiki.init.WikiConstants;
 import eu.rallalor.wiki.json.*;
+import eu.rallalor.wiki.rest.SearchResource;
 import eu.rallalor.wiki.service.WikiQueryService;
 
 /** Search: free text over folders, attachments over Jira's tables on MariaDB, filter lists, the search page. */
@@ -95,6 +96,18 @@ public class SearchTest
             keys += (r instanceof Issue ? ((Issue) r).getKey() : ((SearchResult) r).key) + " ";
         }
         return keys;
+    }
+
+    @Test
+    public void searchResourceHandsTheSearchesOnForTheLoggedInUser()
+    {
+        SearchResource rest = loader.getModule(SearchResource.class);
+        Host.as("alice");
+        assertEquals("DOC-2 ", keys(((Envelope) rest.freeText("WIKI,DOC", "checked").getEntity()).getResults()));
+        assertEquals("DOC-1 manual.txt bob;", files((AttachmentSearchList) rest.attachments("DOC", "", "", "bob", "manual", "", "", 1, 0, "asc").getEntity()));
+        Host.as("bob");
+        assertEquals("", keys(((Envelope) rest.freeText("WIKI,DOC", "checked").getEntity()).getResults()));
+        assertEquals("", files((AttachmentSearchList) rest.attachments("DOC", "", "", "bob", "manual", "", "", 1, 0, "asc").getEntity()));
     }
 
     @Test
@@ -185,7 +198,8 @@ public class SearchTest
         {
             Loader.ActionResult result = loader.runAction("alice", "WikiSearch", "search", params);
             assertEquals("success", result.getResult());
-            assertTrue(result.getOutput(), result.getOutput().contains("Search for: guides (WIKI)") && result.getOutput().contains("d/M/y"));
+            assertTrue(result.getOutput(), result.getOutput().contains("Search for: guides (WIKI)") && result.getOutput().contains("d/M/y")
+                    && result.getOutput().contains("/rest/miniwiki/1.0/search/freeText?projectKeys=WIKI&amp;searchTerm=guides"));
         }
         finally
         {
