@@ -135,6 +135,12 @@ public class PagesTest
         assertTrue(run("bob", "WikiFunctions!showDeleteAttachment", p).getOutput().contains("old.txt"));
         assertTrue(run("bob", "WikiFunctions!deleteAttachment", p).getRedirect().endsWith("WIKI-4&activeTab=attachment"));
         assertTrue(attachments("WIKI-4").isEmpty());
+        // the message handed on with the redirect shows once on the user's next page
+        assertTrue(run("bob", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("The attachment has been deleted"));
+        run("bob", "WikiFunctions!deleteAttachment", "issueKey,WIKI-4,attachmentId,99999");
+        assertFalse(run("alice", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("Deletion failed"));
+        assertTrue(run("bob", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("Deletion failed"));
+        assertFalse(run("bob", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("aui-message"));
     }
 
     private static Attachment attach(String key, String name)

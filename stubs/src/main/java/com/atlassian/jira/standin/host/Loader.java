@@ -634,7 +634,22 @@ public class Loader
         }
         Map<String, Object> values = commonValues();
         values.put("action", action);
-        return new ActionResult(action, result, null, renderer.render(view, values), 200);
+        return new ActionResult(action, result, null, withMessage(renderer.render(view, values)), 200);
+    }
+
+    /** Jira's flash message: the message an action handed on with its redirect, shown once on the user's next page. */
+    private static String withMessage(String html)
+    {
+        Map.Entry<JiraWebActionSupport.MessageType, String> message = JiraWebActionSupport.takeMessage(
+                ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser());
+        if (message == null)
+        {
+            return html;
+        }
+        int body = html.indexOf("<body>");
+        int at = body < 0 ? 0 : body + "<body>".length();
+        return html.substring(0, at) + "\n<div class=\"aui-message " + message.getKey().name().toLowerCase() + "\">"
+                + escape(message.getValue()) + "</div>" + html.substring(at);
     }
 
     private static boolean supports(Class<?> type, String command, String method)
@@ -969,7 +984,7 @@ public class Loader
             }
         }
         page.append("</body></html>\n");
-        return page.toString();
+        return withMessage(page.toString());
     }
 
     private static void appendMenu(StringBuilder page, List<MenuItem> items)

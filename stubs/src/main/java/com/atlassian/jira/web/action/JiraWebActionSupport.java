@@ -14,7 +14,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,10 @@ public class JiraWebActionSupport
     {
         SUCCESS, ERROR, WARNING, INFO
     }
+
+    /** The message each user's next page shows (Jira's flash message), with its kind. */
+    private static final Map<ApplicationUser, Map.Entry<MessageType, String>> messages
+            = Collections.synchronizedMap(new HashMap<ApplicationUser, Map.Entry<MessageType, String>>());
 
     private final List<String> errorMessages = new ArrayList<String>();
     private final Map<String, String> errors = new LinkedHashMap<String, String>();
@@ -120,9 +127,17 @@ public class JiraWebActionSupport
         return forceRedirect(url);
     }
 
+    /** Redirects, and keeps the message for the user's next page. */
     public String returnCompleteWithInlineRedirectAndMsg(String url, String msg, MessageType type, boolean closeable, String target)
     {
+        messages.put(getLoggedInUser(), new AbstractMap.SimpleEntry<MessageType, String>(type, msg));
         return forceRedirect(url);
+    }
+
+    /** Stand-in extra: the message handed on for this user with its kind, once; null if none. */
+    public static Map.Entry<MessageType, String> takeMessage(ApplicationUser user)
+    {
+        return messages.remove(user);
     }
 
     private String absolute(String url)
