@@ -62,7 +62,7 @@ public class StartTest
         {
             assertNotEquals(alias, 404, loader.runAction("admin", alias, "", java.util.Collections.<String, String>emptyMap()).getStatus());
         }
-        assertEquals(2, loader.getRestModules().get(0).getSingletons().size());
+        assertEquals(3, loader.getRestModules().get(0).getSingletons().size());
     }
 
     @Test
