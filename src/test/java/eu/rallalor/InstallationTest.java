@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.config.managedconfiguration.ManagedConfigurationItem;
 import com.atlassian.jira.config.managedconfiguration.ManagedConfigurationItemService;
 import com.atlassian.jira.issue.CustomFieldManager;
@@ -22,9 +23,11 @@ import com.atlassian.jira.issue.fields.layout.field.*;
 import com.atlassian.jira.issue.fields.screen.*;
 import com.atlassian.jira.issue.fields.screen.issuetype.IssueTypeScreenScheme;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.operation.IssueOperations;
 import com.atlassian.jira.standin.host.Loader;
 import com.atlassian.jira.web.action.admin.translation.TranslationManager;
 
+import eu.rallalor.installer.helper.Installer;
 import eu.rallalor.installer.services.InstallationServiceImpl;
 import eu.rallalor.installer.webwork.gui.CustomizingEntity;
 
@@ -112,6 +115,24 @@ public class InstallationTest
     }
 
     @Test
+    public void c_theInstallerBuildsTheFieldAndSchemeItemAskedFor()
+    {
+        Installer installer = new Installer(ComponentAccessor.getComponent(IssueTypeManager.class), ComponentAccessor.getFieldConfigSchemeManager(),
+                ComponentAccessor.getComponent(FieldScreenSchemeManager.class), ComponentAccessor.getConstantsManager(), ComponentAccessor.getFieldLayoutManager(),
+                ComponentAccessor.getComponent(ManagedConfigurationItemService.class));
+        CustomField other = installer.buildCustomfield("Other Folder", "", "eu.rallalor.miniwiki:parent-entry-cf",
+                "com.atlassian.jira.plugin.system.customfieldtypes:textsearcher", Collections.singletonList(type(FOLDER)));
+        assertEquals("Other Folder", other.getUntranslatedName());
+
+        FieldScreen screen = ComponentAccessor.getFieldScreenManager().getFieldScreen(FieldScreen.DEFAULT_SCREEN_ID);
+        FieldScreenScheme scheme = installer.builScreenSchemes("Other Scheme");
+        installer.buildScreenSchemeItem(scheme, screen, IssueOperations.CREATE_ISSUE_OPERATION);
+        FieldScreenSchemeItem item = scheme.getFieldScreenSchemeItem(IssueOperations.CREATE_ISSUE_OPERATION);
+        installer.buildScreenSchemeItem(scheme, screen, IssueOperations.CREATE_ISSUE_OPERATION);
+        assertSame(item, scheme.getFieldScreenSchemeItem(IssueOperations.CREATE_ISSUE_OPERATION));
+    }
+
+    @Test
     public void d_installOverOldFolderAndParentEntryRenamesThem()
     {
         IssueType folder = type(FOLDER);
@@ -192,6 +213,7 @@ public class InstallationTest
         }
         assertEquals("[summary, " + parent.getId() + ", description, attachment]", screen.getTab(0).getFieldScreenLayoutItems().toString());
         int screenSchemes = 0;
+        FieldScreenSchemeItem item = null;
         for (IssueTypeScreenScheme s : ComponentAccessor.getIssueTypeScreenSchemeManager().getIssueTypeScreenSchemes())
         {
             if (s.getName().startsWith("BS-Maskenschema"))
@@ -199,10 +221,13 @@ public class InstallationTest
                 FieldScreenScheme fss = s.getEntity(folder.getId()).getFieldScreenScheme();
                 assertEquals("Folder BM-Schema", fss.getName());
                 assertSame(screen, fss.getFieldScreen(null));
+                item = fss.getFieldScreenSchemeItem(null);
                 screenSchemes++;
             }
         }
         assertEquals(2, screenSchemes);
+        loader.runAction("admin", "POST", "WikiInstall", "install", Collections.<String, String[]>emptyMap());
+        assertSame(item, item.getFieldScreenScheme().getFieldScreenSchemeItem(null));
 
         service.install();
         assertNotNull(type("Folder"));

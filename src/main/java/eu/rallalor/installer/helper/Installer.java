@@ -61,6 +61,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import javax.security.auth.Subject;
 
@@ -270,7 +271,7 @@ public class Installer {
             boolean fieldExists = false;
             if( cfList != null && cfList.size() > 0 ) {
 	            for(CustomField f : cfList){
-	                if(f.getUntranslatedName().equalsIgnoreCase("MiniWiki Parent Folder")){
+	                if(f.getUntranslatedName().equalsIgnoreCase(name)){
 	                    cf = f;	                    
 	                    fieldExists = true;
 	                    break;
@@ -321,7 +322,7 @@ public class Installer {
     public void buildScreenSchemeItem(FieldScreenScheme scheme, FieldScreen fieldScreen, ScreenableIssueOperation issueOperation){
         FieldScreenSchemeItem item = null;
         for(FieldScreenSchemeItem i : scheme.getFieldScreenSchemeItems()){
-           if(i.getFieldScreen().getName().equals(scheme.getName()) && i.getIssueOperation().equals(issueOperation)){
+           if(i.getFieldScreen().getName().equals(fieldScreen.getName()) && Objects.equals(i.getIssueOperation(), issueOperation)){
                item = i;
            }
         }
@@ -675,7 +676,7 @@ public class Installer {
 			FieldLayoutManager fieldLayoutMgr = ComponentAccessor.getFieldLayoutManager();
 			FieldLayout fieldLayout = fieldLayoutMgr.getFieldLayout(project.getId(), folderIssueType.getId());
 			FieldLayoutItem layoutItem = fieldLayout.getFieldLayoutItem(cf);
-			if (!layoutItem.isRequired()) {
+			if (layoutItem != null && !layoutItem.isRequired()) {
 				warnings.add(String.format(i18helper.getText("eu.rallalor.wiki.project.configure.field-is-not-required"), "MiniWiki Parent Folder"));
 			}
 		}	

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.security.auth.Subject;
 
@@ -660,8 +661,8 @@ public class InstallationHelper {
                 FieldScreenSchemeItem item = null;
 
                 for (FieldScreenSchemeItem i : scheme.getFieldScreenSchemeItems()) {
-                        if (i.getFieldScreen().getName().equals(scheme.getName())
-                                        && i.getIssueOperation().equals(issueOperation)) {
+                        if (i.getFieldScreen().getName().equals(fieldScreen.getName())
+                                        && Objects.equals(i.getIssueOperation(), issueOperation)) {
                                 item = i;
                         }
                 }
