@@ -25,6 +25,7 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.AttachmentUtils;
 
 import eu.rallalor.wiki.ao.WikiRootDataObj;
+import eu.rallalor.wiki.helper.DateHelper;
 import eu.rallalor.wiki.json.AttachmentSearchResult;
 import eu.rallalor.wiki.json.CommentData;
 import eu.rallalor.wiki.json.IssueData;
@@ -96,6 +97,14 @@ public class PageContentTest
         assertTrue(image.thumbnailUrl.endsWith(".png"));
         assertNull(text.thumbnailUrl);
         assertEquals("[start]", details("WIKI-1").getLabels().toString());
+
+        DateHelper dates = new DateHelper();
+        Date created = new Date(0);
+        String bobs = dates.DateToString(created, user("bob"));
+        ComponentAccessor.getUserPreferencesManager().getExtendedPreferences(user("alice")).setString("jira.user.timezone", "Pacific/Kiritimati");
+        assertNotEquals(bobs, dates.DateToString(created, user("alice")));
+        ComponentAccessor.getUserPreferencesManager().getExtendedPreferences(user("alice")).remove("jira.user.timezone");
+        assertEquals(bobs, dates.DateToString(created, user("bob")));
     }
 
     @Test

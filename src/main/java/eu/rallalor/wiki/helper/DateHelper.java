@@ -209,6 +209,8 @@ public class DateHelper {
 	
 	private void setTimeZoneforUser(ApplicationUser user){
 		tzUser = user;
+		df_tz.setTimeZone(df.getTimeZone());
+		dateOnlyformat_tz.setTimeZone(dateOnlyformat.getTimeZone());
 		
 		 ExtendedPreferences extPref =  ComponentAccessor.getUserPreferencesManager().getExtendedPreferences(user);
 		 if(extPref != null)
