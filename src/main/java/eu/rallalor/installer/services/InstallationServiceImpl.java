@@ -98,7 +98,7 @@ public class InstallationServiceImpl implements InstallationService {
         Locale localeDeutsch = null;
         Locale localeRussian = null;
         for (Locale loc : localeManager.getInstalledLocales()) {
-            if (loc.toString().equals("en_UK")) {
+            if (loc.toString().equals("en_GB")) {
                 localeEnglish.add(loc);
             }
             if (loc.toString().equals("en_US")) {

@@ -360,9 +360,9 @@ public class InstallationHelper {
                 }
 
                 if (w == null) {
-                        try {
+                        try (InputStream workflowStream = getWorkflowXMLInputStream(filepath)) {
                                 WorkflowDescriptor workflowDescriptor = WorkflowLoader
-                                                .load(getWorkflowXMLInputStream(filepath), true);
+                                                .load(workflowStream, true);
                                 final ConfigurableJiraWorkflow newWorkflow = new ConfigurableJiraWorkflow(name,
                                                 workflowDescriptor,
                                                 workflowManager);

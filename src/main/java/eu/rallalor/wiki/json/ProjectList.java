@@ -1,5 +1,7 @@
 package eu.rallalor.wiki.json;
 
+import java.util.Locale;
+
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -53,6 +55,13 @@ public class ProjectList
         else
             return ((ProjectList)object).getProjectKey().equalsIgnoreCase(getProjectKey());
     }
+
+    @Override
+    public int hashCode()
+    {
+        return getProjectKey().toUpperCase(Locale.ROOT).hashCode();
+    }
+
     public void setProjectKey(String projectKey)
     {
         this.projectKey = projectKey;

@@ -31,9 +31,10 @@ public class PDFUtil {
 
             String pdfFilename = location+ "/" + pageIssue.getKey() + ".pdf";
 
-            FileOutputStream outputStream = new FileOutputStream(pdfFilename);
-            iTextRenderer.createPDF(outputStream);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(pdfFilename))
+            {
+                iTextRenderer.createPDF(outputStream);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -80,14 +81,13 @@ public class PDFUtil {
 
                 "* {  font-family: DejaVu Sans; font-size: 10pt;}" +
                 "b {font-family: DejaVu Sans; font-size: 10pt;}" +
-                "h1 { font-size: 200%;} h2 { font-size: 175%;} h3 { font-size: 160%;} h3 { font-size: 140%;} h4 { font-size: 125%;} h5 { font-size: 110%;}" +
+                "h1 { font-size: 200%;} h2 { font-size: 175%;} h3 { font-size: 160%;} h4 { font-size: 140%;} h5 { font-size: 125%;} h6 { font-size: 110%;}" +
                 "</style></head>";
         return returnVal;
     }
 
     private String getTempFilePath(String classPath, String fileName, String extension ){
-        try{
-            InputStream ipStream = getClass().getResourceAsStream(classPath);
+        try(InputStream ipStream = getClass().getResourceAsStream(classPath)){
             File tempFile = File.createTempFile(fileName,extension);
             Files.copy(ipStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return tempFile.toURI().toURL().getPath();
