@@ -165,7 +165,7 @@ public class WikiTreeTest
     }
 
     @Test
-    public void boardData()
+    public void boardData() throws Exception
     {
         Host.as("alice");
         WikiBoardData d = (WikiBoardData) rest.getWikiBoardData("WIKI", "WIKI-3").getEntity();
@@ -179,6 +179,14 @@ public class WikiTreeTest
         Host.as("bob");
         d = (WikiBoardData) rest.getWikiBoardData("DOC", "DOC-2").getEntity();
         assertEquals("You do not have permission to view this wiki.", d.getPageTitle());
+        svc.setProjectDescription("DOC", "Release plans of the documentation team");
+        d = (WikiBoardData) rest.getWikiBoardData("DOC", "WIKI").getEntity();
+        assertEquals("Team Wiki ", d.getPageTitle() + " " + d.getDescriptionHtml());
+        ((com.atlassian.jira.project.DefaultProjectManager) getProjectManager()).addProject("PUB", "Public notes", "admin", "");
+        ((com.atlassian.jira.security.DefaultPermissionManager) getPermissionManager()).grant("PUB", "BROWSE_PROJECTS", "bob");
+        String page = folder("PUB", "PUB").getKey();
+        Host.as("bob");
+        assertEquals("Folder", ((WikiBoardData) rest.getWikiBoardData("PUB", page).getEntity()).getPageTitle());
     }
 
     @Test

@@ -419,7 +419,7 @@ public class WikiAoServiceImpl implements WikiAoService
 	        			}
         		}
         	}
-        	setSyncRequired(projectKey, false);
+        	setSyncRequired(projectKey, cf == null);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -566,7 +566,7 @@ public class WikiAoServiceImpl implements WikiAoService
     	List<Project> projs = ComponentAccessor.getProjectManager().getProjectObjects();
         ProjectWikiObj[] projWikiObjs = findAllProjectObjs();
         
-        if (projs == null || projWikiObjs == null || projs.size() == projWikiObjs.length) {
+        if (projs == null || projWikiObjs == null) {
         	return;
         }
         
@@ -773,11 +773,11 @@ public class WikiAoServiceImpl implements WikiAoService
             
             if (StringUtils.isNotBlank(renderedContent))
             {
-                html = renderedContent;
+                return renderedContent;
             }
         }
         
-        return html;
+        return escapeHtml(html);
         
     }
 
@@ -882,13 +882,14 @@ public class WikiAoServiceImpl implements WikiAoService
         Project projFromIssueKey = ComponentAccessor.getProjectManager().getProjectByCurrentKey(issueKey);
         data.setProjectKey(projKey);
         data.setIssueKey(issueKey); 
+        if ( projFromProjKey == null ) { data.setPageTitle(i18helper.getText("eu.rallalor.wiki.board.permission")); return data; }
         data.setProjectName(projFromProjKey.getName());
         
         
  
         boolean issueIsProject = projFromIssueKey != null;
         data.setIssueIsProject(issueIsProject);
-        data.setIsExternal(!issueKey.startsWith(projKey));
+        data.setIsExternal(!issueKey.equals(projKey) && !issueKey.startsWith(projKey + "-"));
         data.setCanAdministerProject(false);
         data.setCanEditIssue(false);
         
@@ -909,7 +910,7 @@ public class WikiAoServiceImpl implements WikiAoService
             }
         	
         	data.setPageTitle(projFromIssueKey.getName());
-        	data.setDescriptionHtml(this.getProjectDescriptionHTML(projKey));  
+        	data.setDescriptionHtml(this.getProjectDescriptionHTML(projFromIssueKey.getKey()));  
         	
         } else {
         
@@ -918,7 +919,7 @@ public class WikiAoServiceImpl implements WikiAoService
         	Issue issue = ComponentAccessor.getIssueManager().getIssueByKeyIgnoreCase(issueKey);
         	if ( issue != null ) { 
         		
-        		boolean canBrowseProject = ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.WORK_ON_ISSUES, issue, user);
+        		boolean canBrowseProject = ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, user);
             	if (!canBrowseProject) {
             		data.setPageTitle(i18helper.getText("eu.rallalor.wiki.board.permission"));
             		return data;
