@@ -203,6 +203,19 @@ public class PageContentTest
             assertNotNull(zip.getEntry("User manual (DOC-1)/Installation (DOC-2)/DOC-2.pdf"));
             assertEquals(2, zip.size());
         }
+
+        com.atlassian.jira.issue.IssueImpl faq = new com.atlassian.jira.issue.IssueImpl();
+        faq.setProjectObject(ComponentAccessor.getProjectManager().getProjectObjByKey("DOC"));
+        faq.setIssueType(ComponentAccessor.getIssueManager().getIssueObject("DOC-1").getIssueType());
+        faq.setSummary("Questions / answers");
+        faq.setDescription("Asked often.");
+        faq.setCustomFieldValue(ComponentAccessor.getCustomFieldManager().getCustomFieldObjectsByName("MiniWiki Parent Folder").iterator().next(), "DOC");
+        String key = ComponentAccessor.getIssueManager().createIssueObject(Host.as("admin"), faq).getKey();
+        Host.as("alice");
+        try (ZipFile zip = new ZipFile((File) rest.downloadAttachmentZip(key, false).getEntity()))
+        {
+            assertNotNull(zip.getEntry("Questions _ answers (" + key + ")/" + key + ".pdf"));
+        }
     }
 
     private static byte[] read(ZipFile zip, String name) throws Exception

@@ -202,7 +202,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
                 + " where A.issueid = I.ID  and T.ID = I.IssueType and P.ID = I.project and A.Author = AU.user_key and U.lower_user_name = AU.lower_user_name ";
 
         String queryOracle = "Select * from ( Select A.*, I.issuenum, I.Summary, T.PNAME As issueType, P.pkey, P.PName, U.display_name as username,"
-                + " U.user_name as userid, rownum rn, (Select CASE WHEN max(F.CREATED) = A.Created THEN '1' ELSE '0'"
+                + " U.user_name as userid, ROW_NUMBER() over (Order By <<SORTKEY>>) as rn, (Select CASE WHEN max(F.CREATED) = A.Created THEN '1' ELSE '0'"
                 + " END  from fileattachment F where F.issueid = A.issueid and F.filename = A.FILENAME ) as isLatest from fileattachment A, jiraissue I, issuetype T, project P, cwd_user U,"
                 + " app_user AU  where A.issueid = I.ID  and T.ID = I.IssueType and P.ID = I.project and A.Author = AU.user_key and U.lower_user_name = AU.lower_user_name ";
 
@@ -237,7 +237,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
                 if (p == null) {
                     return new AttachmentSearchList(resultEmpty, 0, "");
                 }
-                if (userProjectIDs.contains(p.getId().toString())) {
+                if (("," + userProjectIDs + ",").contains("," + p.getId() + ",")) {
                     if (projectIDs.length() > 0) {
                         projectIDs += ",";
                     }
@@ -386,8 +386,8 @@ public class WikiQueryServiceImpl implements WikiQueryService {
         sortColumnSql = sortColumnSql.replace(",", " " + sortOrderSql + ",");
 
         query += "Order By " + sortColumnSql + " " + sortOrderSql + " limit " + pageSize + " offset " + offset;
-        queryOracle += "Order By " + sortColumnSql + " " + sortOrderSql + ") where rn between " + offset + " and " + (offset
-                + pageSize);
+        queryOracle = queryOracle.replace("<<SORTKEY>>", sortColumnSql + " " + sortOrderSql + " ");
+        queryOracle += ") where rn between " + (offset + 1) + " and " + (offset + pageSize) + " order by rn";
         queryMSSQLServer = queryMSSQLServer.replace("<<SORTKEY>>", sortColumnSql + " " + sortOrderSql + " ");
         queryMSSQLServer += " ) As RowConstrainedResult where rn between " + (offset + 1) + " and " + (offset + pageSize)
                 + " order by rn";
@@ -417,9 +417,8 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     private int queryAttachmentCount(String query, String queryOracle, String queryMSSQLServer, String authorPattern, String fileName) {
         int ct = 0;
 
-        try {
-            DefaultOfBizConnectionFactory connectionFactory = new DefaultOfBizConnectionFactory();
-            Connection conn = connectionFactory.getConnection();
+        DefaultOfBizConnectionFactory connectionFactory = new DefaultOfBizConnectionFactory();
+        try (Connection conn = connectionFactory.getConnection()) {
             String dbName = conn.getMetaData().getDatabaseProductName();
 
             if (dbName.equalsIgnoreCase("oracle")) {
@@ -449,6 +448,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             ct = -1;
             e2.printStackTrace();
         } catch (SQLException e2) {
+            ct = -1;
             e2.printStackTrace();
         }
 
@@ -458,9 +458,8 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     private List<AttachmentSearchResult> searchAttachments(String query, String queryOracle, String queryMSSQLServer, String authorPattern, String fileName) {
         List<AttachmentSearchResult> searchResult = new ArrayList<>();
 
-        try {
-            DefaultOfBizConnectionFactory connectionFactory = new DefaultOfBizConnectionFactory();
-            Connection conn = connectionFactory.getConnection();
+        DefaultOfBizConnectionFactory connectionFactory = new DefaultOfBizConnectionFactory();
+        try (Connection conn = connectionFactory.getConnection()) {
             String dbName = conn.getMetaData().getDatabaseProductName();
 
             if (dbName.equalsIgnoreCase("oracle")) {
@@ -612,7 +611,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             }
             List<Project> allowedProjects = new ArrayList<>();
             for (Project project : projects) {
-                if (projList.contains(project.getKey() + ",")) {
+                if (("," + projList.replace(" ", "")).contains("," + project.getKey() + ",")) {
                     allowedProjects.add(project);
                 }
             }
@@ -814,11 +813,11 @@ public class WikiQueryServiceImpl implements WikiQueryService {
         List<Attachment> attachments = ComponentAccessor.getAttachmentManager().getAttachments(wikiAOService.getIssueForEntry(wikiEntry));
         String issueKey = wikiEntry.getIssuekey();
         MutableIssue issue = ComponentAccessor.getIssueManager().getIssueObject(issueKey);
-        Boolean hasViewPermission = ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS,
+        Boolean hasViewPermission = issue != null && ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS,
                 issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser());
 
         if (issue != null && hasViewPermission) {
-            File targetPath = new File(tmpDir.toString() + "/" + issue.getSummary() + " (" + issueKey + ")");
+            File targetPath = new File(tmpDir.toString() + "/" + issue.getSummary().replace('/', '_').replace(File.separatorChar, '_') + " (" + issueKey + ")");
 
             if (!isInsideDirectory(tmpDir, targetPath.toPath())) {
                 System.err.println("Skipping entry with invalid folder name: " + issueKey);
@@ -867,7 +866,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
                     Files.copy(inputStream, targetFile, StandardCopyOption.REPLACE_EXISTING);
                 }
             } catch (Exception ex) {
-                System.err.format("Exception: I/O Error when copying file " + attachment.getFilename());
+                System.err.println("Exception: I/O Error when copying file " + attachment.getFilename());
                 ex.printStackTrace();
             }
         }
