@@ -106,6 +106,9 @@ public class DomServiceImpl implements DomService {
 			String parentIssueKey, Boolean addIssueKey) {
 		List<String> parentsToLoad = null;
 		WikiEntryObj parentObj = wikiAoService.getEntryForIssue(parentIssueKey);
+		if(parentObj == null) {
+			return new ArrayList<WikiEntry>();
+		}
 		ArrayList<WikiEntryObj> objEntries = new ArrayList<WikiEntryObj>(Arrays.asList(parentObj.getChildEntries()));
 		return buildLazyEntries(objEntries, parentIssueKey, parentObj, null,addIssueKey, parentsToLoad);
 	}
