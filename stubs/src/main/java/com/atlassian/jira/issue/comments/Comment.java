@@ -18,6 +18,12 @@ public interface Comment
 
     String getAuthorFullName();
 
+    /** The group whose members alone may see the comment, or null. */
+    String getGroupLevel();
+
+    /** The project role whose members alone may see the comment, or null. */
+    Long getRoleLevelId();
+
     ApplicationUser getUpdateAuthorApplicationUser();
 
     Date getCreated();

@@ -13,13 +13,22 @@ public class CommentImpl implements MutableComment
     private final Long issueId;
     private final ApplicationUser author;
     private final Date created;
+    private final String groupLevel;
+    private final Long roleLevelId;
     private String body;
     private ApplicationUser updateAuthor;
     private Date updated;
 
     public CommentImpl(Long id, Long issueId, ApplicationUser author, String body, Date created)
     {
+        this(id, issueId, author, body, null, null, created);
+    }
+
+    public CommentImpl(Long id, Long issueId, ApplicationUser author, String body, String groupLevel, Long roleLevelId, Date created)
+    {
         this.id = id;
+        this.groupLevel = groupLevel;
+        this.roleLevelId = roleLevelId;
         this.issueId = issueId;
         this.author = author;
         this.body = body;
@@ -31,7 +40,7 @@ public class CommentImpl implements MutableComment
     public CommentImpl(Comment other)
     {
         this(other.getId(), other instanceof CommentImpl ? ((CommentImpl) other).issueId : other.getIssue().getId(),
-                other.getAuthorApplicationUser(), other.getBody(), other.getCreated());
+                other.getAuthorApplicationUser(), other.getBody(), other.getGroupLevel(), other.getRoleLevelId(), other.getCreated());
         this.updateAuthor = other.getUpdateAuthorApplicationUser();
         this.updated = other.getUpdated();
     }
@@ -64,6 +73,16 @@ public class CommentImpl implements MutableComment
     public String getAuthorFullName()
     {
         return author == null ? null : author.getDisplayName();
+    }
+
+    public String getGroupLevel()
+    {
+        return groupLevel;
+    }
+
+    public Long getRoleLevelId()
+    {
+        return roleLevelId;
     }
 
     public ApplicationUser getUpdateAuthorApplicationUser()

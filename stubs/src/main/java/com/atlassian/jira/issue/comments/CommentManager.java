@@ -12,7 +12,7 @@ public interface CommentManager
     /** The issue's comments, oldest first, in a new list. */
     List<Comment> getComments(Issue issue);
 
-    /** The issue's comments the user may see (all, when the user may browse the issue). */
+    /** The issue's comments the user may see (when the user may browse the issue: those without a group or role level, or of a group the user is in). */
     List<Comment> getCommentsForUser(Issue issue, ApplicationUser user);
 
     Comment getCommentById(Long commentId);

@@ -52,7 +52,17 @@ public class DefaultCommentManager implements CommentManager
         {
             return new ArrayList<Comment>();
         }
-        return getComments(issue);
+        List<Comment> visible = new ArrayList<Comment>();
+        for (Comment comment : getComments(issue))
+        {
+            // the stand-in has no project roles, so no user is in a comment's role level
+            if ((comment.getGroupLevel() == null || ComponentAccessor.getGroupManager().isUserInGroup(user, comment.getGroupLevel()))
+                    && comment.getRoleLevelId() == null)
+            {
+                visible.add(comment);
+            }
+        }
+        return visible;
     }
 
     public synchronized Comment getCommentById(Long commentId)
@@ -84,7 +94,7 @@ public class DefaultCommentManager implements CommentManager
         CommentImpl comment;
         synchronized (this)
         {
-            comment = new CommentImpl(nextId++, issue.getId(), author, body, created == null ? new Date() : created);
+            comment = new CommentImpl(nextId++, issue.getId(), author, body, groupLevel, roleLevelId, created == null ? new Date() : created);
             comments.put(comment.getId(), comment);
         }
         if (dispatchEvent)
