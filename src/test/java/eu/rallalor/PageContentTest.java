@@ -29,6 +29,7 @@ import eu.rallalor.wiki.json.AttachmentSearchResult;
 import eu.rallalor.wiki.json.CommentData;
 import eu.rallalor.wiki.json.IssueData;
 import eu.rallalor.wiki.rest.WikiBoardResource;
+import eu.rallalor.wiki.service.CommentDataService;
 
 /** Page content through the REST resource: details, comments, attachments, summary, descriptions, zip/PDF export. */
 public class PageContentTest
@@ -96,6 +97,14 @@ public class PageContentTest
         assertTrue(image.thumbnailUrl.endsWith(".png"));
         assertNull(text.thumbnailUrl);
         assertEquals("[start]", details("WIKI-1").getLabels().toString());
+        MutableIssue task = ComponentAccessor.getIssueManager().getIssueObject("WIKI-5");
+        ComponentAccessor.getCommentManager().create(task, null, "Seen by a visitor", false);
+        ComponentAccessor.getCommentManager().create(task, user("admin"), "Admins only", "jira-administrators", null, new Date(), false);
+        comments = details("WIKI-5").getComments();
+        assertEquals("1 Seen by a visitor null false", comments.size() + " " + comments.get(0).body + " " + comments.get(0).username + " " + comments.get(0).canEdit);
+        assertTrue(new CommentDataService().listComments(user("bob"), "DOC-2").isEmpty());
+        Host.as("admin");
+        assertEquals(2, details("WIKI-5").getComments().size());
     }
 
     @Test

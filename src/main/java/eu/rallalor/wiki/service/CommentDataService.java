@@ -55,7 +55,7 @@ public class CommentDataService {
         //подготим список комментариев в заданной задаче
         List<CommentData> commentDataList = new ArrayList<>();
         if (issue != null) {
-            List<Comment> comments = ComponentAccessor.getCommentManager().getComments(issue);
+            List<Comment> comments = ComponentAccessor.getCommentManager().getCommentsForUser(issue, user);
             if (comments != null) {
 
                 //настроим рендеринг комментария
@@ -79,19 +79,21 @@ public class CommentDataService {
                 //пробегаем по списку комментариев и добавляем их в список
                 for( Comment comment : comments) {
                     CommentData commentData = new CommentData(comment.getAuthorFullName(), comment.getBody(), String.valueOf(comment.getId()));
-                    commentData.setAuthorKey(comment.getAuthorApplicationUser().getKey());
+                    //автор анонимный или удаленный - null
+                    ApplicationUser author = comment.getAuthorApplicationUser();
+                    commentData.setAuthorKey(author != null ? author.getKey() : null);
 
                     //и берем аватары
-                    URI commentAvatarUri = ComponentAccessor.getAvatarService().getAvatarURL(comment.getAuthorApplicationUser(), comment.getAuthorApplicationUser());
+                    URI commentAvatarUri = ComponentAccessor.getAvatarService().getAvatarURL(author, author);
 
                     //setting the avatar size
                     String baseURL = commentAvatarUri.toString() + "&size=xsmall";
                     commentData.setAvatarURI(baseURL);
                     commentData.setCreated(dh.DateToString(comment.getCreated(), user));
-                    commentData.setUsername(comment.getAuthorApplicationUser().getUsername());
+                    commentData.setUsername(author != null ? author.getUsername() : null);
 
                     //определим, является ли текущий пользователь автором комментария
-                    if (comment.getAuthorApplicationUser().getName().equals(user.getName())){
+                    if (author != null && user != null && author.getName().equals(user.getName())){
                         commentData.setUserIsAuthor(true);
                     }
 
@@ -133,6 +135,7 @@ public class CommentDataService {
             commentManager.delete(c);
         } catch (Exception x) {
             x.printStackTrace();
+            throw new IllegalArgumentException("Comment " + commentId + " was not deleted", x);
         }
     }
 
@@ -147,7 +150,7 @@ public class CommentDataService {
 
         if (commID >=0) {
             Comment comm = commentService.getCommentById(commID);
-            return comm.getBody();
+            return comm != null ? comm.getBody() : "";
         } else return "";
     }
 
@@ -173,7 +176,7 @@ public class CommentDataService {
                         return true;
                     }
                 } catch (Exception x) {
-
+                    x.printStackTrace();
                 }
             }
         }
@@ -193,13 +196,14 @@ public class CommentDataService {
         //проверяем права на редактирование комментариев
         Issue issue = ComponentAccessor.getIssueManager().getIssueByKeyIgnoreCase(issueKey);
         PermissionManager pm = ComponentAccessor.getPermissionManager();
-        boolean canEditOwn = pm.hasPermission(ProjectPermissions.EDIT_OWN_COMMENTS, issue, user);
-        boolean canEditAll = pm.hasPermission(ProjectPermissions.EDIT_ALL_COMMENTS, issue, user);
+        boolean canEditOwn = issue != null && pm.hasPermission(ProjectPermissions.EDIT_OWN_COMMENTS, issue, user);
+        boolean canEditAll = issue != null && pm.hasPermission(ProjectPermissions.EDIT_ALL_COMMENTS, issue, user);
         try {
             long commID = Long.valueOf(commentID);
             if ((issue != null) && (canEditOwn || canEditAll)) {
                 CommentManager commentManager = ComponentAccessor.getCommentManager();
                 List<Comment> comments = commentManager.getCommentsForUser(issue, user);
+                boolean updated = false;
                 for (Comment comment : comments) {
                     if (comment.getId().equals(commID)) {
                         //без права на все комментарии можно менять только свои
@@ -214,15 +218,16 @@ public class CommentDataService {
                             Date date = new Date();
                             mu.setUpdated(date);
                             commentManager.update(mu, true);
+                            updated = true;
                         }
                     }
                 }
 
-                return true;
+                return updated;
             }
         }
         catch (Exception x) {
-
+            x.printStackTrace();
         };
 
         return false;
