@@ -194,11 +194,13 @@ public class PagesTest
         ((DefaultProjectManager) ComponentAccessor.getProjectManager()).addProject("TGT", "Target", "alice", "");
         ((DefaultPermissionManager) ComponentAccessor.getPermissionManager()).grant("TGT", "ADMINISTER_PROJECTS", "alice");
         attach("DOC-1", "m.txt");
+        ComponentAccessor.getCommentManager().create(issue("DOC-2"), ComponentAccessor.getUserManager().getUserByName("alice"), "Team only", "doc-team", null, new Date(), false);
         admin("alice", "saveTemplate", "projectKey,TGT,importProject,DOC,copyContent,on,commentsCB,on,attachmentsCB,on");
         MutableIssue i = issue("TGT-2");
         Object parent = i.getCustomFieldValue(ComponentAccessor.getCustomFieldManager().getCustomFieldObjectByName("MiniWiki Parent Folder"));
         assertEquals("Installation|TGT-1|How to install the product.", i.getSummary() + "|" + parent + "|" + i.getDescription());
         assertEquals("Installation steps checked.", comments("TGT-2").get(0).getBody());
+        assertEquals("doc-team", comments("TGT-2").get(1).getGroupLevel());
         assertEquals("m.txt", attachments("TGT-1").get(0).getFilename());
         admin("alice", "saveTemplate", "projectKey,TGT,importProject,DOC");
         assertTrue(comments("TGT-4").isEmpty() && issue("TGT-4").getDescription().trim().isEmpty() && attachments("TGT-3").isEmpty());

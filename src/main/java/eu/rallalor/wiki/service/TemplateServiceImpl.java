@@ -21,6 +21,7 @@ import eu.rallalor.wiki.helper.Utility;
 import eu.rallalor.wiki.json.WikiEntry;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,6 +116,7 @@ public class TemplateServiceImpl implements TemplateService{
 		    if (cf==null)
 		    {
                 System.out.println("MiniWiki. Error. Custom field not found.");
+                throw new IllegalStateException("MiniWiki. Error. Custom field not found.");
             }
 
             if(parent!=null){
@@ -154,7 +156,7 @@ public class TemplateServiceImpl implements TemplateService{
     private void copyComments(Issue sourceIssue, MutableIssue issue) {
         CommentManager commentMgr = ComponentAccessor.getCommentManager();
         for (Comment comment : commentMgr.getComments(sourceIssue)) {
-            commentMgr.create(issue, comment.getAuthorApplicationUser(), comment.getBody(), false);
+            commentMgr.create(issue, comment.getAuthorApplicationUser(), comment.getBody(), comment.getGroupLevel(), comment.getRoleLevelId(), new Date(), false);
         }
     }
 
