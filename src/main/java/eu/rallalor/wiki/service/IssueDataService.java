@@ -190,7 +190,7 @@ public class IssueDataService
             }
 
             //chose whether deletable
-            Boolean canDelete = canDeleteAll || (canDeleteOwn && att.getAuthorKey().equalsIgnoreCase(user.getKey()));
+            Boolean canDelete = canDeleteAll || (canDeleteOwn && att.getAuthorKey() != null && att.getAuthorKey().equalsIgnoreCase(user.getKey()));
 
             attachments.add(new AttachmentSearchResult(
                 att.getFilename(),
@@ -236,6 +236,7 @@ public class IssueDataService
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         return getDetailedIssueData(appUser,issueKey,thumbnailManager);
     }
