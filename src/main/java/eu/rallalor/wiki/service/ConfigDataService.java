@@ -181,7 +181,7 @@ public class ConfigDataService {
      */
     public Boolean saveMenuAccessData(ApplicationUser user, String accessType, String users, String groups) {
 
-        saveConfigSetting("allowmenuaccessto", accessType);
+        Boolean saved = saveConfigSetting("allowmenuaccessto", accessType);
 
         //теперь пишем новые строки в таблицу AO
         if (accessType.equalsIgnoreCase("selected")) {
@@ -206,7 +206,7 @@ public class ConfigDataService {
 
         }
 
-        return true;
+        return saved;
     }
 
 
@@ -219,7 +219,7 @@ public class ConfigDataService {
      */
     public Boolean saveProjectAccessData(ApplicationUser user, String accessType, String projects) {
 
-        saveConfigSetting("allowprojects", accessType);
+        Boolean saved = saveConfigSetting("allowprojects", accessType);
 
         //теперь пишем новые строки в таблицу AO
         if (accessType.equalsIgnoreCase("selected")) {
@@ -243,7 +243,7 @@ public class ConfigDataService {
 
         }
 
-        return true;
+        return saved;
     }
 
 
