@@ -144,11 +144,13 @@ public class IssueCreationListenerService implements InitializingBean, Disposabl
     	        
     	if(startUpPluginKey.equalsIgnoreCase("eu.rallalor.miniwiki")) {
     		// installation runs after a 10 second delay
-	        new Timer().schedule( 
+	        final Timer timer = new Timer(true);
+	        timer.schedule( 
 	        	    new TimerTask() {
 	        	        @Override
 	        	        public void run() {
 	        	            doWikiInstallation();
+	        	            timer.cancel();
 	        	        }
 	        	    }, 
 	        	    10000 
@@ -164,6 +166,7 @@ public class IssueCreationListenerService implements InitializingBean, Disposabl
 				if (ex.getMessage() != null) {
 					System.out.println("*** MiniWiki Installation ERROR: " + ex.getMessage());
 				}
+				ex.printStackTrace();
 			}
         }
 	}
