@@ -71,6 +71,8 @@ public class ConfigurationTest
         assertEquals("true", menu("bob"));
         config("selected", "Bob", "doc-team", "all", "");
         assertEquals("true true false false", menu("bob") + " " + menu("alice") + " " + menu("admin") + " " + menu(null));
+        config("selected", "jimbob", "old-doc-team", "all", "");
+        assertEquals("false false", menu("bob") + " " + menu("alice"));
     }
 
     private static String menu(String user)
@@ -186,7 +188,8 @@ public class ConfigurationTest
         assertNull(loader.renderWebPanel("bob", "wiki-status-panel", "WIKI"));
 
         Map<String, Object> admin = panel(AdminPanelContextProvider.class, "alice");
-        assertEquals("WIKI false", admin.get("projectKey") + " " + admin.get("isImportable"));
+        assertEquals("WIKI false false", admin.get("projectKey") + " " + admin.get("isImportable") + " " + admin.get("admin"));
+        assertEquals(true, panel(AdminPanelContextProvider.class, "admin").get("admin"));
         assertTrue(((Object[]) admin.get("links")).length > 0);
 
         Map<String, Object> status = panel(WikiStatusContextProvider.class, "alice");

@@ -46,8 +46,8 @@ public class WikiMenuRenderCondition implements Condition {
                 if (!userList.endsWith(",")) {
                     userList += ",";
                 }
-                userList = userList.toLowerCase();
-                if (userList.contains(user.getUsername().toLowerCase() + ",")) {
+                userList = "," + userList.toLowerCase();
+                if (userList.contains("," + user.getUsername().toLowerCase() + ",")) {
                     return true;
                 }
             }
@@ -56,12 +56,12 @@ public class WikiMenuRenderCondition implements Condition {
                 if (!groupList.endsWith(",")) {
                     groupList += ",";
                 }
-                groupList = groupList.toLowerCase();
+                groupList = "," + groupList.toLowerCase();
 
                 Collection<String> groups = ComponentAccessor.getGroupManager().getGroupNamesForUser(user);
                 Iterator<String> iterator = groups.iterator();
                 while (iterator.hasNext()) {
-                    if (groupList.contains(iterator.next().toLowerCase() + ",")) {
+                    if (groupList.contains("," + iterator.next().toLowerCase() + ",")) {
                         return true;
                     }
                 }

@@ -27,7 +27,7 @@ public class AdminPanelContextProvider extends AbstractJiraContextProvider {
 
     public Map getContextMap(ApplicationUser applicationUser, JiraHelper jiraHelper) {
         boolean admin = false;
-        if(!ComponentAccessor.getUserUtil().getJiraAdministrators().contains(applicationUser))
+        if(ComponentAccessor.getUserUtil().getJiraAdministrators().contains(applicationUser))
             admin = true;
         String dokuKey = "";
         ProjectWikiObj p = wikiAoService.getWikiForProject(jiraHelper.getProjectObject().getKey());
