@@ -123,6 +123,7 @@ public class PageContentTest
         Host.as("bob");
         rest.editComment(null, "WIKI-3", "First note");
         rest.editComment("", "WIKI-3", "Second note");
+        assertEquals(500, rest.editComment(null, "DOC-1", "Taken").getStatus());
         List<CommentData> comments = details("WIKI-3").getComments();
         assertEquals(2, comments.size());
         String bobs = comments.get(0).id;
@@ -166,6 +167,7 @@ public class PageContentTest
         assertEquals("<p>Agenda &lt; 1 h</p>\n<p>Minutes</p>", html);
         assertEquals("Agenda < 1 h\n\nMinutes", ComponentAccessor.getIssueManager().getIssueObject("WIKI-4").getDescription());
         assertEquals(500, rest.updateIssueDescription("DOC-2", "Taken").getStatus());
+        assertEquals(403, rest.getDescriptionEditorWiki("DOC-2").getStatus());
         assertEquals("How to install the product.", ComponentAccessor.getIssueManager().getIssueObject("DOC-2").getDescription());
     }
 

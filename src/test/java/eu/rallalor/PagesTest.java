@@ -88,6 +88,7 @@ public class PagesTest
         g = ((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,WIKI-2").getAction()).getGui();
         assertEquals("WIKI-1 Bob Builder", g.getBreadCrumbList().get(0).getKey() + " " + g.getComments().get(0).getAuthor());
         assertTrue(!g.getComments().get(0).isCanEdit() && g.getComments().get(1).isCanEdit() && g.getCanEditIssue());
+        assertTrue(run("alice", "WikiBoard", "issueKey,WIKI-2").getOutput().contains("<form method=\"post\" action=\"/jira/rest/miniwiki/1.0/tree/deleteComment\">"));
         r = run("alice", "WikiBoard", "issueKey,WIKI-1");
         assertTrue(((WikiBoardWebwork) r.getAction()).getAttachments().size() == 1 && r.getOutput().contains("Start page of"));
         r = run("alice", "WikiBoard", "issueKey,DOC-2");

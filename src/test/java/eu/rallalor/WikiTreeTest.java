@@ -109,7 +109,7 @@ public class WikiTreeTest
     }
 
     @Test
-    public void treeTypes()
+    public void treeTypes() throws Exception
     {
         Host.as("alice");
         assertEquals("WIKI[WIKI-1[WIKI-2[WIKI-3] WIKI-4]]", outline(tree("WIKI", "WIKI-3", "default")));
@@ -129,6 +129,12 @@ public class WikiTreeTest
         assertEquals(500, rest.getTree("WIKI", "", "nonsense", null).getStatus());
         assertEquals("WIKI[WIKI-1[WIKI-2[WIKI-3] WIKI-4]]", outline(tree("WIKI", "", "editCF")));
         assertEquals(500, rest.getTree("NOPE", "", "editCF", null).getStatus());
+        String first = folder("DOC", "DOC-1").getKey(), second = folder("DOC", "DOC-1").getKey();
+        svc.setImportable("DOC", true);
+        assertEquals("Sample[DOC[DOC-1[" + first + " " + second + " DOC-2]]]", outline(tree("WIKI", "", "importTree")));
+        svc.setImportable("DOC", false);
+        delete(first, ISSUE_DELETED);
+        delete(second, ISSUE_DELETED);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.atlassian.jira.issue.fields.renderer.JiraRendererPlugin;
 import com.atlassian.jira.issue.fields.screen.FieldScreenSchemeManager;
 import com.atlassian.jira.issue.thumbnail.ThumbnailManager;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.plugin.renderer.JiraRendererModuleDescriptor;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.sal.api.message.I18nResolver;
@@ -291,10 +292,10 @@ public class WikiBoardResource {
         return Response.ok(newIssueData).build();
     }
 
-    @GET
+    @POST
     @Path("deleteComment")
-    @Consumes(MediaType.APPLICATION_JSON)
-    public Response deleteComment( @QueryParam("commentKey") String commentKey, @QueryParam("issueKey") String issueKey) {
+    @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
+    public Response deleteComment( @FormParam("commentKey") String commentKey, @FormParam("issueKey") String issueKey) {
         IssueData newIssueData;
         try {
             newIssueData = issueDataService.deleteComment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentKey, issueKey, thumbnailManager);
@@ -305,10 +306,10 @@ public class WikiBoardResource {
         return Response.ok(newIssueData).build();
     }
 
-    @GET
+    @POST
     @Path("deleteAttachment")
-    @Consumes(MediaType.APPLICATION_JSON)
-    public Response deleteAttachment(@QueryParam("commentKey") String commentKey, @QueryParam("issueKey") String issueKey) {
+    @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
+    public Response deleteAttachment(@FormParam("commentKey") String commentKey, @FormParam("issueKey") String issueKey) {
         IssueData newIssueData;
         try {
             newIssueData = issueDataService.deleteAttachment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentKey, issueKey, thumbnailManager);
@@ -378,7 +379,7 @@ public class WikiBoardResource {
         ArrayList<WikiEntry> sorted = new ArrayList<WikiEntry>();
         for(String s : namen) {
             for(WikiEntry e : children) {
-                if(e.getTitle().toLowerCase().equals(s)) {
+                if(e.getTitle().toLowerCase().equals(s) && !sorted.contains(e)) {
                     sorted.add(e);
                     break;
                 }
@@ -454,15 +455,19 @@ public class WikiBoardResource {
     @Path("saveComment")
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
     public Response editComment( @FormParam("commentId") String commentId, @FormParam("issueKey") String issuekey, @FormParam("newBody") String newBody) {
+        Boolean saved;
         try {
             //Falls es sich nicht um einen neuen Kommentar handelt, wird der bestehende Kommentar geupdated (commentId enthaelt wert)
             if(commentId!=null && commentId.length() > 0)
-                commentDataService.updateComment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentId, issuekey, newBody);
+                saved = commentDataService.updateComment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentId, issuekey, newBody);
             else        //Es handelt sich um einen neuen Kommentar, der hinzugefuegt werden soll.
-                commentDataService.addComment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), issuekey, newBody);
+                saved = commentDataService.addComment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), issuekey, newBody);
         } catch(Exception e) {
             e.printStackTrace();
+            return Response.serverError().build();
         }
+        if(!saved)
+            return Response.serverError().build();
         return Response.ok().build();
     }
 
@@ -480,6 +485,8 @@ public class WikiBoardResource {
     public Response getDescriptionEditorWiki(@QueryParam("key") String key) {
         String editVM = "";
         Issue issue = ComponentAccessor.getIssueManager().getIssueByKeyIgnoreCase(key);
+        if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser()))
+            return Response.status(Response.Status.FORBIDDEN).build();
         String existingText = issue.getDescription();
         FieldLayoutItem fieldLayoutItemComment = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
         String renderType = fieldLayoutItemComment.getRendererType();
