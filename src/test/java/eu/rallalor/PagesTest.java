@@ -134,6 +134,10 @@ public class PagesTest
         assertEquals("success", licensed("bob", "WikiFunctions!default", "").getResult());
         String p = "issueKey,WIKI-4,attachmentId," + attach("WIKI-4", "old.txt").getId();
         assertTrue(run("bob", "WikiFunctions!showDeleteAttachment", p).getOutput().contains("old.txt"));
+        run("alice", "WikiFunctions!deleteAttachment", p);
+        run(null, "WikiFunctions!deleteAttachment", p);
+        assertTrue(run("alice", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("Deletion failed"));
+        assertEquals(1, attachments("WIKI-4").size());
         assertTrue(run("bob", "WikiFunctions!deleteAttachment", p).getRedirect().endsWith("WIKI-4&activeTab=attachment"));
         assertTrue(attachments("WIKI-4").isEmpty());
         // the message handed on with the redirect shows once on the user's next page
@@ -146,7 +150,7 @@ public class PagesTest
 
     private static Attachment attach(String key, String name)
     {
-        return ((DefaultAttachmentManager) ComponentAccessor.getAttachmentManager()).addAttachment(issue(key), null, name, null, name.getBytes(), null);
+        return ((DefaultAttachmentManager) ComponentAccessor.getAttachmentManager()).addAttachment(issue(key), ComponentAccessor.getUserManager().getUserByName("bob"), name, null, name.getBytes(), null);
     }
 
     @Test

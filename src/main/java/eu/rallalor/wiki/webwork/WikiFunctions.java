@@ -3,6 +3,8 @@ package eu.rallalor.wiki.webwork;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.exception.RemoveException;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.permission.ProjectPermissions;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.security.request.RequestMethod;
 import com.atlassian.jira.security.request.SupportedMethods;
 import com.atlassian.jira.user.ApplicationUser;
@@ -65,13 +67,21 @@ public class WikiFunctions extends JiraWebActionSupport {
 
         String redirectLink = "/secure/WikiBoard.jspa?projectKey=" + projectKey + "&issueKey=" + issueKey + "&activeTab=attachment";
         String message = i18n.getText("de.rallalor.wiki.java.webwork.deletion-failed");
+        MessageType messageType = MessageType.ERROR;
+        ApplicationUser user = getLoggedInApplicationUser();
+        PermissionManager pm = ComponentAccessor.getPermissionManager();
         try {
-            ComponentAccessor.getAttachmentManager().deleteAttachment(attachment);
-            message = i18n.getText("de.rallalor.wiki.java.webwork.the-attachment-has-been-deleted");
+            //only with the right to delete all attachments, or own ones for the author
+            if (attachment != null && user != null && (pm.hasPermission(ProjectPermissions.DELETE_ALL_ATTACHMENTS, attachment.getIssue(), user)
+                    || (pm.hasPermission(ProjectPermissions.DELETE_OWN_ATTACHMENTS, attachment.getIssue(), user) && user.getKey().equals(attachment.getAuthorKey())))) {
+                ComponentAccessor.getAttachmentManager().deleteAttachment(attachment);
+                message = i18n.getText("de.rallalor.wiki.java.webwork.the-attachment-has-been-deleted");
+                messageType = MessageType.SUCCESS;
+            }
         } catch (RemoveException e) {
             e.printStackTrace();
         }
-        super.returnCompleteWithInlineRedirectAndMsg(redirectLink, message, MessageType.SUCCESS, true, null);
+        super.returnCompleteWithInlineRedirectAndMsg(redirectLink, message, messageType, true, null);
         return "success";
     }
 
