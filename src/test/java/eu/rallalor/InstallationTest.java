@@ -149,7 +149,7 @@ public class InstallationTest
     {
         assertTrue(loader.runAction(null, "WikiInstall", "default", NONE).getRedirect().endsWith("/login.jsp"));
         String page = loader.runAction("admin", "WikiInstall", "default", NONE).getOutput();
-        assertTrue(page, page.contains("<td>MiniWiki Folder</td><td>Vorgangstypen</td><td>OK</td>"));
+        assertTrue(page, page.contains("<td>Folder</td><td>Vorgangstypen</td><td>Missing</td>"));
         assertTrue(page, page.contains("<td>Parent Entry</td><td>Customfield</td><td>Missing</td>"));
         assertTrue(page, page.contains("<td>rallalor klassisch</td><td>Vorgangstypenschemata</td><td>Missing</td>"));
     }

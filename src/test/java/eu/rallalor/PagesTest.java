@@ -161,6 +161,7 @@ public class PagesTest
         WikiProjectAdminWebwork a = (WikiProjectAdminWebwork) licensed("alice", "WikiProjectAdminAction!default", "").getAction();
         assertTrue(a.getIsImportable() && !a.getIsTemplate() && !a.getAdmin() && a.getTemplate() && a.getLinks().length == 12);
         assertTrue(((WikiProjectAdminWebwork) run("admin", "WikiProjectAdminAction!default", "projectKey,DOC").getAction()).getAdmin());
+        assertTrue(run("alice", "WikiProjectAdminAction!default", "projectKey,NOPE").getRedirect().endsWith("/secure/WikiBrowseProject!browse.jspa"));
     }
 
     @Test

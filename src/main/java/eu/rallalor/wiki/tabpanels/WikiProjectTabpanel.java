@@ -70,24 +70,24 @@ public class WikiProjectTabpanel extends AbstractProjectTabPanel implements Proj
         final Map<String, Object> params = super.createVelocityParams(browseContext);
 
         // Initialize Display Tiles Info
-        this.projectKey = browseContext.getProject().getKey();
+        String projectKey = browseContext.getProject().getKey();
         String baseURL = ComponentAccessor.getWebResourceUrlProvider().getBaseUrl();
         String firstHTMLContent = "";
         String secondHTMLContent = "";
 
         // Get User and Permissions (23 = project administration permission id)
         ApplicationUser user = browseContext.getUser();
-        Project project = ComponentAccessor.getProjectManager().getProjectObjByKey(this.projectKey);
+        Project project = ComponentAccessor.getProjectManager().getProjectObjByKey(projectKey);
         boolean userIsProjectAdmin = ComponentAccessor.getPermissionManager().hasPermission(23, project, user);
 
         // Obtain Project Home Details
-        ProjectWikiObj projectWiki = wikiAoService.getWikiForProject(this.projectKey);
+        ProjectWikiObj projectWiki = wikiAoService.getWikiForProject(projectKey);
         StartPageObj projectStartPage = wikiAoService.getProjectStartPage(projectWiki);
         if (projectStartPage.getFirstHTMLContent() != null) firstHTMLContent = projectStartPage.getFirstHTMLContent();
         if (projectStartPage.getSecondHTMLContent() != null) secondHTMLContent = projectStartPage.getSecondHTMLContent();
 
         // Put Parameters
-        params.put("projectKey", this.projectKey);
+        params.put("projectKey", projectKey);
         params.put("baseUrl", baseURL);
         params.put("tiles", projectStartPage.getLinks());
         params.put("firstHtmlContent", firstHTMLContent);

@@ -140,8 +140,8 @@ public class WikiInstallWebwork extends JiraWebActionSupport {
                 this.installHelper.checkIssueTypeFieldScreenScheme("BS-Maskenschema agil"),
                 "Bildschirmmaskenschemata f. Vorgangstypen"));
         
-        this.ownGuiEntities.add(new GuiEntity("MiniWiki Folder", 
-                this.installHelper.checkIssuetype("MiniWiki Folder"),
+        this.ownGuiEntities.add(new GuiEntity("Folder", 
+                this.installHelper.checkIssuetype("Folder"),
                 "Vorgangstypen"));
         this.ownGuiEntities.add(new GuiEntity("Parent Entry",
                 this.installHelper.checkCustomField("Parent Entry"),

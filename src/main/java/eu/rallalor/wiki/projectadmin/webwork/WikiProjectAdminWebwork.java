@@ -75,6 +75,9 @@ public class WikiProjectAdminWebwork extends JiraWebActionSupport {
         } else {
 
             project = getProjectManager().getProjectObjByKey(projectKey);
+            if (project == null) {
+                return getRedirect("/secure/WikiBrowseProject!browse.jspa");
+            }
             HttpServletRequest request = ExecutingHttpRequest.get();
 
             //make the project known to the project config request cache
