@@ -88,6 +88,7 @@ public class PagesTest
         g = ((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,WIKI-2").getAction()).getGui();
         assertEquals("WIKI-1 Bob Builder", g.getBreadCrumbList().get(0).getKey() + " " + g.getComments().get(0).getAuthor());
         assertTrue(!g.getComments().get(0).isCanEdit() && g.getComments().get(1).isCanEdit() && g.getCanEditIssue());
+        assertTrue(run("alice", "WikiBoard", "issueKey,WIKI-2").getOutput().contains("<form method=\"post\" action=\"/jira/rest/miniwiki/1.0/tree/deleteComment\">"));
         r = run("alice", "WikiBoard", "issueKey,WIKI-1");
         assertTrue(((WikiBoardWebwork) r.getAction()).getAttachments().size() == 1 && r.getOutput().contains("Start page of"));
         r = run("alice", "WikiBoard", "issueKey,DOC-2");
@@ -133,6 +134,10 @@ public class PagesTest
         assertEquals("success", licensed("bob", "WikiFunctions!default", "").getResult());
         String p = "issueKey,WIKI-4,attachmentId," + attach("WIKI-4", "old.txt").getId();
         assertTrue(run("bob", "WikiFunctions!showDeleteAttachment", p).getOutput().contains("old.txt"));
+        run("alice", "WikiFunctions!deleteAttachment", p);
+        run(null, "WikiFunctions!deleteAttachment", p);
+        assertTrue(run("alice", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("Deletion failed"));
+        assertEquals(1, attachments("WIKI-4").size());
         assertTrue(run("bob", "WikiFunctions!deleteAttachment", p).getRedirect().endsWith("WIKI-4&activeTab=attachment"));
         assertTrue(attachments("WIKI-4").isEmpty());
         // the message handed on with the redirect shows once on the user's next page
@@ -145,7 +150,7 @@ public class PagesTest
 
     private static Attachment attach(String key, String name)
     {
-        return ((DefaultAttachmentManager) ComponentAccessor.getAttachmentManager()).addAttachment(issue(key), null, name, null, name.getBytes(), null);
+        return ((DefaultAttachmentManager) ComponentAccessor.getAttachmentManager()).addAttachment(issue(key), ComponentAccessor.getUserManager().getUserByName("bob"), name, null, name.getBytes(), null);
     }
 
     @Test
@@ -156,6 +161,7 @@ public class PagesTest
         WikiProjectAdminWebwork a = (WikiProjectAdminWebwork) licensed("alice", "WikiProjectAdminAction!default", "").getAction();
         assertTrue(a.getIsImportable() && !a.getIsTemplate() && !a.getAdmin() && a.getTemplate() && a.getLinks().length == 12);
         assertTrue(((WikiProjectAdminWebwork) run("admin", "WikiProjectAdminAction!default", "projectKey,DOC").getAction()).getAdmin());
+        assertTrue(run("alice", "WikiProjectAdminAction!default", "projectKey,NOPE").getRedirect().endsWith("/secure/WikiBrowseProject!browse.jspa"));
     }
 
     @Test
