@@ -7,6 +7,7 @@ import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.atlassian.jira.issue.fields.renderer.JiraRendererPlugin;
 import com.atlassian.jira.issue.fields.renderer.text.DefaultTextRenderer;
 import com.atlassian.jira.issue.fields.rest.json.beans.FieldHtmlBean;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in of Jira for MiniWiki: edit controls for an issue's summary and description, for users who may edit it. */
+/** Stand-in of Jira for MiniWiki: edit controls for an issue's summary, description and attachments, for users who may edit it. */
 public class DefaultFieldHtmlFactory implements FieldHtmlFactory
 {
     public DefaultFieldHtmlFactory()
@@ -45,6 +46,12 @@ public class DefaultFieldHtmlFactory implements FieldHtmlFactory
             beans.add(new FieldHtmlBean("description", description.getOrderableField().getName(), false,
                     renderer.getDescriptor().getEditVM(issue.getDescription(), issue.getKey(), renderer.getRendererType(),
                             "description", "description", params, false)));
+        }
+        FieldLayoutItem attachment = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("attachment");
+        if (attachment != null && ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.CREATE_ATTACHMENTS, issue, user))
+        {
+            beans.add(new FieldHtmlBean("attachment", attachment.getOrderableField().getName(), false,
+                    "<input type=\"file\" class=\"upfile\" id=\"attachment\" name=\"attachment\" multiple=\"multiple\"/>"));
         }
         return beans;
     }
