@@ -295,6 +295,8 @@ public class WikiAdminWebwork extends JiraWebActionSupport
             this.wikiAoService.setImportable(projectKey, isImportable);
         }catch (Exception e){
             e.printStackTrace();
+            super.returnCompleteWithInlineRedirectAndMsg("/secure/WikiProjectAdminAction!default.jspa?projectKey=" + projectKey, i18n.getText("eu.rallalor.wiki.webwork.text.an-error-has-occurred"), MessageType.ERROR, true, null);
+            return "import";
         }
         super.returnCompleteWithInlineRedirectAndMsg("/secure/WikiProjectAdminAction!default.jspa?projectKey=" + projectKey, i18n.getText("eu.rallalor.wiki.webwork.text.the-changes-have-been-saved"), MessageType.SUCCESS, true, null);
         return "import";
