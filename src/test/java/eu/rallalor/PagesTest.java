@@ -94,6 +94,15 @@ public class PagesTest
         g = ((WikiBoardWebwork) r.getAction()).getGui();
         assertEquals("trueDOCInstallation", g.isExternal() + g.getTargetProjectKey() + g.getIssueName());
         assertTrue(r.getOutput().contains("another project"));
+        // a page the user may not browse, or that does not exist, shows the home project; an unknown project none
+        assertTrue(((WikiBoardWebwork) run("bob", "WikiBoard", "issueKey,DOC-2").getAction()).getGui().isJustProject());
+        assertTrue(((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,DOC-99").getAction()).getGui().isJustProject());
+        assertTrue(((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,WIKI-99").getAction()).getGui().isJustProject());
+        assertTrue(run("alice", "WikiBoard", "projectKey,NOPE").getOutput().contains("No project"));
+        // a comment without author is shown, for no one to edit or delete as their own
+        ComponentAccessor.getCommentManager().create(issue("WIKI-3"), null, "Anonymous note", false);
+        g = ((WikiBoardWebwork) run("bob", "WikiBoard", "issueKey,WIKI-3").getAction()).getGui();
+        assertTrue(g.getComments().get(0).getAuthor() == null && !g.getComments().get(0).isCanEdit());
     }
 
     @Test
@@ -103,8 +112,11 @@ public class PagesTest
         assertTrue(run("alice", "WikiWebwork!showIssue", "issueKey,WIKI-3").getRedirect().endsWith("&issueKey=WIKI-3"));
         assertEquals("[Team Wiki (WIKI), -Welcome, --Development guides, ---Building with Maven, --Meeting notes]",
                 wiki("alice", "addEntry", "").getEntries().toString());
-        assertEquals(1, wiki("bob", "showAttachments", "issueKey,WIKI-1").getAttachments().size());
+        WikiWebwork w = wiki("bob", "showAttachments", "issueKey,WIKI-1");
+        assertTrue(w.getAttachments().size() == 1 && w.getDescriptionHtml().contains("type=\"file\""));
         assertEquals(2, wiki("bob", "showComments", "issueKey,WIKI-2").getComments().size());
+        assertNull(wiki("bob", "showComments", "issueKey,DOC-2").getComments());
+        assertTrue(run("bob", "WikiWebwork!showAttachments", "issueKey,DOC-2").getRedirect().endsWith("WikiBoard.jspa?projectKey=WIKI"));
     }
 
     @Test
@@ -123,6 +135,7 @@ public class PagesTest
         assertEquals("First", wiki("bob", "showAddEditComment", p).getComment());
         wiki("bob", "saveAddEditComment", p + "commentBox,Second");
         wiki("alice", "saveAddEditComment", p + "commentBox,Alice");
+        assertTrue(run("alice", "WikiBoard", "issueKey,WIKI-4").getOutput().contains("could not be saved"));
         assertEquals(1, comments("WIKI-4").size());
         assertEquals("Second", comments("WIKI-4").get(0).getBody());
     }

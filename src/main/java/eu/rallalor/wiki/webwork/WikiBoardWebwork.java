@@ -102,9 +102,10 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
             String projectKey = super.getHttpRequest().getParameter("projectKey");
             String issueKey = super.getHttpRequest().getParameter("issueKey");
             this.gui = new WikiBoardGui();
-            if (projectKey != null && !projectKey.equals("")) {
+            if (projectKey != null && !projectKey.equals("") && ComponentAccessor.getProjectManager().getProjectByCurrentKey(projectKey) != null) {
                 Project homeProject = ComponentAccessor.getProjectManager().getProjectByCurrentKey(projectKey);
-                if (issueKey != null && !issueKey.equals("") && !issueKey.equals("$gui.getIssueKey()")) {
+                if (issueKey != null && !issueKey.equals("") && !issueKey.equals("$gui.getIssueKey()")
+                        && (ComponentAccessor.getProjectManager().getProjectByCurrentKey(issueKey) != null || ComponentAccessor.getIssueService().getIssue(user, issueKey).isValid())) {
 
                     Project p;
 					if (ComponentAccessor.getProjectManager().getProjectByCurrentKey(issueKey) != null) {
@@ -113,7 +114,7 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
                         this.projectDescriptionHtml = this.getProjectDescription(p);
                         this.gui.setCanEditIssue(canEditIssue(user, issueKey));
                         this.gui.setCanAdministerProject(canAdministerProject(user, p));
-                    } else if (issueKey.startsWith(projectKey)) {
+                    } else if (issueKey.startsWith(projectKey + "-")) {
                         this.setGuiProjectInformation(false, false, projectKey, projectKey, homeProject.getId().toString(), homeProject.getAvatar().getId().toString());
                         this.setGuiIssueInformation(issueKey);
                         this.gui.setCanEditIssue(canEditIssue(user, issueKey));
@@ -248,13 +249,13 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
 
             for (Comment c : ComponentAccessor.getCommentManager().getComments(i)) {
                 CommentGuiEntity com1 = new CommentGuiEntity(this.dateTimeFormatter.format(c.getCreated()), c.getAuthorFullName(), c.getBody(), c.getId().toString());
-                if (c.getAuthorApplicationUser().getName().equals(user.getName()) && canDeleteOwn || canDeleteAll) {
+                if (user.equals(c.getAuthorApplicationUser()) && canDeleteOwn || canDeleteAll) {
                     com1.setCanDelete(true);
                 } else {
                     com1.setCanDelete(false);
                 }
 
-                if (c.getAuthorApplicationUser().getName().equals(user.getName()) && canEditOwn || canEditAll) {
+                if (user.equals(c.getAuthorApplicationUser()) && canEditOwn || canEditAll) {
                     com1.setCanEdit(true);
                 } else {
                     com1.setCanEdit(false);

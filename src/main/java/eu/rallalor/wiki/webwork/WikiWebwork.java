@@ -19,6 +19,7 @@ import com.atlassian.jira.issue.fields.rest.FieldHtmlFactory;
 import com.atlassian.jira.issue.fields.rest.json.beans.FieldHtmlBean;
 import com.atlassian.jira.issue.operation.IssueOperation;
 import com.atlassian.jira.issue.operation.IssueOperations;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.plugin.renderer.JiraRendererModuleDescriptor;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.security.request.RequestMethod;
@@ -353,11 +354,12 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 	public String doShowAttachments() {
 		this.buildCommons(super.getHttpRequest());
 		this.buildIssueCommons(super.getHttpRequest());
+		if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, getLoggedInApplicationUser())) { return getRedirect("/secure/WikiBoard.jspa?projectKey=" + projectKey); }
 		this.buildAttachmentCommons();
         this.attachmentPath = ComponentAccessor.getAttachmentPathManager().getAttachmentPath();
 		attachments = ComponentAccessor.getAttachmentManager().getAttachments(issue);
 		for(FieldHtmlBean bean : issueFields) { 
-			if(bean.getLabel().equals("Anhang")) {
+			if(bean.getId().equals("attachment")) {
             	descriptionHtml = bean.getEditHtml();
         	}
 		}
@@ -385,6 +387,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 	public String doShowComments() {
 		this.buildCommons(super.getHttpRequest());
 		this.buildIssueCommons(super.getHttpRequest());
+		if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, getLoggedInApplicationUser())) { return getRedirect("/secure/WikiBoard.jspa?projectKey=" + projectKey); }
 		comments = ComponentAccessor.getCommentManager().getComments(issue);
 		return "comments";
 	}
@@ -447,6 +450,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 
 		ApplicationUser user = getLoggedInApplicationUser();
 		String message = "";
+		MessageType messageType = MessageType.SUCCESS;
 
 		if(!redirectLink.toLowerCase().contains("&activetab="))
 		{
@@ -468,8 +472,13 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 				if(result.isValid())
 				{
 					commentService.update(user, result, false);
+					message = i18n.getText("wiki-board-comment-modified");
 				}
-				message = i18n.getText("wiki-board-comment-modified");
+				else
+				{
+					message = i18n.getText("wiki-board-comment-addError");
+					messageType = MessageType.ERROR;
+				}
 			}
 			else
 			{
@@ -479,17 +488,23 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 				if(result.isValid())
 				{
 					commentService.create(user, result, true);
+					message = i18n.getText("wiki-board-comment-added");
 				}
-				message = i18n.getText("wiki-board-comment-added");
+				else
+				{
+					message = i18n.getText("wiki-board-comment-addError");
+					messageType = MessageType.ERROR;
+				}
 			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			message = i18n.getText("wiki-board-comment-addError");
+			messageType = MessageType.ERROR;
 		}
 
-		super.returnCompleteWithInlineRedirectAndMsg(redirectLink, message, MessageType.SUCCESS, true, null);
+		super.returnCompleteWithInlineRedirectAndMsg(redirectLink, message, messageType, true, null);
 		return "addEditComment";
 	}
 
