@@ -124,6 +124,11 @@ public class PageContentTest
         Comment comment = ComponentAccessor.getCommentManager().create(page, bob, "To be removed", false);
         Attachment file = attachments.addAttachment(page, bob, "old.png", "image/png", png, new Date());
         assertNotNull(attachment(details("WIKI-4"), "old.png").thumbnailUrl);
+        // alice's comment and attachment stay: bob may delete only his own
+        assertNull(rest.deleteComment("10001", "WIKI-2").getEntity());
+        assertNull(rest.deleteAttachment("10000", "WIKI-1").getEntity());
+        assertNotNull(ComponentAccessor.getCommentManager().getCommentById(10001L));
+        assertNotNull(attachments.getAttachment(10000L));
 
         IssueData data = (IssueData) rest.deleteComment(comment.getId().toString(), "WIKI-4").getEntity();
         assertTrue(data.getComments().isEmpty());
@@ -186,6 +191,7 @@ public class PageContentTest
         assertEquals("Agenda < 1 h\n\nMinutes", ComponentAccessor.getIssueManager().getIssueObject("WIKI-4").getDescription());
         assertEquals(500, rest.updateIssueDescription("DOC-2", "Taken").getStatus());
         assertEquals(403, rest.getDescriptionEditorWiki("DOC-2").getStatus());
+        assertEquals(403, rest.getCommentEditorWiki("DOC-2", "10003").getStatus());
         assertEquals("How to install the product.", ComponentAccessor.getIssueManager().getIssueObject("DOC-2").getDescription());
     }
 

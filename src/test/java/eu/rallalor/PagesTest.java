@@ -100,6 +100,10 @@ public class PagesTest
         assertTrue(((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,DOC-99").getAction()).getGui().isJustProject());
         assertTrue(((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,WIKI-99").getAction()).getGui().isJustProject());
         assertTrue(run("alice", "WikiBoard", "projectKey,NOPE").getOutput().contains("No project"));
+        // the description of a project the user may not browse is not shown
+        run("alice", "WikiWebwork!saveIssue", "projectKey,DOC,issueKey,DOC,projectDescriptionHtml,Doc team only");
+        assertEquals("<p>Doc team only</p>", ((WikiBoardWebwork) run("alice", "WikiBoard", "issueKey,DOC").getAction()).getProjectDescriptionHtml());
+        assertEquals("", ((WikiBoardWebwork) run("bob", "WikiBoard", "issueKey,DOC").getAction()).getProjectDescriptionHtml());
         // a comment without author is shown, for no one to edit or delete as their own
         ComponentAccessor.getCommentManager().create(issue("WIKI-3"), null, "Anonymous note", false);
         g = ((WikiBoardWebwork) run("bob", "WikiBoard", "issueKey,WIKI-3").getAction()).getGui();

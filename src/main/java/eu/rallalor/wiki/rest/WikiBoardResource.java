@@ -431,6 +431,8 @@ public class WikiBoardResource {
     public Response getCommentEditorWiki(@QueryParam("key") String key, @QueryParam("commentID") String commentID) {
         String editVM = "";
         Issue issue = ComponentAccessor.getIssueManager().getIssueByKeyIgnoreCase(key);
+        if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser()))
+            return Response.status(Response.Status.FORBIDDEN).build();
         String commentText = "";
         if(commentID!=null && commentID.length() > 0)
             commentText = commentDataService.getCommentByID(commentID);

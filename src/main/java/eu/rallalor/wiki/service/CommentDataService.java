@@ -127,11 +127,15 @@ public class CommentDataService {
      * @param commentId id удаляемого комментария
      */
     public void deleteComment(ApplicationUser appUser, String commentId) {
-        //удаляем комментарий, права здесь не проверяются
+        //удаляем комментарий, если есть право удалять все (36) или свои (37) комментарии
         CommentManager commentManager = ComponentAccessor.getCommentManager();
+        PermissionManager pm = ComponentAccessor.getPermissionManager();
         try {
             Long id = Long.parseLong(commentId);
             MutableComment c = commentManager.getMutableComment(id);
+            if (!pm.hasPermission(36, c.getIssue(), appUser) && !(pm.hasPermission(37, c.getIssue(), appUser) && appUser.equals(c.getAuthorApplicationUser()))) {
+                throw new IllegalStateException("No right to delete comment " + commentId);
+            }
             commentManager.delete(c);
         } catch (Exception x) {
             x.printStackTrace();

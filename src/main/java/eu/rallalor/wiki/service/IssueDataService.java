@@ -231,6 +231,12 @@ public class IssueDataService
         {
             final Long id = Long.parseLong(attachmentId);
             final Attachment att = attMgr.getAttachment(id);
+            //38/39: delete all/own attachments
+            if (!ComponentAccessor.getPermissionManager().hasPermission(38, att.getIssue(), appUser)
+                && !(ComponentAccessor.getPermissionManager().hasPermission(39, att.getIssue(), appUser) && appUser.getKey().equalsIgnoreCase(att.getAuthorKey())))
+            {
+                return null;
+            }
             attMgr.deleteAttachment(att);
         } 
         catch (Exception e)

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -169,6 +170,9 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
     }
     
     private String getProjectDescription(Project proj) {
+    	if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, proj, getLoggedInApplicationUser())) {
+    		return "";
+    	}
     	String desc = wikiAoService.getProjectDescription(proj.getKey());
     	JiraRendererPlugin renderer = null;
     	
@@ -180,6 +184,8 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
     	}
     	if(renderer != null) {
     		desc = renderer.render(desc, null);
+    	} else {
+    		desc = StringEscapeUtils.escapeHtml(desc);
     	}
 		return desc;
     }
