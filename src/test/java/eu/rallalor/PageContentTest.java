@@ -18,6 +18,7 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.event.type.EventDispatchOption;
 import com.atlassian.jira.issue.DefaultAttachmentManager;
+import com.atlassian.jira.issue.IssueImpl;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.attachment.Attachment;
 import com.atlassian.jira.issue.comments.Comment;
@@ -230,7 +231,7 @@ public class PageContentTest
             assertEquals(2, zip.size());
         }
 
-        com.atlassian.jira.issue.IssueImpl faq = new com.atlassian.jira.issue.IssueImpl();
+        IssueImpl faq = new IssueImpl();
         faq.setProjectObject(ComponentAccessor.getProjectManager().getProjectObjByKey("DOC"));
         faq.setIssueType(ComponentAccessor.getIssueManager().getIssueObject("DOC-1").getIssueType());
         faq.setSummary("Questions / answers");

@@ -14,6 +14,8 @@ import com.atlassian.jira.event.type.EventDispatchOption;
 import com.atlassian.jira.issue.*;
 import com.atlassian.jira.issue.customfields.impl.FieldValidationException;
 import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.project.DefaultProjectManager;
+import com.atlassian.jira.security.DefaultPermissionManager;
 
 import eu.rallalor.wiki.ao.WikiEntryObj;
 import eu.rallalor.wiki.customfields.ParentEntryCF;
@@ -188,8 +190,8 @@ public class WikiTreeTest
         svc.setProjectDescription("DOC", "Release plans of the documentation team");
         d = (WikiBoardData) rest.getWikiBoardData("DOC", "WIKI").getEntity();
         assertEquals("Team Wiki ", d.getPageTitle() + " " + d.getDescriptionHtml());
-        ((com.atlassian.jira.project.DefaultProjectManager) getProjectManager()).addProject("PUB", "Public notes", "admin", "");
-        ((com.atlassian.jira.security.DefaultPermissionManager) getPermissionManager()).grant("PUB", "BROWSE_PROJECTS", "bob");
+        ((DefaultProjectManager) getProjectManager()).addProject("PUB", "Public notes", "admin", "");
+        ((DefaultPermissionManager) getPermissionManager()).grant("PUB", "BROWSE_PROJECTS", "bob");
         String page = folder("PUB", "PUB").getKey();
         Host.as("bob");
         assertEquals("Folder", ((WikiBoardData) rest.getWikiBoardData("PUB", page).getEntity()).getPageTitle());

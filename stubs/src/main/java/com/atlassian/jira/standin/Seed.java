@@ -207,7 +207,7 @@ public class Seed
         for (JsonNode comment : node.path("comments"))
         {
             ComponentAccessor.getCommentManager().create(issue, user(text(comment, "author", null)), text(comment, "body", ""),
-                    text(comment, "groupLevel", null), null, date(text(comment, "created", null)), false);
+                    null, null, date(text(comment, "created", null)), false);
         }
         DefaultAttachmentManager attachmentManager = (DefaultAttachmentManager) ComponentAccessor.getAttachmentManager();
         for (JsonNode attachment : node.path("attachments"))

@@ -19,11 +19,6 @@ public class CommentImpl implements MutableComment
     private ApplicationUser updateAuthor;
     private Date updated;
 
-    public CommentImpl(Long id, Long issueId, ApplicationUser author, String body, Date created)
-    {
-        this(id, issueId, author, body, null, null, created);
-    }
-
     public CommentImpl(Long id, Long issueId, ApplicationUser author, String body, String groupLevel, Long roleLevelId, Date created)
     {
         this.id = id;
