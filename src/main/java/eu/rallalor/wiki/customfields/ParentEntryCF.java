@@ -116,7 +116,7 @@ public class ParentEntryCF extends AbstractSingleFieldType {
         }
 
         field.getRelevantConfig(issue);
-        IssueTypeManager issueTypeManager = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
+        IssueTypeManager issueTypeManager = ComponentAccessor.getComponent(IssueTypeManager.class);
         Collection<IssueType> issueTypeCol = issueTypeManager.getIssueTypes();
 
         String issueTypeID ="";
