@@ -517,11 +517,10 @@ public class InstallationHelper {
                 final Options options = cf.getOptions(null, cf.getConfigurationSchemes().get(0).getOneAndOnlyConfig(),
                                 null);
 
-                Options list = options;
-                if (list != null) {
+                if (options != null) {
                         for (String s : optionStrings) {
                                 Option tempOption = null;
-                                for (Option o : list) {
+                                for (Option o : options) {
                                         if (o.getValue().equals(s)) {
                                                 tempOption = o;
                                                 break;
