@@ -232,8 +232,7 @@ public class Installer {
             screen = new FieldScreenImpl(manager);
             
             if (id != null) {
-            	Long ID = Long.parseLong(id);
-            	screen.setId(ID);
+            	screen.setId(Long.parseLong(id));
             }
             screen.setName(name);            
             screen.setDescription(description);            

@@ -442,8 +442,7 @@ public class InstallationHelper {
                 if (screen == null) {
                         screen = new FieldScreenImpl(manager);
                         if (id != null) {
-                                Long ID = Long.parseLong(id);
-                                screen.setId(ID);
+                                screen.setId(Long.parseLong(id));
                         }
                         screen.setName(name);
                         screen.setDescription(description);
