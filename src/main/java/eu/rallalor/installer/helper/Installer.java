@@ -500,11 +500,11 @@ public class Installer {
 	}
 
 	public boolean pluginChecker(String key){
-    	Plugin greenhopper = null;
+    	Plugin plugin = null;
 		try {
-			greenhopper = ComponentAccessor.getPluginAccessor().getPlugin(key);
+			plugin = ComponentAccessor.getPluginAccessor().getPlugin(key);
 			
-			if(greenhopper == null){
+			if(plugin == null){
 				return false;
 			}
 			return true;
