@@ -585,16 +585,16 @@ public class Installer {
 		}
 	}
 	
-	private List<String> addFolderTypeAndGetIssueTypeIds(Collection<IssueType> issueTypes, IssueType meeting) {
+	private List<String> addFolderTypeAndGetIssueTypeIds(Collection<IssueType> issueTypes, IssueType folderIssueType) {
 		List<String> issueTypeIDs = new ArrayList<String>();	
 		
 		for (IssueType issueType : issueTypes) {
 			issueTypeIDs.add(issueType.getId());
-			if (issueType.getId().equalsIgnoreCase(meeting.getId()))
+			if (issueType.getId().equalsIgnoreCase(folderIssueType.getId()))
 				return null; //already there
 		}
 		
-		issueTypeIDs.add(meeting.getId());
+		issueTypeIDs.add(folderIssueType.getId());
 		return issueTypeIDs;
 	}
 	
