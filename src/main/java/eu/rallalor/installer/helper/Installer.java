@@ -417,14 +417,14 @@ public class Installer {
     /**
      * Look up a custom field by its name
      * 
-     * @param String customfield name
+     * @param name customfield name
      * @return CustomField, or null if the lookup fails
      */    
-    public CustomField getCustomField(String s){
+    public CustomField getCustomField(String name){
     	CustomFieldManager customFieldManager = ComponentAccessor.getCustomFieldManager();
 
 		try {
-			return customFieldManager.getCustomFieldObjectByName(s);
+			return customFieldManager.getCustomFieldObjectByName(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
