@@ -320,13 +320,13 @@ public class InstallationHelper {
         }
 
         public FieldLayoutSchemeEntity buildFieldLayoutEntity(EditableFieldLayout layout, String issueTypeId,
-                        String layoutName) {
-                FieldLayoutSchemeEntity scheme = null;
+                        String layoutSchemeName) {
+                FieldLayoutSchemeEntity entity = null;
                 for (FieldLayoutScheme l : fieldLayoutManager.getFieldLayoutSchemes()) {
-                        if (l.getName().equals(layoutName)) {
+                        if (l.getName().equals(layoutSchemeName)) {
                                 for (FieldLayoutSchemeEntity e : l.getEntities()) {
                                         if (e.getIssueTypeId().equals(issueTypeId)) {
-                                                scheme = e;
+                                                entity = e;
                                                 break;
                                         }
                                 }
@@ -334,12 +334,12 @@ public class InstallationHelper {
                         }
                 }
 
-                if (scheme == null) {
-                        scheme = new FieldLayoutSchemeEntityImpl(fieldLayoutManager, null, constantsManager);
-                        scheme.setFieldLayoutId(layout.getId());
-                        scheme.setIssueTypeId(issueTypeId);
+                if (entity == null) {
+                        entity = new FieldLayoutSchemeEntityImpl(fieldLayoutManager, null, constantsManager);
+                        entity.setFieldLayoutId(layout.getId());
+                        entity.setIssueTypeId(issueTypeId);
                 }
-                return scheme;
+                return entity;
         }
 
         public FieldLayoutItem buildFieldLayoutItem(OrderableField field, boolean hidden, boolean required) {
