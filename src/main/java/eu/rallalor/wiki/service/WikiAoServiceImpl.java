@@ -437,7 +437,7 @@ public class WikiAoServiceImpl implements WikiAoService
     		if ( ! projectWikiObj.isSyncRequired() ) return;
     		
     		if (issueToIndex != null ) {
-	        	IssueIndexingService indexing = (IssueIndexingService) ComponentAccessor.getComponent(IssueIndexingService.class);
+	        	IssueIndexingService indexing = ComponentAccessor.getComponent(IssueIndexingService.class);
 	        	indexing.reIndex(issueToIndex);
 	        }
 	        

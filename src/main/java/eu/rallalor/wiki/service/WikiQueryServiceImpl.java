@@ -591,14 +591,14 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     }
 
     public List<Project> getRecentProjects(ApplicationUser user, int count) {
-        UserProjectHistoryManager userProjectHistoryManager = (UserProjectHistoryManager) ComponentAccessor.getOSGiComponentInstanceOfType(
+        UserProjectHistoryManager userProjectHistoryManager = ComponentAccessor.getOSGiComponentInstanceOfType(
                 UserProjectHistoryManager.class);
         List<Project> projects = userProjectHistoryManager.getProjectHistoryWithPermissionChecks(ProjectAction.VIEW_ISSUES, user);
         return null == projects ? null : projects.subList(0, Math.min(count, projects.size()));
     }
 
     public List<Project> getRecentProjectsWithRestriction(ApplicationUser user, int count) {
-        UserProjectHistoryManager userProjectHistoryManager = (UserProjectHistoryManager) ComponentAccessor.getOSGiComponentInstanceOfType(
+        UserProjectHistoryManager userProjectHistoryManager = ComponentAccessor.getOSGiComponentInstanceOfType(
                 UserProjectHistoryManager.class);
         List<Project> projects = userProjectHistoryManager.getProjectHistoryWithPermissionChecks(ProjectAction.VIEW_ISSUES, user);
 
@@ -919,7 +919,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     }
 
     public String getProjectWikiStatus(String projectKey) {
-        IssueTypeManager issueTypeMgr = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
+        IssueTypeManager issueTypeMgr = ComponentAccessor.getComponent(IssueTypeManager.class);
         Installer installer = new Installer(issueTypeMgr, null, null, null, null, null);
 
         List<String> nonConfiguredMessageList = null;
