@@ -104,8 +104,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
 
             SearchResults results = searchService.search(user, query, PagerFilter.getUnlimitedFilter());
 
-            List<Issue> founds = UncompatibleMethods.getFoundIssues(results);
-            return founds;
+            return UncompatibleMethods.getFoundIssues(results);
 
         } catch (SearchException e) {
             e.printStackTrace();
@@ -409,8 +408,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             warning = "WARNING:" + i18n.getText("eu.rallalor.wiki.searchresult.message.warning-restricted");
         }
 
-        AttachmentSearchList list = new AttachmentSearchList(result, rowCount, warning);
-        return list;
+        return new AttachmentSearchList(result, rowCount, warning);
 
     }
 
