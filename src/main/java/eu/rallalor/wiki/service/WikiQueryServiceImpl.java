@@ -135,11 +135,11 @@ public class WikiQueryServiceImpl implements WikiQueryService {
         clauseBuilder.clear();
 
 
-        JqlQueryBuilder builder2 = JqlQueryBuilder.newBuilder();
-        builder2.where().addClause(queryIssueType("MiniWiki Folder")).and();
-        builder2.where().addClause(pClause).and();
-        builder2.where().addClause(tClause);
-        Query query = builder2.buildQuery();
+        JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
+        builder.where().addClause(queryIssueType("MiniWiki Folder")).and();
+        builder.where().addClause(pClause).and();
+        builder.where().addClause(tClause);
+        Query query = builder.buildQuery();
 
 
         SearchService searchService = ComponentAccessor.getComponent(com.atlassian.jira.bc.issue.search.SearchService.class);
@@ -442,12 +442,12 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             statement.close();
             conn.close();
 
-        } catch (DataAccessException e2) {
+        } catch (DataAccessException e) {
             ct = -1;
-            e2.printStackTrace();
-        } catch (SQLException e2) {
+            e.printStackTrace();
+        } catch (SQLException e) {
             ct = -1;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
         return ct;
@@ -505,10 +505,10 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             resultSet.close();
             statement.close();
             conn.close();
-        } catch (DataAccessException e2) {
-            e2.printStackTrace();
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (DataAccessException e) {
+            e.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return searchResult;
