@@ -18,7 +18,7 @@ public interface WikiQueryService {
 
     public List<Issue> findEntries(String projectKey, ApplicationUser user);
 
-    public Envelope doFreeTextSearch(List<String> issueKeys, String query, ApplicationUser user);
+    public Envelope doFreeTextSearch(List<String> projects, String searchTerm, ApplicationUser user);
 
     public HashMap<String, String> getIssueTypesForFilter();
 
@@ -26,17 +26,17 @@ public interface WikiQueryService {
 
     public HashMap<String, String> getProjectListForFilter();
 
-    public ProjectPaginatedList getProjectList(String projectName, String description, String lead, int pageNr, int pageSize);
+    public ProjectPaginatedList getProjectList(String sortBy, String searchText, String sortOrder, int startAt, int pageSize);
 
-    public AttachmentSearchList doAttachementSearch(String projectKey, String issueKey, String type, String fileName,String extension,String createdFrom,String createdTo, int pageSize, int pageNr,String user);
+    public AttachmentSearchList doAttachementSearch(String projectKeys, String issueType, String issueKey, String author,String fileName,String attachDateFrom,String attachDateTo, int pageNo, int sortColumn,String sortOrder);
 
-    public String downloadMeetingZip(ApplicationUser applicationUser, String meetingKey,Boolean projectWiki, WikiAoService wikiAoService);
+    public String downloadMeetingZip(ApplicationUser applicationUser, String key,Boolean isProject, WikiAoService wikiAoService);
 
     public List<String> queryComponentsForProject(String projectKey);
 
     public List<String> queryVersionsForProject(String projectKey);
 
-    public String getProjectWikiStatus(String wikiKey);
+    public String getProjectWikiStatus(String projectKey);
 
     public List<Project> getRecentProjectsWithRestriction(ApplicationUser user, int number);
 
