@@ -25,9 +25,9 @@ public interface WikiAoService {
 
     public Issue getIssueForEntry(WikiEntryObj wikiEntry);
 
-    public WikiEntryObj getEntryForIssue(Issue parentIssue);
+    public WikiEntryObj getEntryForIssue(Issue issue);
 
-    public WikiEntryObj getEntryForIssue(String parentIssueKey);
+    public WikiEntryObj getEntryForIssue(String issueKey);
 
     public Project getProjectForWiki(ProjectWikiObj wiki);
 
@@ -55,23 +55,23 @@ public interface WikiAoService {
 
     public void removeDocumentationForProject(String projectKey);
 
-    public void setDocumentationForProject(String projectKey, String documentation);
+    public void setDocumentationForProject(String importProject, String projectKey);
 
     public List<ProjectWikiObj> findTemplateWikis();
 
     public List<ProjectWikiObj> findImportableWikis();
 
-    public void updateLinkEntry(LinkEntryObj linkEntryObj, String type);
+    public void updateLinkEntry(LinkEntryObj linkEntryObj, String link);
 
-    public void updateStartPage(StartPageObj startPageObj, String firstHTMLContent, String secondHTMLContent);
+    public void updateStartPage(StartPageObj startPageObj, String htmlZone, String htmlContent);
 
-    public String getProjectDescription(String wikiKey);
+    public String getProjectDescription(String projectKey);
 
-    public void setProjectDescription(String wikiKey, String description);
+    public void setProjectDescription(String projectKey, String description);
 
-    public void setIssueParent(String wikiKey, String parentKey);
+    public void setIssueParent(String issueKey, String parentKey);
 
-    public WikiBoardData getWikiBoardData(String projectKey, String issueType, DomService domService);
+    public WikiBoardData getWikiBoardData(String projectKey, String issueKey, DomService domService);
 
     public List<String> getParentHierarchyForIssue(String issueKey);
 
