@@ -671,10 +671,10 @@ public class WikiAoServiceImpl implements WikiAoService
     }
     
     @Override
-    public void updateLinkEntry(LinkEntryObj o, String parameter) {
+    public void updateLinkEntry(LinkEntryObj linkEntryObj, String link) {
     	
-    	o.setLink(parameter);
-    	o.save();
+    	linkEntryObj.setLink(link);
+    	linkEntryObj.save();
     }
     
     
