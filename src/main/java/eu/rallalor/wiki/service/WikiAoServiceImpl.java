@@ -71,11 +71,11 @@ public class WikiAoServiceImpl implements WikiAoService
     {
         // check if already exist!
         WikiEntryObj[] existingObjs = projectWiki.getWikiEntries();
-        for (WikiEntryObj obj : existingObjs)
+        for (WikiEntryObj existingObj : existingObjs)
         {
-            if (obj.getIssuekey().equalsIgnoreCase(issueKey))
+            if (existingObj.getIssuekey().equalsIgnoreCase(issueKey))
             {
-                return obj;
+                return existingObj;
             }
         }
 
@@ -316,11 +316,11 @@ public class WikiAoServiceImpl implements WikiAoService
         	for ( Issue issue: entryIssuesForProject) {
         		
         		//find an issue that has the same key in the miniwiki database
-        		WikiEntryObj obj = null;
+        		WikiEntryObj wikiEntryObj = null;
         		
         		for (int i=0; i<wikiEntriesForProject.length; i++ ) {
         			if (wikiEntriesForProject[i].getIssuekey().equals(issue.getKey())) {
-        				obj = wikiEntriesForProject[i];
+        				wikiEntryObj = wikiEntriesForProject[i];
         				break;
         			}
         		}
@@ -352,18 +352,18 @@ public class WikiAoServiceImpl implements WikiAoService
         			
 	        		}
         			
-	        		if (obj == null) {
+	        		if (wikiEntryObj == null) {
 	        			if (debug) {
 	        				System.out.println("miniwiki: add new entry from jira to miniwiki db");
 	        			}
 	        			//create new entry with right parent, resp. child
-	        			obj = addWikiEntry( issue.getKey(), projectWikiObj, getEntryForIssue(parentEntryIssue));
+	        			wikiEntryObj = addWikiEntry( issue.getKey(), projectWikiObj, getEntryForIssue(parentEntryIssue));
 	        		} else {
 	        			//already exists on both sides, lets check if parent is still right
 	        			//if not then update parent from issue
 	        			String parentEntryAO = null;
-	        			if (obj.getParentEntry() != null) {
-	        				parentEntryAO = obj.getParentEntry().getIssuekey();
+	        			if (wikiEntryObj.getParentEntry() != null) {
+	        				parentEntryAO = wikiEntryObj.getParentEntry().getIssuekey();
 	        			}
 	        			
 	        			if ((parentEntryAO == null && parentEntryIssue.equals(projectKey)) ||
@@ -374,11 +374,11 @@ public class WikiAoServiceImpl implements WikiAoService
 	        			
 	        			//set parent in child AO object			    
 		    			if (!parentEntryIssue.equals(projectKey)) { 
-		    				obj.setParentEntry(getEntryForIssue(parentEntryIssue));
+		    				wikiEntryObj.setParentEntry(getEntryForIssue(parentEntryIssue));
 		    			} else {
-		    				obj.setParentEntry(null);
+		    				wikiEntryObj.setParentEntry(null);
 		    			}
-		    			obj.save();
+		    			wikiEntryObj.save();
 	        		}
         		} catch (Exception e) {
         			e.printStackTrace();
