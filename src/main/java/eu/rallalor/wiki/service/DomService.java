@@ -20,11 +20,11 @@ public interface DomService {
     /**
      * Строит дерево вики проекта, начиная с корневого элемента
      * @param projectWiki - проектная вики
-     * @param rootKey - корневой элемент дерева вики
-     * @param expanded - признак раскрытия дерева
+     * @param issueKey - ключ выделяемого элемента дерева
+     * @param addIssueKey - признак добавления ключа к названию элемента
      * @return - корневой элемент построенного дерева
      */
-    WikiEntry buildTreeStructure(ProjectWikiObj projectWiki, String rootKey, Boolean expanded);
+    WikiEntry buildTreeStructure(ProjectWikiObj projectWiki, String issueKey, Boolean addIssueKey);
 
     /**
      * Метод для получения списка ключей элементов дерева, связанных с заданным элементом
@@ -33,13 +33,13 @@ public interface DomService {
      */
     List<String> getRelevantTreePartsKeyList(WikiEntryObj entryEntity);
 
-    WikiEntry buildEditTreeStructure(ProjectWikiObj projectWiki, String rootKey, String selectedElementKey);
+    WikiEntry buildEditTreeStructure(ProjectWikiObj projectWiki, String issueKey, String refIssue);
 
     WikiEntry getTreeFromObject(ProjectWikiObj projectWiki);
 
-    WikiEntry buildFilteredTreeStructure(ProjectWikiObj projectWiki, String rootKey, Boolean expanded, String filterMacroes, String filterTexts);
+    WikiEntry buildFilteredTreeStructure(ProjectWikiObj projectWiki, String issueKey, Boolean addIssueKey, String components, String versions);
 
-    WikiEntry buildLazyTreeStructure(ProjectWikiObj projectWiki, String rootKey, Boolean expanded);
+    WikiEntry buildLazyTreeStructure(ProjectWikiObj projectWiki, String issueKey, Boolean addIssueKey);
 
-    ArrayList<WikiEntry> getLazyTreeStructureChildNode(String parentKey, Boolean expanded);
+    ArrayList<WikiEntry> getLazyTreeStructureChildNode(String parentKey, Boolean addIssueKey);
 }
