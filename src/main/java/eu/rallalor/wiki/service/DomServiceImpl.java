@@ -69,14 +69,14 @@ public class DomServiceImpl implements DomService {
 	
 	private ArrayList<WikiEntry> buildLazyEntries(List<WikiEntryObj> objEntries, String issueKey, WikiEntryObj parent, String refIssue, Boolean addIssueKey, List<String> parentsToLoad) {
 		ArrayList<WikiEntry> wikiEntries = new ArrayList<WikiEntry>();
-		for(WikiEntryObj o : objEntries) {
-			Issue i = wikiAoService.getIssueForEntry(o);
+		for(WikiEntryObj entryObj : objEntries) {
+			Issue i = wikiAoService.getIssueForEntry(entryObj);
 			if(i != null)
 			{
 				Boolean permission = ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, i, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser());
 				
 				//add only if nobody is parent or the parent is given as parameter and is not the refIssue as well
-				if(permission && (parent != null || o.getParentEntry() == null) && (refIssue == null || !o.getIssuekey().equals(refIssue))) {
+				if(permission && (parent != null || entryObj.getParentEntry() == null) && (refIssue == null || !entryObj.getIssuekey().equals(refIssue))) {
 					boolean focus = i.getKey().equals(issueKey);
                     WikiEntry wE;
                     if(addIssueKey) {
@@ -85,14 +85,14 @@ public class DomServiceImpl implements DomService {
                         wE = new WikiEntry(i.getSummary(), i.getKey(), i.getKey(), false, false, focus, focus, focus, focus);
                     }
                     
-                    if(o.getChildEntries() != null && o.getChildEntries().length > 0) {
+                    if(entryObj.getChildEntries() != null && entryObj.getChildEntries().length > 0) {
                     	wE.setFolder(true);
                     	wE.setLazy(true);
                     }
 					
 					//only loading needed issues
-					if(o.getChildEntries() != null && o.getChildEntries().length > 0 && parentsToLoad != null && parentsToLoad.contains(o.getIssuekey())) {
-						wE.setChildren(buildLazyEntries(Arrays.asList(o.getChildEntries()), issueKey, o, refIssue, addIssueKey, parentsToLoad));						
+					if(entryObj.getChildEntries() != null && entryObj.getChildEntries().length > 0 && parentsToLoad != null && parentsToLoad.contains(entryObj.getIssuekey())) {
+						wE.setChildren(buildLazyEntries(Arrays.asList(entryObj.getChildEntries()), issueKey, entryObj, refIssue, addIssueKey, parentsToLoad));						
 					}
 					wikiEntries.add(wE);
 				}
@@ -191,12 +191,12 @@ public class DomServiceImpl implements DomService {
 	
 	private ArrayList<WikiEntry> buildSimpleEntriesWithOutCheckboxes(List<WikiEntryObj> objEntries, WikiEntryObj parent) {
 		ArrayList<WikiEntry> wikiEntries = new ArrayList<WikiEntry>();
-		for(WikiEntryObj o : objEntries) {			
-			Issue i = wikiAoService.getIssueForEntry(o);
-			if(i != null && (parent != null || o.getParentEntry() == null)) {
+		for(WikiEntryObj entryObj : objEntries) {			
+			Issue i = wikiAoService.getIssueForEntry(entryObj);
+			if(i != null && (parent != null || entryObj.getParentEntry() == null)) {
 				WikiEntry wE = new WikiEntry(i.getSummary(), i.getKey(), i.getKey(), false, false, false, false, false, false);
-				if(o.getChildEntries() != null && o.getChildEntries().length > 0) {
-					wE.setChildren(buildSimpleEntriesWithOutCheckboxes(Arrays.asList(o.getChildEntries()), o));
+				if(entryObj.getChildEntries() != null && entryObj.getChildEntries().length > 0) {
+					wE.setChildren(buildSimpleEntriesWithOutCheckboxes(Arrays.asList(entryObj.getChildEntries()), entryObj));
 				}
 				wE.setHideCheckbox(true);
 				wikiEntries.add(wE);
@@ -207,14 +207,14 @@ public class DomServiceImpl implements DomService {
 
 	private ArrayList<WikiEntry> buildEntries(List<WikiEntryObj> objEntries, String issueKey, WikiEntryObj parent, String refIssue, Boolean addIssueKey) {
 		ArrayList<WikiEntry> wikiEntries = new ArrayList<WikiEntry>();
-		for(WikiEntryObj o : objEntries) {			
-			Issue i = wikiAoService.getIssueForEntry(o);
+		for(WikiEntryObj entryObj : objEntries) {			
+			Issue i = wikiAoService.getIssueForEntry(entryObj);
 			if(i != null)
 			{
 				Boolean permission = ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, i, ComponentAccessor.getJiraAuthenticationContext().getUser());
 				
 				//add only if nobody is parent or the parent is given as parameter and is not the refIssue as well
-				if(permission && (parent != null || o.getParentEntry() == null) && (refIssue == null || !o.getIssuekey().equals(refIssue))) {
+				if(permission && (parent != null || entryObj.getParentEntry() == null) && (refIssue == null || !entryObj.getIssuekey().equals(refIssue))) {
 					boolean focus = i.getKey().equals(issueKey);
 					WikiEntry wE;
 					if(addIssueKey){
@@ -222,8 +222,8 @@ public class DomServiceImpl implements DomService {
 					} else {
 						wE = new WikiEntry(i.getSummary(), i.getKey(), i.getKey(), false, false, focus, focus, focus, focus);
 					}				
-					if(o.getChildEntries() != null && o.getChildEntries().length > 0) {
-						wE.setChildren(buildEntries(Arrays.asList(o.getChildEntries()), issueKey, o, refIssue,addIssueKey));
+					if(entryObj.getChildEntries() != null && entryObj.getChildEntries().length > 0) {
+						wE.setChildren(buildEntries(Arrays.asList(entryObj.getChildEntries()), issueKey, entryObj, refIssue,addIssueKey));
 					}
 					wikiEntries.add(wE);
 				}
