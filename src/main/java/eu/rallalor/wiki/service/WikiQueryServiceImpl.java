@@ -104,8 +104,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
 
             SearchResults results = searchService.search(user, query, PagerFilter.getUnlimitedFilter());
 
-            List<Issue> founds = UncompatibleMethods.getFoundIssues(results);
-            return founds;
+            return UncompatibleMethods.getFoundIssues(results);
 
         } catch (SearchException e) {
             e.printStackTrace();
@@ -136,11 +135,11 @@ public class WikiQueryServiceImpl implements WikiQueryService {
         clauseBuilder.clear();
 
 
-        JqlQueryBuilder builder2 = JqlQueryBuilder.newBuilder();
-        builder2.where().addClause(queryIssueType("MiniWiki Folder")).and();
-        builder2.where().addClause(pClause).and();
-        builder2.where().addClause(tClause);
-        Query query = builder2.buildQuery();
+        JqlQueryBuilder builder = JqlQueryBuilder.newBuilder();
+        builder.where().addClause(queryIssueType("MiniWiki Folder")).and();
+        builder.where().addClause(pClause).and();
+        builder.where().addClause(tClause);
+        Query query = builder.buildQuery();
 
 
         SearchService searchService = ComponentAccessor.getComponent(com.atlassian.jira.bc.issue.search.SearchService.class);
@@ -409,8 +408,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             warning = "WARNING:" + i18n.getText("eu.rallalor.wiki.searchresult.message.warning-restricted");
         }
 
-        AttachmentSearchList list = new AttachmentSearchList(result, rowCount, warning);
-        return list;
+        return new AttachmentSearchList(result, rowCount, warning);
 
     }
 
@@ -444,12 +442,12 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             statement.close();
             conn.close();
 
-        } catch (DataAccessException e2) {
+        } catch (DataAccessException e) {
             ct = -1;
-            e2.printStackTrace();
-        } catch (SQLException e2) {
+            e.printStackTrace();
+        } catch (SQLException e) {
             ct = -1;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
         return ct;
@@ -507,10 +505,10 @@ public class WikiQueryServiceImpl implements WikiQueryService {
             resultSet.close();
             statement.close();
             conn.close();
-        } catch (DataAccessException e2) {
-            e2.printStackTrace();
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (DataAccessException e) {
+            e.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         return searchResult;
@@ -591,14 +589,14 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     }
 
     public List<Project> getRecentProjects(ApplicationUser user, int count) {
-        UserProjectHistoryManager userProjectHistoryManager = (UserProjectHistoryManager) ComponentAccessor.getOSGiComponentInstanceOfType(
+        UserProjectHistoryManager userProjectHistoryManager = ComponentAccessor.getOSGiComponentInstanceOfType(
                 UserProjectHistoryManager.class);
         List<Project> projects = userProjectHistoryManager.getProjectHistoryWithPermissionChecks(ProjectAction.VIEW_ISSUES, user);
         return null == projects ? null : projects.subList(0, Math.min(count, projects.size()));
     }
 
     public List<Project> getRecentProjectsWithRestriction(ApplicationUser user, int count) {
-        UserProjectHistoryManager userProjectHistoryManager = (UserProjectHistoryManager) ComponentAccessor.getOSGiComponentInstanceOfType(
+        UserProjectHistoryManager userProjectHistoryManager = ComponentAccessor.getOSGiComponentInstanceOfType(
                 UserProjectHistoryManager.class);
         List<Project> projects = userProjectHistoryManager.getProjectHistoryWithPermissionChecks(ProjectAction.VIEW_ISSUES, user);
 
@@ -919,7 +917,7 @@ public class WikiQueryServiceImpl implements WikiQueryService {
     }
 
     public String getProjectWikiStatus(String projectKey) {
-        IssueTypeManager issueTypeMgr = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
+        IssueTypeManager issueTypeMgr = ComponentAccessor.getComponent(IssueTypeManager.class);
         Installer installer = new Installer(issueTypeMgr, null, null, null, null, null);
 
         List<String> nonConfiguredMessageList = null;
