@@ -413,8 +413,8 @@ public class WikiBoardResource {
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
     public Response configurePluginForProject(@FormParam("projectKey") String projectKey) {
         try {
-            IssueTypeManager issueTypeMgr = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
-            FieldScreenSchemeManager fieldScreenSchemeMgr = (FieldScreenSchemeManager) ComponentAccessor.getComponent(FieldScreenSchemeManager.class);
+            IssueTypeManager issueTypeMgr = ComponentAccessor.getComponent(IssueTypeManager.class);
+            FieldScreenSchemeManager fieldScreenSchemeMgr = ComponentAccessor.getComponent(FieldScreenSchemeManager.class);
             Installer installer = new Installer(issueTypeMgr, ComponentAccessor.getFieldConfigSchemeManager(), fieldScreenSchemeMgr, ComponentAccessor.getConstantsManager(), ComponentAccessor.getFieldLayoutManager(), managedConfigurationItemService);
             installer.configureProjectForWiki(projectKey);
         } catch(Exception e) {

@@ -41,7 +41,7 @@ public class ConfigDataService {
         config.setProjectList("");
 
 
-        PluginSettingsFactory pluginSettingsFactory = (PluginSettingsFactory) ComponentAccessor.getOSGiComponentInstanceOfType(PluginSettingsFactory.class);
+        PluginSettingsFactory pluginSettingsFactory = ComponentAccessor.getOSGiComponentInstanceOfType(PluginSettingsFactory.class);
         PluginSettings settings = pluginSettingsFactory.createGlobalSettings();
 
         WikiConfigObj configObj = null;
@@ -148,7 +148,7 @@ public class ConfigDataService {
 
     public Boolean saveConfigSetting(String key, String value) {
 
-        PluginSettingsFactory pluginSettingsFactory = (PluginSettingsFactory) ComponentAccessor.getOSGiComponentInstanceOfType(PluginSettingsFactory.class);
+        PluginSettingsFactory pluginSettingsFactory = ComponentAccessor.getOSGiComponentInstanceOfType(PluginSettingsFactory.class);
         PluginSettings settings = pluginSettingsFactory.createGlobalSettings();
 
         try {
