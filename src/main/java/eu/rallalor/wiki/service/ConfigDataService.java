@@ -46,10 +46,10 @@ public class ConfigDataService {
 
         WikiConfigObj configObj = null;
         //читаем параметр "allowmenuaccessto"
-        Object obj = settings.get("eu.rallalor.wikiboard.allowmenuaccessto");
-        if (obj != null && obj.toString() != null) {
-            config.setAllowMenuAccessTo(obj.toString());
-            if (obj.toString().equalsIgnoreCase("selected")) {
+        Object settingValue = settings.get("eu.rallalor.wikiboard.allowmenuaccessto");
+        if (settingValue != null && settingValue.toString() != null) {
+            config.setAllowMenuAccessTo(settingValue.toString());
+            if (settingValue.toString().equalsIgnoreCase("selected")) {
                 configObj = getMenuAndProjectAccessList();
                 if (configObj != null) {
                     config.setMenuAccessUserNames(configObj.getMenuAccessUsers());
@@ -64,9 +64,9 @@ public class ConfigDataService {
 
 
         //читаем параметр "allowprojects" и список проектов
-        obj = settings.get("eu.rallalor.wikiboard.allowprojects");
-        if (obj!=null && obj.toString() != null){
-            config.setAllowProjects(obj.toString());
+        settingValue = settings.get("eu.rallalor.wikiboard.allowprojects");
+        if (settingValue!=null && settingValue.toString() != null){
+            config.setAllowProjects(settingValue.toString());
             if (configObj == null){
                 configObj = getMenuAndProjectAccessList();
             }
