@@ -85,9 +85,9 @@ public class IssueCreationListenerService implements InitializingBean, Disposabl
 						GenericValue changeVal = (GenericValue) iterator.next();
 						String field = changeVal.getString("field");
 						if (field.equalsIgnoreCase("issuetype")){
-							String oldIssueKey = changeVal.getString("oldstring");
-							String  newIssueKey= changeVal.getString("newstring");
-							if((oldIssueKey.equals("MiniWiki Folder") || newIssueKey.equals("MiniWiki Folder"))){
+							String oldIssueType = changeVal.getString("oldstring");
+							String  newIssueType= changeVal.getString("newstring");
+							if((oldIssueType.equals("MiniWiki Folder") || newIssueType.equals("MiniWiki Folder"))){
 								if(debug){
 									System.out.println("not folder moved or updated -> syncing "+issue.getKey());
 								}
