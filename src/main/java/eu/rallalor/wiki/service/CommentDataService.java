@@ -87,8 +87,8 @@ public class CommentDataService {
                     URI commentAvatarUri = ComponentAccessor.getAvatarService().getAvatarURL(author, author);
 
                     //setting the avatar size
-                    String baseURL = commentAvatarUri.toString() + "&size=xsmall";
-                    commentData.setAvatarURI(baseURL);
+                    String avatarURL = commentAvatarUri.toString() + "&size=xsmall";
+                    commentData.setAvatarURI(avatarURL);
                     commentData.setCreated(dh.DateToString(comment.getCreated(), user));
                     commentData.setUsername(author != null ? author.getUsername() : null);
 
