@@ -292,9 +292,9 @@ public class IssueDataService
         }
         else
         {
-            URI commentAvatarUri = ComponentAccessor.getAvatarService().getAvatarURL(user, user);
+            URI avatarUri = ComponentAccessor.getAvatarService().getAvatarURL(user, user);
             UserData uData=new UserData(user.getKey(),user.getUsername(),user.getDisplayName(),user.getEmailAddress());
-            uData.setAvatarURI(commentAvatarUri.toString()+"&size=xsmall");
+            uData.setAvatarURI(avatarUri.toString()+"&size=xsmall");
             return uData;
         }
     }
