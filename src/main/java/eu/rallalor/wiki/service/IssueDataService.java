@@ -305,9 +305,9 @@ public class IssueDataService
         String message="";
         if (issue!=null)
         {
-            final IssueInputParametersImpl i = new IssueInputParametersImpl();
-            i.setDescription(description);
-            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), i);
+            final IssueInputParametersImpl inputParameters = new IssueInputParametersImpl();
+            inputParameters.setDescription(description);
+            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), inputParameters);
             if (updateValidation.isValid())
             {
                 final IssueService.IssueResult result = issueService.update(user, updateValidation); //this updates the issue in db
@@ -361,9 +361,9 @@ public class IssueDataService
         if (issue!=null)
         {
             String oldSummary = issue.getSummary();
-            final IssueInputParametersImpl i = new IssueInputParametersImpl();
-            i.setSummary(summary);
-            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), i);
+            final IssueInputParametersImpl inputParameters = new IssueInputParametersImpl();
+            inputParameters.setSummary(summary);
+            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), inputParameters);
             if (updateValidation.isValid())
             {
                 final IssueService.IssueResult result = issueService.update(user, updateValidation); //this updates the issue in db
