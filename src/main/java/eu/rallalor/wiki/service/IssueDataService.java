@@ -114,8 +114,8 @@ public class IssueDataService
             
             try
             {
-                Date d1 = new Date(issue.getDueDate().getTime());
-                issueData.setDueDate(dh.DateToDateOnlyString(d1, user));
+                Date dueDate = new Date(issue.getDueDate().getTime());
+                issueData.setDueDate(dh.DateToDateOnlyString(dueDate, user));
             }
             catch(Exception e) 
             {
