@@ -490,8 +490,8 @@ public class WikiBoardResource {
         if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser()))
             return Response.status(Response.Status.FORBIDDEN).build();
         String existingText = issue.getDescription();
-        FieldLayoutItem fieldLayoutItemComment = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
-        String renderType = fieldLayoutItemComment.getRendererType();
+        FieldLayoutItem fieldLayoutItemDescription = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
+        String renderType = fieldLayoutItemDescription.getRendererType();
         RendererManager rendererManager = ComponentAccessor.getRendererManager();
         JiraRendererPlugin renderer = rendererManager.getRendererForType(renderType);
         if (renderer != null) {
