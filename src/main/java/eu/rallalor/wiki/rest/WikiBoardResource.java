@@ -309,10 +309,10 @@ public class WikiBoardResource {
     @POST
     @Path("deleteAttachment")
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
-    public Response deleteAttachment(@FormParam("commentKey") String commentKey, @FormParam("issueKey") String issueKey) {
+    public Response deleteAttachment(@FormParam("commentKey") String attachmentId, @FormParam("issueKey") String issueKey) {
         IssueData newIssueData;
         try {
-            newIssueData = issueDataService.deleteAttachment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentKey, issueKey, thumbnailManager);
+            newIssueData = issueDataService.deleteAttachment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), attachmentId, issueKey, thumbnailManager);
         } catch(Exception e) {
             e.printStackTrace();
             return Response.serverError().build();
