@@ -87,8 +87,6 @@ public class TemplateServiceImpl implements TemplateService{
 
         for(WikiEntry sourceEntry : children)
         {
-            new AclServiceImpl();
-
             Issue sourceIssue = ComponentAccessor.getIssueManager().getIssueObject(sourceEntry.getKey());
 
             MutableIssue issueObject = issueFactory.getIssue();
