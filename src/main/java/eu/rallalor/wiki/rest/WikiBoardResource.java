@@ -309,10 +309,10 @@ public class WikiBoardResource {
     @POST
     @Path("deleteAttachment")
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
-    public Response deleteAttachment(@FormParam("commentKey") String commentKey, @FormParam("issueKey") String issueKey) {
+    public Response deleteAttachment(@FormParam("commentKey") String attachmentId, @FormParam("issueKey") String issueKey) {
         IssueData newIssueData;
         try {
-            newIssueData = issueDataService.deleteAttachment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentKey, issueKey, thumbnailManager);
+            newIssueData = issueDataService.deleteAttachment(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), attachmentId, issueKey, thumbnailManager);
         } catch(Exception e) {
             e.printStackTrace();
             return Response.serverError().build();
@@ -413,8 +413,8 @@ public class WikiBoardResource {
     @Consumes({MediaType.APPLICATION_FORM_URLENCODED})
     public Response configurePluginForProject(@FormParam("projectKey") String projectKey) {
         try {
-            IssueTypeManager issueTypeMgr = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
-            FieldScreenSchemeManager fieldScreenSchemeMgr = (FieldScreenSchemeManager) ComponentAccessor.getComponent(FieldScreenSchemeManager.class);
+            IssueTypeManager issueTypeMgr = ComponentAccessor.getComponent(IssueTypeManager.class);
+            FieldScreenSchemeManager fieldScreenSchemeMgr = ComponentAccessor.getComponent(FieldScreenSchemeManager.class);
             Installer installer = new Installer(issueTypeMgr, ComponentAccessor.getFieldConfigSchemeManager(), fieldScreenSchemeMgr, ComponentAccessor.getConstantsManager(), ComponentAccessor.getFieldLayoutManager(), managedConfigurationItemService);
             installer.configureProjectForWiki(projectKey);
         } catch(Exception e) {
@@ -490,8 +490,8 @@ public class WikiBoardResource {
         if(!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser()))
             return Response.status(Response.Status.FORBIDDEN).build();
         String existingText = issue.getDescription();
-        FieldLayoutItem fieldLayoutItemComment = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
-        String renderType = fieldLayoutItemComment.getRendererType();
+        FieldLayoutItem fieldLayoutItemDescription = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
+        String renderType = fieldLayoutItemDescription.getRendererType();
         RendererManager rendererManager = ComponentAccessor.getRendererManager();
         JiraRendererPlugin renderer = rendererManager.getRendererForType(renderType);
         if (renderer != null) {

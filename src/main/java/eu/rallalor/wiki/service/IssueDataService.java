@@ -114,8 +114,8 @@ public class IssueDataService
             
             try
             {
-                Date d1 = new Date(issue.getDueDate().getTime());
-                issueData.setDueDate(dh.DateToDateOnlyString(d1, user));
+                Date dueDate = new Date(issue.getDueDate().getTime());
+                issueData.setDueDate(dh.DateToDateOnlyString(dueDate, user));
             }
             catch(Exception e) 
             {
@@ -292,9 +292,9 @@ public class IssueDataService
         }
         else
         {
-            URI commentAvatarUri = ComponentAccessor.getAvatarService().getAvatarURL(user, user);
+            URI avatarUri = ComponentAccessor.getAvatarService().getAvatarURL(user, user);
             UserData uData=new UserData(user.getKey(),user.getUsername(),user.getDisplayName(),user.getEmailAddress());
-            uData.setAvatarURI(commentAvatarUri.toString()+"&size=xsmall");
+            uData.setAvatarURI(avatarUri.toString()+"&size=xsmall");
             return uData;
         }
     }
@@ -305,9 +305,9 @@ public class IssueDataService
         String message="";
         if (issue!=null)
         {
-            final IssueInputParametersImpl i = new IssueInputParametersImpl();
-            i.setDescription(description);
-            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), i);
+            final IssueInputParametersImpl inputParameters = new IssueInputParametersImpl();
+            inputParameters.setDescription(description);
+            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), inputParameters);
             if (updateValidation.isValid())
             {
                 final IssueService.IssueResult result = issueService.update(user, updateValidation); //this updates the issue in db
@@ -361,9 +361,9 @@ public class IssueDataService
         if (issue!=null)
         {
             String oldSummary = issue.getSummary();
-            final IssueInputParametersImpl i = new IssueInputParametersImpl();
-            i.setSummary(summary);
-            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), i);
+            final IssueInputParametersImpl inputParameters = new IssueInputParametersImpl();
+            inputParameters.setSummary(summary);
+            final IssueService.UpdateValidationResult updateValidation = issueService.validateUpdate(user, issue.getId(), inputParameters);
             if (updateValidation.isValid())
             {
                 final IssueService.IssueResult result = issueService.update(user, updateValidation); //this updates the issue in db
