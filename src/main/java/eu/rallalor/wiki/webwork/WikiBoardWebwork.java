@@ -254,27 +254,27 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
             }
 
             for (Comment c : ComponentAccessor.getCommentManager().getComments(i)) {
-                CommentGuiEntity com1 = new CommentGuiEntity(this.dateTimeFormatter.format(c.getCreated()), c.getAuthorFullName(), c.getBody(), c.getId().toString());
+                CommentGuiEntity commentEntity = new CommentGuiEntity(this.dateTimeFormatter.format(c.getCreated()), c.getAuthorFullName(), c.getBody(), c.getId().toString());
                 if (user.equals(c.getAuthorApplicationUser()) && canDeleteOwn || canDeleteAll) {
-                    com1.setCanDelete(true);
+                    commentEntity.setCanDelete(true);
                 } else {
-                    com1.setCanDelete(false);
+                    commentEntity.setCanDelete(false);
                 }
 
                 if (user.equals(c.getAuthorApplicationUser()) && canEditOwn || canEditAll) {
-                    com1.setCanEdit(true);
+                    commentEntity.setCanEdit(true);
                 } else {
-                    com1.setCanEdit(false);
+                    commentEntity.setCanEdit(false);
                 }
 
                 if (wikiRenderer != null) {
-                    renderedContent = wikiRenderer.render(com1.getContent(), i.getIssueRenderContext());
+                    renderedContent = wikiRenderer.render(commentEntity.getContent(), i.getIssueRenderContext());
                     if (StringUtils.isNotBlank(renderedContent)) {
-                        com1.setContentHTML(renderedContent);
+                        commentEntity.setContentHTML(renderedContent);
                     }
                 }
 
-                comments.add(com1);
+                comments.add(commentEntity);
             }
 
             comments = this.sortComments(comments);
