@@ -208,14 +208,14 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
 
     @SuppressWarnings("rawtypes")
     private void setGuiIssueInformation(String issueKey) {
-        Issue i = ComponentAccessor.getIssueManager().getIssueObject(issueKey);
+        Issue issue = ComponentAccessor.getIssueManager().getIssueObject(issueKey);
         ApplicationUser user = getLoggedInApplicationUser();
-        this.gui.setIssue(i);
-        this.gui.setIssueId(i.getId().toString());
-        this.gui.setIssueKey(i.getKey());
-        this.gui.setIssueName(i.getSummary());
-        this.gui.setCommentCount(ComponentAccessor.getCommentManager().getComments(i).size());
-        this.gui.setAttatchmentCount(ComponentAccessor.getAttachmentManager().getAttachments(i).size());
+        this.gui.setIssue(issue);
+        this.gui.setIssueId(issue.getId().toString());
+        this.gui.setIssueKey(issue.getKey());
+        this.gui.setIssueName(issue.getSummary());
+        this.gui.setCommentCount(ComponentAccessor.getCommentManager().getComments(issue).size());
+        this.gui.setAttatchmentCount(ComponentAccessor.getAttachmentManager().getAttachments(issue).size());
         ArrayList<Issue> breadCrumbList = new ArrayList<Issue>();
         List<String> keys = domService.getRelevantTreePartsKeyList(wikiAoService.getEntryForIssue(issueKey));
 
@@ -225,35 +225,35 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
             breadCrumbList.add(pIssue);
         }
 
-        breadCrumbList.add(i);
+        breadCrumbList.add(issue);
         this.gui.setBreadCrumbList(breadCrumbList);
-        this.fieldLayoutItem = ComponentAccessor.getFieldLayoutManager().getFieldLayout(i).getFieldLayoutItem("description");
+        this.fieldLayoutItem = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("description");
         String renderedContent;
         if (this.fieldLayoutItem != null) {
-            renderedContent = ComponentAccessor.getRendererManager().getRenderedContent(this.fieldLayoutItem, i);
+            renderedContent = ComponentAccessor.getRendererManager().getRenderedContent(this.fieldLayoutItem, issue);
             if (StringUtils.isNotBlank(renderedContent)) {
                 this.descriptionHtml = renderedContent;
             }
-        } else if (StringUtils.isNotBlank(i.getDescription())) {
-            this.descriptionHtml = i.getDescription();
+        } else if (StringUtils.isNotBlank(issue.getDescription())) {
+            this.descriptionHtml = issue.getDescription();
         }
 
         if (this.gui.getCommentCount() > 0) {
             List<CommentGuiEntity> comments = new ArrayList<CommentGuiEntity>();
             SimpleDateFormat f = new SimpleDateFormat();
-            boolean canDeleteOwn = ComponentAccessor.getPermissionManager().hasPermission(37, i, user);
-            boolean canDeleteAll = ComponentAccessor.getPermissionManager().hasPermission(36, i, user);
-            boolean canEditAll = ComponentAccessor.getPermissionManager().hasPermission(34, i, user);
-            boolean canEditOwn = ComponentAccessor.getPermissionManager().hasPermission(35, i, user);
+            boolean canDeleteOwn = ComponentAccessor.getPermissionManager().hasPermission(37, issue, user);
+            boolean canDeleteAll = ComponentAccessor.getPermissionManager().hasPermission(36, issue, user);
+            boolean canEditAll = ComponentAccessor.getPermissionManager().hasPermission(34, issue, user);
+            boolean canEditOwn = ComponentAccessor.getPermissionManager().hasPermission(35, issue, user);
             JiraRendererPlugin wikiRenderer = null;
-            this.fieldLayoutItem = ComponentAccessor.getFieldLayoutManager().getFieldLayout(i).getFieldLayoutItem("comment");
+            this.fieldLayoutItem = ComponentAccessor.getFieldLayoutManager().getFieldLayout(issue).getFieldLayoutItem("comment");
             if (this.fieldLayoutItem != null) {
                 String rendererType = this.fieldLayoutItem.getRendererType();
                 RendererManager renderManager = ComponentAccessor.getRendererManager();
                 wikiRenderer = renderManager.getRendererForType(rendererType);
             }
 
-            for (Comment c : ComponentAccessor.getCommentManager().getComments(i)) {
+            for (Comment c : ComponentAccessor.getCommentManager().getComments(issue)) {
                 CommentGuiEntity commentEntity = new CommentGuiEntity(this.dateTimeFormatter.format(c.getCreated()), c.getAuthorFullName(), c.getBody(), c.getId().toString());
                 if (user.equals(c.getAuthorApplicationUser()) && canDeleteOwn || canDeleteAll) {
                     commentEntity.setCanDelete(true);
@@ -268,7 +268,7 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
                 }
 
                 if (wikiRenderer != null) {
-                    renderedContent = wikiRenderer.render(commentEntity.getContent(), i.getIssueRenderContext());
+                    renderedContent = wikiRenderer.render(commentEntity.getContent(), issue.getIssueRenderContext());
                     if (StringUtils.isNotBlank(renderedContent)) {
                         commentEntity.setContentHTML(renderedContent);
                     }
@@ -284,7 +284,7 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
         if (this.gui.getAttatchmentCount() > 0) {
             Map<String, Object> context = new HashMap<String, Object>();
             context.put("request", super.getHttpRequest());
-            context.put("issue", i);
+            context.put("issue", issue);
             context = this.attachmentBlockContextProvider.getContextMap(context);
             this.iconGenerator = (IconGenerator) context.get("iconGenerator");
             this.fileSizeFormatter = (FileSize) context.get("fileSizeFormatter");
@@ -296,7 +296,7 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
             this.maximumNumberOfZipEntriesToShow = (Integer) context.get("maximumNumberOfZipEntriesToShow");
             this.fullBaseUrl = (String) context.get("fullBaseUrl");
             this.attachmentPath = ComponentAccessor.getAttachmentPathManager().getAttachmentPath();
-            attachments = ComponentAccessor.getAttachmentManager().getAttachments(i);
+            attachments = ComponentAccessor.getAttachmentManager().getAttachments(issue);
         }
 
     }
