@@ -314,9 +314,9 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
     private int getFolderCount(String projKey) {
         ProjectWikiObj p = this.wikiAoService.getWikiForProject(projKey);
         if (p != null) {
-            WikiEntryObj[] obj = p.getWikiEntries();
-            if (obj != null) {
-                return obj.length;
+            WikiEntryObj[] wikiEntries = p.getWikiEntries();
+            if (wikiEntries != null) {
+                return wikiEntries.length;
             }
         }
 
