@@ -35,7 +35,6 @@ import eu.rallalor.wiki.service.WikiQueryService;
 import eu.rallalor.wiki.webwork.gui.CommentGuiEntity;
 import eu.rallalor.wiki.webwork.gui.WikiBoardGui;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -240,7 +239,6 @@ public class WikiBoardWebwork extends JiraWebActionSupport implements OperationC
 
         if (this.gui.getCommentCount() > 0) {
             List<CommentGuiEntity> comments = new ArrayList<CommentGuiEntity>();
-            SimpleDateFormat f = new SimpleDateFormat();
             boolean canDeleteOwn = ComponentAccessor.getPermissionManager().hasPermission(37, issue, user);
             boolean canDeleteAll = ComponentAccessor.getPermissionManager().hasPermission(36, issue, user);
             boolean canEditAll = ComponentAccessor.getPermissionManager().hasPermission(34, issue, user);
