@@ -467,7 +467,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			{
 				Long commentID = Long.parseLong(this.editedCommentID);
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = (CommentService.CommentParameters)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)builder.author(user)).body(comm)).created(new Date())).issue(issue)).build();
+				CommentService.CommentParameters params = builder.author(user).body(comm).created(new Date()).issue(issue).build();
 				CommentService.CommentUpdateValidationResult result = commentService.validateCommentUpdate(user, commentID, params);
 				if(result.isValid())
 				{
@@ -483,7 +483,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			else
 			{
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = (CommentService.CommentParameters)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)builder.author(user)).body(comm)).created(new Date())).issue(issue)).build();
+				CommentService.CommentParameters params = builder.author(user).body(comm).created(new Date()).issue(issue).build();
 				CommentService.CommentCreateValidationResult result = commentService.validateCommentCreate(user, params);
 				if(result.isValid())
 				{
