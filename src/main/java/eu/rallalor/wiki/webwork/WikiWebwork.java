@@ -445,7 +445,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 		this.buildIssueCommons(super.getHttpRequest());
 
 		this.editedCommentID = super.getHttpRequest().getParameter("commentID");
-		String comm = super.getHttpRequest().getParameter("commentBox");
+		String commentBody = super.getHttpRequest().getParameter("commentBox");
 		String redirectLink = super.getHttpRequest().getParameter("refererLink");
 
 		ApplicationUser user = getLoggedInApplicationUser();
@@ -467,7 +467,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			{
 				Long commentID = Long.parseLong(this.editedCommentID);
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = builder.author(user).body(comm).created(new Date()).issue(issue).build();
+				CommentService.CommentParameters params = builder.author(user).body(commentBody).created(new Date()).issue(issue).build();
 				CommentService.CommentUpdateValidationResult result = commentService.validateCommentUpdate(user, commentID, params);
 				if(result.isValid())
 				{
@@ -483,7 +483,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			else
 			{
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = builder.author(user).body(comm).created(new Date()).issue(issue).build();
+				CommentService.CommentParameters params = builder.author(user).body(commentBody).created(new Date()).issue(issue).build();
 				CommentService.CommentCreateValidationResult result = commentService.validateCommentCreate(user, params);
 				if(result.isValid())
 				{
