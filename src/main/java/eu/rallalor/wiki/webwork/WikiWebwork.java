@@ -420,10 +420,8 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			this.addEditCommentTitle = i18n.getText("de.rallalor.wiki.text.common.edit-comment");
 			try
 			{
-				Long commentID;
-				commentID = Long.parseLong(this.editedCommentID);
-				Comment editedComment;
-				editedComment = commentService.getCommentById(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentID, new SimpleErrorCollection());
+				Long commentID = Long.parseLong(this.editedCommentID);
+				Comment editedComment = commentService.getCommentById(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentID, new SimpleErrorCollection());
 				this.comment = editedComment.getBody();
 			}
 			catch(Exception e)
