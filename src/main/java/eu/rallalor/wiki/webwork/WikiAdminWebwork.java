@@ -103,9 +103,9 @@ public class WikiAdminWebwork extends JiraWebActionSupport
         this.links = Arrays.asList(spo.getLinks());
         if (isUserPmo())
         {
-            for (LinkEntryObj o : this.links)
+            for (LinkEntryObj link : this.links)
             {
-                wikiAoService.updateLinkEntry(o, super.getHttpRequest().getParameter(o.getPicture() + "-link"));
+                wikiAoService.updateLinkEntry(link, super.getHttpRequest().getParameter(link.getPicture() + "-link"));
             }
         }
         return this.returnCompleteWithInlineRedirect("/browse/" + this.projectKey + "?selectedTab=eu.rallalor.miniwiki:wiki-tabpanel");
