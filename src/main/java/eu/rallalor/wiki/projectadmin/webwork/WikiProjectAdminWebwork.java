@@ -118,9 +118,9 @@ public class WikiProjectAdminWebwork extends JiraWebActionSupport {
                 this.doku = true;
             }
             this.plugin = false;
-            Object ob = ComponentAccessor.getPluginAccessor().getPlugin("com.jiraeditor.jeditor");
+            Object editorPlugin = ComponentAccessor.getPluginAccessor().getPlugin("com.jiraeditor.jeditor");
 
-            if (ob != null) {
+            if (editorPlugin != null) {
                 this.plugin = true;
             }
             template = false;
