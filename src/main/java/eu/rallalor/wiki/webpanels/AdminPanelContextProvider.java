@@ -45,7 +45,7 @@ public class AdminPanelContextProvider extends AbstractJiraContextProvider {
         return EasyMap.build("admin",admin,
                 "projectKey",jiraHelper.getProjectObject().getKey(),
                 "isImportable", wikiAoService.isImportable(jiraHelper.getProjectObject().getKey()),
-                "isTemplate", (boolean)wikiAoService.isTemplate(jiraHelper.getProjectObject().getKey()),
+                "isTemplate", wikiAoService.isTemplate(jiraHelper.getProjectObject().getKey()),
                 "baseUrl", jiraHelper.getRequest().getContextPath(),
                 "dokuKey",dokuKey,
                 "links",startPageObj.getLinks());
