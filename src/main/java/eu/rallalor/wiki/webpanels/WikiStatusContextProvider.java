@@ -60,7 +60,7 @@ public class WikiStatusContextProvider extends AbstractJiraContextProvider {
         try
         {
             ApplicationUser currUser = ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
-            IssueTypeManager issueTypeMgr = (IssueTypeManager) ComponentAccessor.getComponent(IssueTypeManager.class);
+            IssueTypeManager issueTypeMgr = ComponentAccessor.getComponent(IssueTypeManager.class);
             Installer installer = new Installer(issueTypeMgr, null, null, null, null, null);
 
             // Check if everything has been setup (Meeting Issue-Type, Property, etc)
