@@ -420,10 +420,8 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			this.addEditCommentTitle = i18n.getText("de.rallalor.wiki.text.common.edit-comment");
 			try
 			{
-				Long commentID;
-				commentID = Long.parseLong(this.editedCommentID);
-				Comment editedComment;
-				editedComment = commentService.getCommentById(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentID, new SimpleErrorCollection());
+				Long commentID = Long.parseLong(this.editedCommentID);
+				Comment editedComment = commentService.getCommentById(ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser(), commentID, new SimpleErrorCollection());
 				this.comment = editedComment.getBody();
 			}
 			catch(Exception e)
@@ -445,7 +443,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 		this.buildIssueCommons(super.getHttpRequest());
 
 		this.editedCommentID = super.getHttpRequest().getParameter("commentID");
-		String comm = super.getHttpRequest().getParameter("commentBox");
+		String commentBody = super.getHttpRequest().getParameter("commentBox");
 		String redirectLink = super.getHttpRequest().getParameter("refererLink");
 
 		ApplicationUser user = getLoggedInApplicationUser();
@@ -467,7 +465,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			{
 				Long commentID = Long.parseLong(this.editedCommentID);
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = (CommentService.CommentParameters)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)builder.author(user)).body(comm)).created(new Date())).issue(issue)).build();
+				CommentService.CommentParameters params = builder.author(user).body(commentBody).created(new Date()).issue(issue).build();
 				CommentService.CommentUpdateValidationResult result = commentService.validateCommentUpdate(user, commentID, params);
 				if(result.isValid())
 				{
@@ -483,7 +481,7 @@ public class WikiWebwork extends JiraWebActionSupport implements OperationContex
 			else
 			{
 				CommentService.CommentParameters.CommentParametersBuilder builder = CommentService.CommentParameters.builder();
-				CommentService.CommentParameters params = (CommentService.CommentParameters)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)((CommentService.CommentParameters.CommentParametersBuilder)builder.author(user)).body(comm)).created(new Date())).issue(issue)).build();
+				CommentService.CommentParameters params = builder.author(user).body(commentBody).created(new Date()).issue(issue).build();
 				CommentService.CommentCreateValidationResult result = commentService.validateCommentCreate(user, params);
 				if(result.isValid())
 				{
