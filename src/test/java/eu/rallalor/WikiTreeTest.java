@@ -24,7 +24,7 @@ import eu.rallalor.wiki.json.*;
 import eu.rallalor.wiki.rest.WikiBoardResource;
 import eu.rallalor.wiki.service.*;
 
-/** Issue 4: the wiki tree on the seeded WIKI and DOC folders. */
+/** The wiki tree on the seeded WIKI and DOC folders. */
 public class WikiTreeTest
 {
     private static WikiBoardResource rest;
