@@ -62,8 +62,8 @@ public class WikiTreeTest
 
     private static String parentOf(String key)
     {
-        WikiEntryObj o = svc.getEntryForIssue(key);
-        return o == null ? "none" : o.getParentEntry() == null ? null : o.getParentEntry().getIssuekey();
+        WikiEntryObj entry = svc.getEntryForIssue(key);
+        return entry == null ? "none" : entry.getParentEntry() == null ? null : entry.getParentEntry().getIssuekey();
     }
 
     private static Object field(String key)
@@ -73,12 +73,12 @@ public class WikiTreeTest
 
     private static MutableIssue folder(String pkey, String parent) throws Exception
     {
-        IssueImpl t = new IssueImpl();
-        t.setProjectObject(getProjectManager().getProjectObjByKey(pkey));
-        t.setIssueType(im.getIssueObject("WIKI-1").getIssueType());
-        t.setSummary("Folder");
-        t.setCustomFieldValue(cf, parent);
-        return im.getIssueObject(im.createIssueObject(Host.as("admin"), t).getKey());
+        IssueImpl issue = new IssueImpl();
+        issue.setProjectObject(getProjectManager().getProjectObjByKey(pkey));
+        issue.setIssueType(im.getIssueObject("WIKI-1").getIssueType());
+        issue.setSummary("Folder");
+        issue.setCustomFieldValue(cf, parent);
+        return im.getIssueObject(im.createIssueObject(Host.as("admin"), issue).getKey());
     }
 
     private static String update(MutableIssue i, EventDispatchOption option)
