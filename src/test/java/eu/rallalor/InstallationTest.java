@@ -137,7 +137,7 @@ public class InstallationTest
     {
         IssueType folder = type(FOLDER);
         CustomField cf = fields().getCustomFieldObjectByName(FIELD);
-        ComponentAccessor.getComponent(com.atlassian.jira.config.IssueTypeManager.class).updateIssueType(folder, "Folder", "Wikientry", null);
+        ComponentAccessor.getComponent(IssueTypeManager.class).updateIssueType(folder, "Folder", "Wikientry", null);
         fields().updateCustomField(cf.getIdAsLong(), "Parent Entry", "old", cf.getCustomFieldSearcher());
         for (CustomizingEntity e : service.checkInstallation(new ArrayList<CustomizingEntity>()))
         {
