@@ -22,11 +22,11 @@ public class CommentImpl implements MutableComment
     public CommentImpl(Long id, Long issueId, ApplicationUser author, String body, String groupLevel, Long roleLevelId, Date created)
     {
         this.id = id;
-        this.groupLevel = groupLevel;
-        this.roleLevelId = roleLevelId;
         this.issueId = issueId;
         this.author = author;
         this.body = body;
+        this.groupLevel = groupLevel;
+        this.roleLevelId = roleLevelId;
         this.created = created;
         this.updateAuthor = author;
         this.updated = created;
